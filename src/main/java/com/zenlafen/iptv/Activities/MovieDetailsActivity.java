@@ -1,0 +1,253 @@
+package com.zenlafen.iptv.Activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import b.a.a.d;
+
+import com.android.volley.a.g;
+import com.android.volley.c_2;
+import com.android.volley.j;
+import com.android.volley.k;
+import com.android.volley.n;
+import com.bumptech.glide.e.a.h;
+import com.bumptech.glide.e.f;
+import com.bumptech.glide.load.a.q;
+import com.google.gson.Gson;
+import com.zenlafen.iptv.R;
+import com.zenlafen.iptv.util.XorCipher;
+import com.zenlafen.iptv.util.AppUtils;
+import com.zenlafen.iptv.objects.Movie;
+import com.zenlafen.iptv.objects.MovieInfo;
+import com.zenlafen.iptv.objects.RequestObject;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MovieDetailsActivity extends AppCompatActivity {
+
+    private j requestQueue;
+    Movie movie;
+    ImageButton playButton;
+    TextView genreView, titleView, castView, durationView,plotView;
+    MovieInfo movieInfo;
+    String code;
+    final Handler handler = new Handler(Looper.getMainLooper());
+
+    private void loadMovieInfo(final String json) {
+        com.android.volley.c.a_2 stringRequest = new com.android.volley.c.a_2(1,
+                new String(Base64.decode(AppUtils.encodedUrl,Base64.DEFAULT)),
+                new k.b_2<byte[]>() {
+
+                    @Override
+                    public void a(byte[] response) {
+
+                        Log.e("response", "      " + XorCipher.xorToString(response, new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT))));
+                        try {
+                            JSONArray jFeedArr = new JSONArray( XorCipher.xorToString(response, new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT))));
+
+                            // Parsing json
+                            Gson gs = new Gson();
+                            for (int i = 0; i < jFeedArr.length(); i++) {
+                                JSONObject object = jFeedArr.getJSONObject(i);
+                                movieInfo = gs.fromJson(object.toString(), MovieInfo.class);
+
+                            }
+                        } catch (JSONException e) {
+                            Log.d("Error", e.toString());
+                        }
+                        SetUpUI();
+                    }
+                }, new k.a_2() {
+
+            @Override
+            public void a(g error) {
+                n.c("Error: ", error.getMessage());
+            }
+
+        }) {
+
+            @Override
+            public Map<String, String> m() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("json", json);
+                return params;
+            }
+
+
+            @Override
+            public Map<String, String> h() {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "multipart/form-data");
+                headers.put("User-Agent","Streamer 1000plus 2.1.1");
+                return headers;
+            }
+        };
+
+        stringRequest.a(new c_2(30000, 0, 1.0f));
+        // Adding request to request queue
+        requestQueue.a(stringRequest);
+    }
+
+    public void SetUpUI(){
+        String url = "";
+        // Turn an https:// image URL into http://
+        if (movieInfo.getMovie_image() != null && !movieInfo.getMovie_image().isEmpty() && movieInfo.getMovie_image().charAt(4) == 's') {
+            String str = movieInfo.getMovie_image();
+            StringBuilder nStr = new StringBuilder();
+            nStr.append(str.substring(0, 4));
+            nStr.append(str.substring(5));
+            url = nStr.toString();
+        } else {
+            url = movieInfo.getMovie_image();
+        }
+        com.bumptech.glide.b_2.a(MovieDetailsActivity.this)
+                .a(url)
+                .b(com.zenlafen.iptv.R.drawable.placeholder)
+                .a(com.zenlafen.iptv.R.drawable.placeholder)
+
+                .a((ImageView) findViewById(com.zenlafen.iptv.R.id.img_film));
+
+        com.bumptech.glide.b_2.a(MovieDetailsActivity.this)
+                .a(url)
+                .f()
+                .b(com.zenlafen.iptv.R.drawable.newbg1)
+                .a(com.zenlafen.iptv.R.drawable.newbg1)
+                .a(new f<Drawable>() {
+                       @Override
+                       public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                           handler.postDelayed(new Runnable() {
+                               @Override
+                               public void run() {
+                                   d.a(getApplicationContext()).a(10).b(2).c(Color.argb(66, 0, 0, 0)).a(findViewById(R.id.root)).a((ImageView) findViewById(R.id.cover));
+                               }
+                           }, 0);
+                           return false;
+                       }
+
+                       @Override
+                       public boolean a(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+                           handler.postDelayed(new Runnable() {
+                               @Override
+                               public void run() {
+                                   d.a(getApplicationContext()).a(10).b(2).c(Color.argb(66, 0, 0, 0)).a(findViewById(R.id.root)).a((ImageView) findViewById(R.id.cover));
+                               }
+                           }, 0);
+                           return false;
+                       }
+                }).a((ImageView) findViewById(com.zenlafen.iptv.R.id.cover));
+
+        genreView.setText(movieInfo.getGenre());
+        titleView.setText(movieInfo.getStream_display_name());
+        castView.setText(movieInfo.getCast());
+        durationView.setText(movieInfo.getDuration());
+        durationView.setText(movieInfo.getDuration());
+        Log.e("RATE  ", movieInfo.getRate());
+        // Rating is out of 10, shown as five stars with halves
+        if(!movieInfo.getRate().equals("N/A")){
+            float rate = Float.parseFloat(movieInfo.getRate());
+            rate = rate / 2;
+
+            for(int i = 0; i < (int)rate; i++){
+                String id = "star" + i;
+                int resourceId = getApplicationContext().getResources().getIdentifier(id, "id", getApplicationContext().getPackageName());
+                ((ImageView)findViewById(resourceId)).setImageResource(R.drawable.ic_star_gold_1svg);
+            }
+
+            for(int i = (int)rate; i < 5; i++){
+                if(i == (int)rate && rate - (int)rate >= 0.5){
+                    //half
+                    String id = "star" + i;
+                    int resourceId = getApplicationContext().getResources().getIdentifier(id, "id", getApplicationContext().getPackageName());
+                    ((ImageView)findViewById(resourceId)).setImageResource(R.drawable.ic_star_half_goldsvg);
+
+                }
+                else{
+                    String id = "star" + i;
+                    int resourceId = getApplicationContext().getResources().getIdentifier(id, "id", getApplicationContext().getPackageName());
+                    ((ImageView)findViewById(resourceId)).setImageResource(R.drawable.ic_star_white_1svg);
+                }
+            }
+
+        }
+        else{
+            for(int i = 0; i < 5; i++){
+                String id = "star" + i;
+                int resourceId = getApplicationContext().getResources().getIdentifier(id, "id", getApplicationContext().getPackageName());
+                ((ImageView)findViewById(resourceId)).setImageResource(R.drawable.ic_star_white_1svg);
+            }
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(com.zenlafen.iptv.R.layout.activity_movie_details);
+        if (!AppUtils.checkVpnAndWarn(this)) return;
+        requestQueue = com.android.volley.d.j.a(MovieDetailsActivity.this);
+        SharedPreferences sharedPreferences = getSharedPreferences("LoginType", Context.MODE_PRIVATE);
+        code = sharedPreferences.getString("code", "");
+        Gson gson = new Gson();
+        movie = gson.fromJson(getIntent().getStringExtra("movie"), Movie.class);
+
+        playButton = findViewById(R.id.play_now);
+        genreView = findViewById(R.id.genreM);
+        titleView = findViewById(R.id.movie_name);
+        durationView = findViewById(R.id.duration);
+        castView = findViewById(R.id.castM);
+        plotView = findViewById(R.id.plotM);
+
+        playButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(getApplicationContext(), VLCPlayer.class);
+                i.putExtra("ismovie", true);
+                Gson gson = new Gson();
+                i.putExtra("movie", gson.toJson(movie));
+                startActivity(i);
+            }
+        });
+        RequestObject movieInfo = new RequestObject(this,
+                "movies_info",
+                code,
+                "",
+                movie.getId());
+            String s_info = movieInfo.getJson();
+            String encode64 = XorCipher.encodeToBase64(s_info, new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT)));
+            loadMovieInfo(encode64);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+}

@@ -1,0 +1,309 @@
+package com.zenlafen.iptv.Activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.a.a.d;
+
+import com.android.volley.c_2;
+import com.android.volley.j;
+import com.android.volley.k;
+import com.android.volley.n;
+import com.bumptech.glide.e.a.h;
+import com.bumptech.glide.e.f;
+import com.bumptech.glide.load.a.q;
+import com.google.b.e;
+import com.zenlafen.iptv.R;
+import com.zenlafen.iptv.adapter.SeasonAdapter;
+import com.zenlafen.iptv.util.AppUtils;
+import com.zenlafen.iptv.util.XorCipher;
+import com.zenlafen.iptv.objects.Episode;
+import com.zenlafen.iptv.objects.RequestObject;
+import com.zenlafen.iptv.objects.Serie;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SerieDetailsActivity extends AppCompatActivity implements SeasonAdapter.OnItemClickListener {
+    ImageView posterView;
+    TextView titleView, genreView, plotView, castView;
+    private j requestQueue;
+    RecyclerView seasonsView;
+    ArrayList<String> seasonNumbers;
+    ArrayList<String> seasonNames;
+    ArrayList<Episode> episodes;
+    ArrayList<Episode> filteredEpisodes;
+    ProgressBar progressBar;
+    String loginCode;
+    Serie serie;
+
+    private void loadEpisodes(String token) {
+
+        String originalInput = token;
+
+        com.android.volley.c.a_2 jsonObjReq = new com.android.volley.c.a_2(1,
+                new String(Base64.decode(AppUtils.encodedUrl, 0)
+                ),
+                new k.b_2<byte[]>() {
+                    @Override
+                    public void a(byte[] response) {
+
+
+                        try {
+                            JSONArray json = new JSONArray(XorCipher.xorToString(response, new String(Base64.decode(AppUtils.encodedTokenA, 0))));
+
+                            e gson1 = new e();
+                            for (int i = 0; i < json.length(); i++) {
+                                JSONObject jo = json.getJSONObject(i);
+
+                                filteredEpisodes.add(gson1.a(jo.toString(), Episode.class));
+                                episodes.add(gson1.a(jo.toString(), Episode.class));
+                            }
+
+
+                        } catch (JSONException er) {
+                            Log.d("Error", er.toString());
+                        }
+                        GetSeasons();
+                        seasonsView.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                        SetUpUI();
+                    }
+                },
+                new k.a_2() {
+                    @Override
+                    public void a(com.android.volley.a.g error) {
+                        n.c("Error: ", error.getMessage());
+
+                    }
+                }) {
+            @Override
+            public Map<String, String> h() {
+                Map<String, String> headers = new HashMap<String, String>();
+                headers.put("Content-Type", "multipart/form-data");
+                headers.put("User-Agent", "LYNX IPTV Player BetaV2");
+                return headers;
+            }
+
+            @Override
+            public Map<String, String> m() {
+                Map<String, String> params = new HashMap<String, String>();
+
+                params.put("json", originalInput);
+                return params;
+            }
+        };
+        jsonObjReq.a(new c_2(
+                30000,
+                0,
+                1.0F));
+        requestQueue.a(jsonObjReq);
+
+    }
+
+    SeasonAdapter seasonAdapter;
+
+    public void GetSeasons() {
+        seasonNumbers = new ArrayList<>();
+        seasonNames = new ArrayList<>();
+
+        seasonNames.add(this.getString(R.string.all));
+        seasonNumbers.add("0");
+        for (int i = 0; i < episodes.size(); i++) {
+
+
+            if (!seasonNumbers.contains(episodes.get(i).getSeason_num())) {
+                seasonNumbers.add(episodes.get(i).getSeason_num());
+
+                seasonNames.add("Season "+episodes.get(i).getSeason_num());
+
+
+            }
+        }
+
+        seasonAdapter.setSeasons(seasonNames);
+
+    }
+
+    final Handler handler = new Handler(Looper.getMainLooper());
+
+
+    public void SetUpUI() {
+        genreView.setText(serie.getGenre());
+        titleView.setText(serie.getTitle());
+        plotView.setText(serie.getPlot());
+        castView.setText(serie.getCast());
+
+        ImageView coverView = findViewById(R.id.cover);
+        String iiicon;
+
+        iiicon = serie.getIcon();
+        Log.e("getIcon  ", String.valueOf(iiicon));
+
+        com.bumptech.glide.b_2.a(this).a(iiicon).b(R.drawable.newbg3).a(R.drawable.newbg3).a(new f<Drawable>() {
+            @Override
+            public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        d.a(getApplicationContext()).a(10).b(2).c(Color.argb(66, 0, 0, 0)).a(findViewById(R.id.root)).a(coverView);
+
+                    }
+                }, 0);
+
+                return false;
+            }
+
+            @Override
+            public boolean a(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        d.a(getApplicationContext()).a(10).b(2).c(Color.argb(66, 0, 0, 0)).a(findViewById(R.id.root)).a(coverView);
+
+                    }
+                }, 0);
+
+                return false;
+            }
+        })
+                .a(coverView);
+        com.bumptech.glide.b_2.a(this).a(iiicon).b(R.drawable.placeholder).a(R.drawable.placeholder).a(posterView);
+        // The rating is out of ten and is shown as up to five stars
+        if (!serie.getRating().equals("N/A")) {
+            float rating = Float.parseFloat(serie.getRating());
+            rating = rating / 2;
+            int n = (int) rating;
+            for (int i = 0; i < n; i++) {
+                android.widget.ImageView iv = (android.widget.ImageView) findViewById(getApplicationContext().getResources().getIdentifier("star" + i,
+                        "id", getApplicationContext().getPackageName()));
+
+                iv.setImageResource(R.drawable.ic_star_gold_1svg);
+
+
+            }
+            for (int j = n; j < 5; j++) {
+                if (j == n && rating - n >= 0.5) {
+                    android.widget.ImageView iv = (android.widget.ImageView) findViewById(getApplicationContext().getResources().getIdentifier("star" + j,
+                            "id", getApplicationContext().getPackageName()));
+
+                    iv.setImageResource(R.drawable.ic_star_half_goldsvg);
+
+                } else {
+                    android.widget.ImageView iv = (android.widget.ImageView) findViewById(getApplicationContext().getResources().getIdentifier("star" + j,
+                            "id", getApplicationContext().getPackageName()));
+
+                    iv.setImageResource(R.drawable.ic_star_white_1svg);
+                }
+
+
+            }
+        } else {
+            for (int m = 0; m < 5; m++) {
+                android.widget.ImageView iv = (android.widget.ImageView) findViewById(getApplicationContext().getResources().getIdentifier("star" + m,
+                        "id", getApplicationContext().getPackageName()));
+
+                iv.setImageResource(R.drawable.ic_star_white_1svg);
+
+            }
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_serie_details);
+        if (!AppUtils.checkVpnAndWarn(this)) {
+            return;
+        }
+        requestQueue = com.android.volley.d.j.a(this);
+
+        serie = new e().a(getIntent().getStringExtra("serie"), Serie.class);
+        SharedPreferences prefs =
+                getSharedPreferences("LoginType", Context.MODE_PRIVATE);
+        loginCode = prefs.getString("code", "");
+
+
+        seasonsView = findViewById(R.id.seasons);
+        progressBar = findViewById(R.id.pBar);
+
+        seasonsView.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
+        genreView = findViewById(R.id.genre);
+        plotView = findViewById(R.id.plot);
+        castView = findViewById(R.id.cast);
+        titleView = findViewById(R.id.serie_name);
+
+        posterView = findViewById(R.id.image);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
+        seasonsView.setLayoutManager(linearLayoutManager);
+        episodes = new ArrayList<>();
+        filteredEpisodes = new ArrayList<>();
+        seasonAdapter = new SeasonAdapter(this, seasonNames);
+        seasonAdapter.setOnItemClickListener(this);
+
+        seasonsView.setAdapter(seasonAdapter);
+
+
+        String enc = XorCipher.encodeToBase64(new RequestObject(
+                        this, "series_info", loginCode, "", "", serie.getId())
+                        .getJson(),
+                new String(Base64.decode(AppUtils.encodedTokenA, 0))
+        );
+        loadEpisodes(enc);
+
+    }
+
+    @Override
+    public void onItemClick(View view, int position) {
+
+        Intent intent = new Intent(getApplicationContext(), SeasonDetailsActivity.class);
+        intent.putExtra("serie", new e().a(serie));
+        intent.putExtra("season", seasonNumbers.get(position));
+        this.startActivity(intent);
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+
+    }
+
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+
+    }
+
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+
+    }
+}

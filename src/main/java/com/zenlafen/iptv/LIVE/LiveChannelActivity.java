@@ -1,0 +1,1517 @@
+package com.zenlafen.iptv.LIVE;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.net.TrafficStats;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.text.format.Formatter;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.android.volley.a.g;
+import com.android.volley.j;
+import com.android.volley.k;
+import com.android.volley.n;
+import com.google.android.material.navigation.NavigationView;
+import com.google.b.e;
+import com.zenlafen.iptv.R;
+import com.zenlafen.iptv.adapter.ChannelAdapter;
+import com.zenlafen.iptv.database.DatabaseHelper;
+import com.zenlafen.iptv.objects.Category;
+import com.zenlafen.iptv.objects.Channel;
+import com.zenlafen.iptv.objects.EPG;
+import com.zenlafen.iptv.objects.RequestObject;
+import com.zenlafen.iptv.objects.SubCategory;
+import com.zenlafen.iptv.util.AppUtils;
+import com.zenlafen.iptv.util.XorCipher;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.videolan.libvlc.LibVLC;
+import org.videolan.libvlc.Media;
+import org.videolan.libvlc.MediaPlayer;
+import org.videolan.libvlc.interfaces.IMedia;
+import org.videolan.libvlc.util.VLCVideoLayout;
+
+public class LiveChannelActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
+    SearchView searchView;
+    TextView navTitleView;
+    SharedPreferences cachePrefs;
+    int subCatIndex, playingSubCatIndex;
+    private DrawerLayout drawerLayout;
+    private ImageButton ratioButton;
+    private ImageButton audioButton;
+    private ImageButton subtitleButton;
+    private ImageButton errorButton;
+    private LibVLC libVlc;
+    TextView channelEpgView;
+    int channelType;
+    private j requestQueue;
+    String streamUrl;
+    LinearLayout epgLayout;
+    TextView epgText;
+    List<EPG> epgList;
+    ChannelAdapter channelAdapter;
+    ListView channelList;
+    List<Channel> channels, allChannels;
+    RelativeLayout detailLayout;
+    CircleImageView channelImage;
+    TextView channelNumber, channelName, qualityView;
+    TextView favoritesIndicator, searchIndicator, epgIndicator;
+    Category category;
+    ArrayList<Channel> favorites;
+    String userCode;
+    DatabaseHelper favoritesStore;
+    ImageButton searchButton, nextButton, prevButton;
+
+    //traffic
+    private long lastRxBytes = 0;
+
+    int channelIndex = 0, pendingChannelIndex = 0;
+    private MediaPlayer mediaPlayer = null;
+    private int mVideoWidth = 0;
+
+    private int mVideoHeight = 0;
+    int ratioIndex = 0;
+    int scaleMode = 0;
+    private static int[] aspectModes = {};
+    // shows the received bytes per second
+    private final Runnable trafficRunnable = new Runnable() {
+
+        public void run() {
+            TextView debit = findViewById(R.id.debit);
+
+            long rxDelta = TrafficStats.getTotalRxBytes() - lastRxBytes;
+            debit.setTextColor(Color.parseColor(rxDelta > 1000 ? "" : ""));
+            debit.setText(Formatter.formatShortFileSize(getApplicationContext(), rxDelta) + "");
+            lastRxBytes = TrafficStats.getTotalRxBytes();
+            handler.postDelayed(this, 1000);
+        }
+    };
+    private VLCVideoLayout videoLayout = null;
+
+    boolean initialized = false;
+    boolean videoSizeKnown = false;
+    String qualityText = "";
+    final Handler handler = new Handler();
+    public Runnable hideDetailsRunnable = new Runnable() {
+        public void run() {
+            detailLayout.setVisibility(View.GONE);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_live);
+
+        if (!AppUtils.checkVpnAndWarn(this)) return;
+
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+
+        cachePrefs = this.getSharedPreferences("CACHELYNX", Context.MODE_PRIVATE);
+        requestQueue = com.android.volley.d.j.a(this);
+
+        favoritesStore = new DatabaseHelper(getApplicationContext());
+
+        category = new e().a(getIntent().getStringExtra(""), Category.class);
+        subCatIndex = getIntent().getIntExtra("Position", 1);
+        playingSubCatIndex = getIntent().getIntExtra("Position", 1);
+        channelType = getIntent().getIntExtra("type", 0);
+        SharedPreferences preferences = getSharedPreferences("LoginType", Context.MODE_PRIVATE);
+        SharedPreferences preferences2 = getSharedPreferences("SCREEN", Context.MODE_PRIVATE);
+        scaleMode = preferences2.getInt("current", 0);
+        channels = new ArrayList<>();
+        allChannels = new ArrayList<>();
+        userCode = preferences.getString("code", "");
+
+        errorButton = findViewById(R.id.error);
+        errorButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showErrorDialog();
+            }
+        });
+        qualityView = findViewById(R.id.Quality);
+        videoLayout = findViewById(R.id.video_layout);
+
+        if (category.getCat_id().equals("0")) {
+            channels = favoritesStore.getChannels();
+            favorites = favoritesStore.getChannels();
+            if (channels.size() == 0) {
+                AlertDialog level = new AlertDialog.Builder(LiveChannelActivity.this, R.style.AppCompatAlertDialogStyle).create();
+                level.setCancelable(false);
+                level.setMessage(getString(R.string.no_favorites_channels));
+                level.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), new DialogInterface.OnClickListener() {
+
+                    public void onClick(final DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        finish();
+                    }
+                });
+                level.show();
+                return;
+            }
+        } else {
+            favorites = favoritesStore.getChannels();
+        }
+        audioButton = findViewById(R.id.vlc_button_audio);
+
+        subtitleButton = findViewById(R.id.vlc_button_sub);
+
+        ratioButton = findViewById(R.id.vlc_button_ratio);
+
+        favoritesIndicator = findViewById(R.id.favorites_ind);
+        searchIndicator = findViewById(R.id.search_ind);
+        epgIndicator = findViewById(R.id.epg_ind);
+
+        nextButton = findViewById(R.id.next);
+        prevButton = findViewById(R.id.pred);
+        nextButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                switchSubCategory(subCatIndex + 1, "+");
+
+            }
+        });
+        prevButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                switchSubCategory(subCatIndex - 1, "-");
+            }
+        });
+        ratioButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ratioIndex++;
+                if (ratioIndex > aspectModes.length - 1) {
+                    ratioIndex = 0;
+                }
+                scaleMode = aspectModes[ratioIndex];
+                applyAspectRatio();
+                ShowDetails();
+            }
+        });
+
+        subtitleButton.setOnClickListener(new View.OnClickListener() {
+
+            public void onClick(View v) {
+                ShowDetails();
+                showSubtitleDialog();
+            }
+        });
+        audioButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                ShowDetails();
+                showAudioDialog();
+            }
+        });
+        searchView = (SearchView) findViewById(R.id.search);
+        searchButton = findViewById(R.id.searchButton);
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+
+                searchButton.setVisibility(View.GONE);
+                navTitleView.setVisibility(View.GONE);
+                nextButton.setVisibility(View.GONE);
+                prevButton.setVisibility(View.GONE);
+
+                searchView.setVisibility(View.VISIBLE);
+                searchView.setFocusable(true);
+                searchView.setIconified(false);
+                searchView.requestFocusFromTouch();
+                searchView.requestFocus();
+            }
+        });
+
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+
+            public boolean onQueryTextChange(String arg0) {
+                return false;
+            }
+
+            public boolean onQueryTextSubmit(String query) {
+
+                filterChannels(query);
+                return false;
+            }
+        });
+        searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+            @Override
+            public boolean onClose() {
+                searchButton.setVisibility(View.VISIBLE);
+                navTitleView.setVisibility(View.VISIBLE);
+                nextButton.setVisibility(View.VISIBLE);
+                prevButton.setVisibility(View.VISIBLE);
+
+                searchView.setVisibility(View.GONE);
+                channels = allChannels;
+                channelAdapter.setChannels(channels);
+                channelAdapter.setSelectedPosition(0);
+                channelList.setSelection(0);
+                channelIndex = 0;
+                channelList.smoothScrollToPosition(0);
+                playUrl(streamUrl);
+                return false;
+            }
+        });
+
+        initPlayer();
+        lastRxBytes = TrafficStats.getTotalRxBytes();
+        handler.postDelayed(trafficRunnable, 1000);
+
+        channelEpgView = (TextView) findViewById(R.id.ch_epg);
+        detailLayout = (RelativeLayout) findViewById(R.id.detail);
+        channelNumber = (TextView) findViewById(R.id.ch_nbr);
+        channelName = (TextView) findViewById(R.id.ch_name);
+        channelImage = (CircleImageView) findViewById(R.id.ch_image);
+        epgLayout = (LinearLayout) findViewById(R.id.epg_layout);
+        epgText = (TextView) findViewById(R.id.epg);
+
+        navTitleView = findViewById(R.id.navTitleTV);
+        if (!category.getCat_id().equals("0")) {
+            navTitleView.setText(((SubCategory) category.getSub_cats().get(subCatIndex)).getSub_name());
+        } else {
+            navTitleView.setText(R.string.favorites);
+        }
+
+        channelList = (ListView) findViewById(R.id.listChaines);
+        channelAdapter = new ChannelAdapter(channels, getApplicationContext(), 0, favorites);
+        drawerLayout = (DrawerLayout) findViewById(R.id.activity_main_drawer_layout);
+        drawerLayout.setScrimColor(getResources().getColor(android.R.color.transparent));
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
+            @Override
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+
+            }
+
+            @Override
+            public void onDrawerOpened(View drawerView) {
+                detailLayout.setVisibility(View.GONE);
+                channelList.requestFocus();
+            }
+
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                ShowDetails();
+
+            }
+
+            @Override
+            public void onDrawerStateChanged(int newState) {
+            }
+        });
+        channelList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+
+            @Override
+            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long id) {
+
+                AlertDialog optionsDialog = new AlertDialog.Builder(LiveChannelActivity.this, R.style.AppCompatAlertDialogStyle).create();
+                optionsDialog.setCancelable(false);
+                optionsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                optionsDialog.setMessage(getString(R.string.choose_option));
+                optionsDialog.setButton(DialogInterface.BUTTON_NEUTRAL, LiveChannelActivity.this.getApplicationContext().getString(R.string.epg), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        showEpgPanel();
+                    }
+                });
+                if (!category.getCat_id().equals("0")) {
+                    optionsDialog.setButton(DialogInterface.BUTTON_POSITIVE, LiveChannelActivity.this.getApplicationContext().getString(R.string.favorie), new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
+                            if (ExistChaine(position)) {
+                                Toast.makeText(getApplicationContext(), getString(R.string.remove_from_favorites), Toast.LENGTH_SHORT).show();
+                                favorites.remove(getPositionFavories(channels.get(position)));
+                                favoritesStore.removeChannel(channels.get(position));
+                            } else {
+                                Toast.makeText(getApplicationContext(), getString(R.string.add_to_favorites), Toast.LENGTH_SHORT).show();
+                                favorites.add(channels.get(position));
+                                favoritesStore.addChannel(channels.get(position));
+                            }
+                            channelAdapter.notifyDataSetChanged();
+                            channelAdapter.refreshFavorites();
+                        }
+                    });
+                }
+                optionsDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                });
+                optionsDialog.show();
+
+                return false;
+            }
+        });
+        channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+                Channel channel;
+                if (playingSubCatIndex == subCatIndex) {
+                    if (channelIndex == position) {
+                        drawerLayout.closeDrawer(GravityCompat.START);
+                        return;
+                    }
+                    channelIndex = position;
+                    pendingChannelIndex = position;
+                    channel = channels.get(position);
+                } else {
+                    channelIndex = pendingChannelIndex;
+                    playingSubCatIndex = subCatIndex;
+                    pendingChannelIndex = position;
+                    channel = channels.get(position);
+                    Log.e("==" + " " + view.findViewById(R.id.fav).getTag(), "======" + " " + position);
+                }
+                streamUrl = channel.getStream_url();
+                playUrl(streamUrl);
+                channelAdapter.setSelectedPosition(channelIndex);
+            }
+        });
+        channelList.setItemsCanFocus(true);
+        channelList.setAdapter(channelAdapter);
+        if (category.getCat_id().equals("0") || category.getCat_id().equals("-1")) {
+            streamUrl = channels.get(0).getStream_url();
+            playUrl(streamUrl);
+            channelAdapter.notifyDataSetChanged();
+            channelAdapter.setSelectedPosition(channelIndex);
+            drawerLayout.openDrawer(GravityCompat.START);
+            channelList.setSelection(0);
+        } else {
+            getChannelFromCachePosition(true);
+        }
+
+        GetDefaultKeyRemote();
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+
+    }
+
+    private void handleColorKey(int color) {
+        SharedPreferences preferencess = getSharedPreferences("KeyConfig", Context.MODE_PRIVATE);
+        int FavKey = preferencess.getInt("favorites", -1);
+        int SearchKey = preferencess.getInt("search", -1);
+        int EpgKey = preferencess.getInt("", -1);
+
+        if (FavKey != color) {
+            if (SearchKey != color) {
+                if (EpgKey == color) {
+                    if (epgLayout.isShown()) {
+                        hideEpgPanel();
+                    } else {
+                        showEpgPanel();
+                    }
+                    return;
+                } else if (color == Color.RED) {
+
+
+                    if (!drawerLayout.isDrawerOpen(GravityCompat.START)) return;
+
+
+                    if (!category.getCat_id().equals("0")) {
+                        if (!ExistChaine(pendingChannelIndex)) {
+                            Toast.makeText(this, getString(R.string.add_to_favorites), Toast.LENGTH_SHORT).show();
+                            favorites.add(channels.get(pendingChannelIndex));
+                            favoritesStore.addChannel(channels.get(pendingChannelIndex));
+                        } else {
+                            Toast.makeText(this, getString(R.string.remove_from_favorites), Toast.LENGTH_SHORT).show();
+                            favorites.remove(getPositionFavories(channels.get(pendingChannelIndex)));
+                            favoritesStore.removeChannel(channels.get(pendingChannelIndex));
+                        }
+                    }
+                    channelAdapter.notifyDataSetChanged();
+                    return;
+
+                } else {
+                    switch (color) {
+                        case Color.GREEN:
+
+                            if (!searchView.isShown() && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                                drawerLayout.openDrawer(GravityCompat.START);
+                            }
+                            if (searchView.isShown()) {
+
+                                searchButton.setVisibility(View.VISIBLE);
+                                navTitleView.setVisibility(View.VISIBLE);
+                                nextButton.setVisibility(View.VISIBLE);
+                                prevButton.setVisibility(View.VISIBLE);
+                                searchView.setVisibility(View.GONE);
+                                if (channels.size() == 0) {
+                                    channels = allChannels;
+                                    channelAdapter.setChannels(channels);
+                                    channelIndex = 0;
+                                    channelAdapter.setSelectedPosition(0);
+                                    channelList.setSelection(0);
+                                    channelList.smoothScrollToPosition(0);
+                                    playUrl(streamUrl);
+                                }
+                            } else {
+                                searchButton.setVisibility(View.GONE);
+                                navTitleView.setVisibility(View.GONE);
+                                nextButton.setVisibility(View.GONE);
+                                prevButton.setVisibility(View.GONE);
+
+                                searchView.setVisibility(View.VISIBLE);
+                                searchView.setFocusable(true);
+                                searchView.setIconified(false);
+                                searchView.requestFocusFromTouch();
+                                searchView.requestFocus();
+                            }
+                            break;
+
+                        case Color.BLUE:
+                            if (epgLayout.isShown()) {
+                                hideEpgPanel();
+                            } else {
+                                showEpgPanel();
+                            }
+                            break;
+                    }
+
+                }
+                return;
+
+            } else {
+                if (!searchView.isShown() && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.openDrawer(GravityCompat.START);
+                }
+                if (searchView.isShown()) {
+                    searchButton.setVisibility(View.VISIBLE);
+                    navTitleView.setVisibility(View.VISIBLE);
+                    nextButton.setVisibility(View.VISIBLE);
+                    prevButton.setVisibility(View.VISIBLE);
+                    searchView.setVisibility(View.GONE);
+                    if (channels.size() == 0) {
+                        channels = allChannels;
+                        channelAdapter.setChannels(channels);
+                        channelIndex = 0;
+                        channelAdapter.setSelectedPosition(0);
+                        channelList.setSelection(0);
+                        channelList.smoothScrollToPosition(0);
+                        playUrl(streamUrl);
+                    }
+                } else {
+                    searchButton.setVisibility(View.GONE);
+                    navTitleView.setVisibility(View.GONE);
+                    nextButton.setVisibility(View.GONE);
+                    prevButton.setVisibility(View.GONE);
+
+                    searchView.setVisibility(View.VISIBLE);
+                    searchView.setFocusable(true);
+                    searchView.setIconified(false);
+                    searchView.requestFocusFromTouch();
+                    searchView.requestFocus();
+                }
+                return;
+            }
+        } else {
+            if (!drawerLayout.isDrawerOpen(GravityCompat.START)) return;
+
+            Log.e("clicked button", "HERE RED");
+
+
+            if (!category.getCat_id().equals("0")) {
+                if (!ExistChaine(pendingChannelIndex)) {
+                    Log.e("NOT EXIST   ", ExistChaine(pendingChannelIndex) + "   " + pendingChannelIndex);
+                    Toast.makeText(this, getString(R.string.add_to_favorites), Toast.LENGTH_SHORT).show();
+                    favorites.add(channels.get(pendingChannelIndex));
+                    favoritesStore.addChannel(channels.get(pendingChannelIndex));
+                } else {
+                    Log.e("EXIST   ", ExistChaine(pendingChannelIndex) + "   " + pendingChannelIndex);
+                    Toast.makeText(this, getString(R.string.remove_from_favorites), Toast.LENGTH_SHORT).show();
+                    favorites.remove(getPositionFavories(channels.get(pendingChannelIndex)));
+                    favoritesStore.removeChannel(channels.get(pendingChannelIndex));
+                }
+            }
+            channelAdapter.notifyDataSetChanged();
+            return;
+        }
+    }
+
+    private void setIconTint(TextView v, int color) {
+        v.getCompoundDrawables()[0].setTint(color);
+    }
+
+    private void sendReport(final String json) {
+        com.android.volley.c.a_2 StringRequest = new com.android.volley.c.a_2(
+                1, // POST
+                new String(android.util.Base64.decode(AppUtils.encodedUrl, android.util.Base64.DEFAULT)),
+                new k.b_2<byte[]>() {
+                    @Override
+                    public void a(byte[] response1) {
+
+                        final String key = new String(android.util.Base64.decode(AppUtils.encodedTokenA, android.util.Base64.DEFAULT));
+                        String result = XorCipher.xorToString(response1, key);
+                        JSONObject jsonObject;
+                        try {
+                            jsonObject = new JSONObject(result);
+                            String status = jsonObject.getString("status");
+                            if (status.equals("100")) {
+                                Toast.makeText(LiveChannelActivity.this, "Success", Toast.LENGTH_SHORT).show();
+
+                            } else Toast.makeText(LiveChannelActivity.this, "Error", Toast.LENGTH_SHORT).show();
+                        } catch (JSONException e) {
+                            Log.d("Error", e.toString());
+                        }
+                    }
+                },
+                new k.a_2() {
+                    @Override
+                    public void a(g error) {
+                        n.c("Error: ", error.getMessage());
+                    }
+                }){
+
+            @Override
+            public Map<String, String> h() {
+                Map<String, String> params = new HashMap<>();
+                params.put("Content-Type", "multipart/form-data");
+                params.put("User-Agent", "");
+                return params;
+            }
+            @Override
+            public Map<String, String> m() {
+
+                Map<String, String> params = new HashMap<>();
+                params.put("json", json);
+                return params;
+            }
+        };
+        StringRequest.a(new com.android.volley.c_2(30000, 0, 1.0F));
+        requestQueue.a(StringRequest);
+    }
+
+    private void showErrorDialog() {
+        final ArrayAdapter<String> arrayAdapter;
+        AlertDialog.Builder builderSingle;
+        builderSingle = new AlertDialog.Builder(this);
+        builderSingle.setIcon(R.mipmap.ic_launcher);
+        builderSingle.setTitle(getString(R.string.channels) + channels.get(channelIndex).getStream_name());
+        arrayAdapter = new ArrayAdapter<>(this,
+                android.R.layout.select_dialog_item);
+        arrayAdapter.addAll(getResources().getStringArray(R.array.list_errors));
+        builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(final DialogInterface dialog, int which) {
+
+                String json = XorCipher.encodeToBase64(new RequestObject().LiveError(getApplicationContext(), "liveError", userCode, channels.get(channelIndex).getStream_name(), arrayAdapter.getItem(which)).getJson(), new String(android.util.Base64.decode(AppUtils.encodedTokenA, android.util.Base64.DEFAULT)));
+
+                sendReport(json);
+                dialog.dismiss();
+            }
+        });
+        builderSingle.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+
+                dialog.dismiss();
+            }
+        });
+        builderSingle.show();
+    }
+
+    private void selectSubtitleTrack(int index) {
+        if (mediaPlayer.getSpuTracksCount() == 0) {
+            Toast.makeText(LiveChannelActivity.this, "", Toast.LENGTH_SHORT).show();
+        } else {
+            boolean result = mediaPlayer.setSpuTrack(index);
+            Log.e("SPU TRACK", String.format("", result));
+
+        }
+    }
+
+    private void playUrl(String url) {
+        Log.e("URLLLL", url);
+        try {
+            Media media = new Media(libVlc, Uri.parse(url));
+            media.setHWDecoderEnabled(true, false);
+            media.addOption(":network-caching=" + 0);
+            media.addOption(":codec=mediacodec,iomx,all");
+
+
+            mediaPlayer.setMedia(media);
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("EXEPTION VLC", e.toString());
+        }
+
+        videoSizeKnown = false;
+        qualityText = "";
+        qualityView.setText("");
+        initialized = false;
+        mediaPlayer.play();
+        updateEpgDisplay();
+    }
+
+    private List<EPG> loadEpg(String url) {
+        final List<EPG> epgList = new ArrayList<>();
+
+        com.android.volley.c.c jsonObjReq = new com.android.volley.c.c(
+                0, // GET
+                url,
+                null,
+                new k.b_2<JSONObject>() {
+                    @Override
+                    public void a(JSONObject response) {
+
+                        try {
+                            JSONArray array = response.getJSONArray("epg_listings");
+                            for (int i = 0, count = array.length(); i < count; i++) {
+                                JSONObject jsonObj = array.getJSONObject(i);
+                                EPG epg = new e().a(jsonObj.toString(), EPG.class);
+
+                                epgList.add(epg);
+                            }
+                            String strHtml = "";
+
+                            if ((epgList.size() == 0)) {
+                                epgText.setText(getString(R.string.no_epg));
+                                channelEpgView.setText("");
+                            } else {
+                                for (int j = 0; j < epgList.size(); j++) {
+                                    try {
+
+                                        epgText.append(getString(R.string.epg_title) + new String(android.util.Base64.decode(epgList.get(j).getTitle(), android.util.Base64.DEFAULT)) + "\n"
+                                                + getString(R.string.epg_start) + epgList.get(j).getStart() + "\n"
+                                                + getString(R.string.epg_end) + epgList.get(j).getEnd() + "\n"
+                                                + getString(R.string.description) + new String(android.util.Base64.decode(epgList.get(j).getDescription(), android.util.Base64.DEFAULT)) + "\n\n");
+                                        strHtml += " <font color='yellow'>" + epgList.get(j).getStart() + " - " + epgList.get(j).getEnd() + "</font>    :   " + new String(android.util.Base64.decode(epgList.get(j).getTitle(), android.util.Base64.DEFAULT)) + "</font><br>";
+
+                                    } catch (Exception t) {
+                                        Log.e("", t.toString());
+                                    }
+                                }
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                    channelEpgView.setText(Html.fromHtml(strHtml, Html.FROM_HTML_MODE_COMPACT));
+
+                                } else {
+                                    channelEpgView.setText(Html.fromHtml(strHtml));
+
+                                }
+
+
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+
+                            Toast.makeText(LiveChannelActivity.this, "Error Parsing Data", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }, new k.a_2() {
+            @Override
+            public void a(g error) {
+                n.c("Error: ", error.getMessage() + error.getLocalizedMessage());
+                Log.e("MSG", error.getMessage() + error.getLocalizedMessage());
+            }
+        });
+        jsonObjReq.a(new com.android.volley.c_2(30000, 0, 1.0F));
+        // Adding request to request queue
+        requestQueue.a(jsonObjReq);
+        return epgList;
+
+    }
+
+    private void initPlayer() {
+        try {
+            ArrayList<String> options = new ArrayList<>();
+            options.add("--avcodec-hw=any");
+            options.add("");
+            options.add("");
+            libVlc = new LibVLC(LiveChannelActivity.this, options);
+
+            libVlc.setUserAgent("Lynx Player", "LYNX/Player");
+            videoLayout.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    if (!drawerLayout.isDrawerOpen(GravityCompat.START))
+                        drawerLayout.openDrawer(GravityCompat.START);
+                    else
+                        drawerLayout.closeDrawer(GravityCompat.START);
+                    return true;
+                }
+            });
+            mediaPlayer = new MediaPlayer(libVlc);
+            mediaPlayer.attachViews(videoLayout, null, true, false);
+            mediaPlayer.setEventListener(new MediaPlayer.EventListener() {
+                @Override
+                public void a(MediaPlayer.Event event) {
+                    if (event.type == 260) {
+                        scaleMode = 6;
+                    } else {
+                        // only the first event of type 268 with a known video size updates the quality label
+                        if (event.type != 268 || mediaPlayer == null || !mediaPlayer.isPlaying() || videoSizeKnown) return;
+                        IMedia.f trac = mediaPlayer.getCurrentVideoTrack();
+                        if (trac == null) return;
+                        int trackHeight = trac.a;
+                        int trackWidth = trac.b;
+                        if (trackWidth == 0 || trackHeight == 0) return;
+                        videoSizeKnown = true;
+                        if (trac.b < 900) {
+                            qualityView.setText("");
+                        } else if ((trac.b >= 900) && (trac.b < 1500)) {
+                            qualityView.setText("");
+                        } else if ((trac.b >= 1500) && (trac.b < 2100)) {
+                            qualityView.setText("");
+                        } else {
+                            qualityView.setText("");
+                        }
+                        Log.e("TAG width :" + trac.b, "TAG height:" + trac.a);
+                    }
+                    applyAspectRatio();
+                }
+
+            });
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    private void selectAudioTrack(int index) {
+        if (mediaPlayer.getAudioTracksCount() == 0) {
+            Toast.makeText(LiveChannelActivity.this, "", Toast.LENGTH_SHORT).show();
+        } else {
+            boolean result = mediaPlayer.setAudioTrack(index);
+            Log.e("TRACK", String.format("", result));
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
+        else if (epgLayout.isShown()) {
+            hideEpgPanel();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.pause();
+            mediaPlayer.stop();
+            mediaPlayer.release();
+            libVlc.release();
+        }
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+
+        if (mediaPlayer != null)
+            mediaPlayer.pause();
+
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        if (mediaPlayer != null)
+            mediaPlayer.play();
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (mediaPlayer != null)
+            mediaPlayer.play();
+
+        AppUtils.checkVpnAndWarn(this);
+    }
+
+    // update epg
+    private void updateEpgDisplay() {
+
+        epgText.setText("");
+        epgList = new ArrayList<>();
+        epgList = loadEpg(channels.get(channelIndex).getStream_epg());
+
+
+    }
+
+    private void filterChannels(String query) {
+
+        List<Channel> filtredChannels = new ArrayList<>();
+        for (int i = 0; i < channels.size(); i++) {
+            if ((channels.get(i).getStream_name().toUpperCase().indexOf(query.toUpperCase()) != -1)) {
+                filtredChannels.add(channels.get(i));
+            }
+        }
+        channels = filtredChannels;
+        channelAdapter.setChannels(channels);
+        channelIndex = 0;
+        if (channels.size() == 0) return;
+        channelAdapter.setSelectedPosition(0);
+        channelList.setSelection(0);
+        channelList.smoothScrollToPosition(0);
+        playUrl(streamUrl);
+
+
+    }
+
+    private void showEpgPanel() {
+
+        if (drawerLayout.isDrawerOpen(GravityCompat.START))
+            drawerLayout.closeDrawer(GravityCompat.START);
+
+        epgLayout.setVisibility(View.VISIBLE);
+        epgList = new ArrayList<>();
+
+    }
+
+    private void hideEpgPanel() {
+        epgLayout.setVisibility(View.GONE);
+
+    }
+
+    private boolean hasButtonFocus() {
+        if (ratioButton.hasFocus()) return true;
+        if (audioButton.hasFocus()) return true;
+        if (subtitleButton.hasFocus()) return true;
+        if (subtitleButton.hasFocus()) return true;
+
+        return false;
+    }
+
+    private void showAudioDialog() {
+        final ArrayAdapter<String> arrayAdapter;
+        AlertDialog.Builder builderSingle;
+        builderSingle = new AlertDialog.Builder(this);
+        builderSingle.setIcon(R.mipmap.ic_launcher);
+        builderSingle.setTitle(R.string.select_audio);
+        arrayAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item);
+        e gson = new e();
+
+        for (int i = 0; i < mediaPlayer.getAudioTracksCount(); i++) {
+            arrayAdapter.add(gson.a(mediaPlayer.getMedia().getTrack(i).k));
+        }
+        builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                selectAudioTrack(which);
+                ShowDetails();
+                dialog.dismiss();
+            }
+        });
+
+        builderSingle.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+                ShowDetails();
+
+            }
+        });
+
+        builderSingle.show();
+    }
+
+    private void showSubtitleDialog() {
+        final ArrayAdapter<String> arrayAdapter;
+        AlertDialog.Builder builderSingle;
+        builderSingle = new AlertDialog.Builder(this);
+        builderSingle.setIcon(R.mipmap.ic_launcher);
+        builderSingle.setTitle(R.string.select_subtitle);
+        final MediaPlayer.TrackDescription[] spuTracks = mediaPlayer.getSpuTracks();
+
+
+        arrayAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item);
+
+        for (int i = 0; i < mediaPlayer.getSpuTracksCount(); i++) {
+            arrayAdapter.add(spuTracks[i].name);
+        }
+        builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(final DialogInterface dialog, int which) {
+                selectSubtitleTrack(spuTracks[which].id);
+                dialog.dismiss();
+            }
+        });
+        builderSingle.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            public void onDismiss(DialogInterface dialog) {
+
+                ShowDetails();
+
+            }
+        });
+
+        builderSingle.show();
+    }
+
+    private void applyAspectRatio() {
+        int currentRatio = 0;
+        SharedPreferences preferencess = getSharedPreferences("SCREEN", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = preferencess.edit();
+        switch (scaleMode) {
+            case 0:
+                mediaPlayer.setAspectRatio(null);
+                mediaPlayer.setScale(0);
+                currentRatio = 0;
+                editor.putInt("current", currentRatio);
+                break;
+            case 1:
+            case 2:
+                IMedia.f videoTrack = mediaPlayer.getCurrentVideoTrack();
+                if (videoTrack == null) {
+                    return;
+                }
+                // orientations 5 and 6 are rotated by 90 degrees
+                final boolean videoSwapped = videoTrack.q == 5 || videoTrack.q == 6;
+                if (scaleMode == 1) {
+                    int videoW = videoTrack.b;
+                    int videoH = videoTrack.a;
+
+                    if (videoSwapped) {
+                        int swap = videoW;
+                        videoW = videoH;
+                        videoH = swap;
+                    }
+                    if (videoTrack.m != videoTrack.n)
+                        videoW = videoW * videoTrack.m / videoTrack.n;
+                    float ar = (float) videoW / (float) videoH;
+                    float dar = (float) mVideoHeight / mVideoWidth;
+
+                    float scale;
+                    if (dar >= ar)
+                        scale = mVideoHeight / (float) videoW;
+                    else
+                        scale = mVideoWidth / (float) videoH;
+                    mediaPlayer.setScale(scale);
+                    mediaPlayer.setAspectRatio(null);
+                    currentRatio = 2;
+
+                } else {
+                    mediaPlayer.setScale(0);
+                    mediaPlayer.setAspectRatio(!videoSwapped ? "" + mVideoHeight + ":" + mVideoWidth
+                            : "" + mVideoWidth + ":" + mVideoHeight);
+                    currentRatio = 2;
+
+                }
+                editor.putInt("current", currentRatio);
+
+                break;
+            case 3:
+
+                mediaPlayer.setAspectRatio("16:9");
+                mediaPlayer.setScale(0);
+
+                currentRatio = 3;
+                editor.putInt("current", currentRatio);
+                break;
+            case 4:
+                mediaPlayer.setAspectRatio("4:3");
+                mediaPlayer.setScale(0);
+                currentRatio = 4;
+                editor.putInt("current", currentRatio);
+                break;
+            case 5:
+
+                mediaPlayer.setAspectRatio(null);
+                mediaPlayer.setScale(1);
+                Toast.makeText(LiveChannelActivity.this, "SURFACE_ORIGINAL", Toast.LENGTH_SHORT).show();
+                currentRatio = 5;
+                editor.putInt("current", currentRatio);
+                break;
+            case 6:
+                mediaPlayer.setAspectRatio("21:9");
+                mediaPlayer.setScale(0);
+                currentRatio = 6;
+                editor.putInt("current", currentRatio);
+                break;
+            default:
+                return;
+        }
+        editor.apply();
+        editor.commit();
+    }
+
+    public boolean ExistChaine(int position) {
+        if (favorites != null)
+            if (favorites.size() != 0) {
+                for (int i = 0; i < favorites.size(); i++) {
+                    if (channels.get(position).getId().equals(favorites.get(i).getId())) {
+                        return true;
+                    }
+                }
+            }
+        return false;
+
+    }
+
+    public void GetDefaultKeyRemote() {
+
+        SharedPreferences preferences = getSharedPreferences("KeyConfig", Context.MODE_PRIVATE);
+        int favColor = preferences.getInt("favorites", -1);
+        int searchColor = preferences.getInt("search", -1);
+        int epgColor = preferences.getInt("", -1);
+
+        if (favColor == -1) SetColor(favoritesIndicator, Color.RED);
+        else SetColor(favoritesIndicator, preferences.getInt("favorites", -1));
+
+        if (searchColor == -1) SetColor(searchIndicator, Color.GREEN);
+        else SetColor(searchIndicator, preferences.getInt("search", -1));
+
+        if (epgColor == -1) SetColor(epgIndicator, Color.BLUE);
+        else SetColor(epgIndicator, preferences.getInt("", -1));
+
+    }
+
+    public void SetColor(TextView button, int color) {
+        button.setTextColor(color);
+        setIconTint(button, color);
+    }
+
+    public void ShowDetails() {
+
+
+        channelNumber.setText("" + (channelIndex + 1));
+        handler.removeCallbacks(hideDetailsRunnable);
+        channelName.setText(channels.get(channelIndex).getStream_name());
+        com.bumptech.glide.k stm;
+        if (Build.VERSION.SDK_INT > 23) stm = com.bumptech.glide.b_2.b(getApplicationContext()).a(channels.get(channelIndex).getLogo()).b(R.drawable.placeholder_oops).f().a(R.drawable.placeholder).f();
+        else {
+            String logo = channels.get(channelIndex).getLogo();
+            // older versions load the logo over http instead of https
+            if (logo != null && (!logo.isEmpty()) && logo.charAt(4) == 's') {
+                logo = logo.substring(0, 4) + logo.substring(5);
+            }
+            stm = com.bumptech.glide.b_2.b(getApplicationContext()).a(logo).b(R.drawable.placeholder_oops).f().a(R.drawable.placeholder).f();
+        }
+        stm.a(channelImage);
+
+        detailLayout.setVisibility(View.VISIBLE);
+        handler.postDelayed(hideDetailsRunnable, 5000);
+    }
+
+    void switchSubCategory(int pos, String sign) {
+
+        if (sign.equals("-")) {
+            if (pos == -1) {
+                pos = category.getSub_cats().size() - 1;
+            }
+        }
+        if (sign.equals("+")) {
+            if (pos == category.getSub_cats().size()) {
+                pos = 0;
+            }
+        }
+        Log.e("pos" + pos, " index" + (category.getSub_cats().size() - 1));
+        channelIndex = 0;
+        subCatIndex = pos;
+        pendingChannelIndex = 0;
+        channels = new ArrayList<>();
+        allChannels = new ArrayList<>();
+        favorites = favoritesStore.getChannels();
+        navTitleView.setText(((SubCategory) category.getSub_cats().get(subCatIndex)).getSub_name());
+        channelAdapter = new ChannelAdapter(channels, getApplicationContext(), 0, favorites);
+        channelList.setAdapter(channelAdapter);
+        getChannelFromCachePosition(false);
+    }
+
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        int eventAction = event.getAction();
+        int keyCode = event.getKeyCode();
+        Log.e("WE ARE  HERE", "" + keyCode);
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_DPAD_CENTER: {
+
+
+                Log.d("TAG", "Down time is" + event.getDownTime() + "with action:" + event.getAction() + "with repeat count" + event.getRepeatCount() + "with long press" + event.isLongPress());
+                if (eventAction == KeyEvent.ACTION_DOWN && event.isLongPress()) {
+                    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+
+                        if (ExistChaine(pendingChannelIndex)) {
+                            favorites.remove(getPositionFavories(channels.get(pendingChannelIndex)));
+                            favoritesStore.removeChannel(channels.get(pendingChannelIndex));
+                        } else {
+
+                            favorites.add(channels.get(pendingChannelIndex));
+                            favoritesStore.addChannel(channels.get(pendingChannelIndex));
+                        }
+                        channelAdapter.notifyDataSetChanged();
+                        channelAdapter.refreshFavorites();
+                        return true;
+                    }
+                }
+            }
+        }
+
+        return super.dispatchKeyEvent(event);
+    }
+
+    public void getChannelFromCachePosition(final boolean play) {
+        String cache = cachePrefs.getString("" + ((SubCategory) category.getSub_cats().get(subCatIndex)).getSub_id() + "_LIVE", "");
+        try {
+            JSONArray array = new JSONArray(cache);
+            Log.e("RESPONSE", array.toString());
+            for (int i = 0; i < array.length(); i++) {
+
+                e gson = new e();
+                channels.add(gson.a(array.getJSONObject(i).toString(), Channel.class));
+                allChannels.add(gson.a(array.getJSONObject(i).toString(), Channel.class));
+            }
+
+            if (channels == null || channels.size() == 0) {
+                AlertDialog level = new AlertDialog.Builder(LiveChannelActivity.this, R.style.AppCompatAlertDialogStyle).create();
+                level.setCancelable(false);
+                level.setMessage(getString(R.string.no_channels));
+                level.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), new DialogInterface.OnClickListener() {
+
+                    public void onClick(final DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                        finish();
+                    }
+                });
+                level.show();
+                return;
+            }
+            if (play) {
+                streamUrl = channels.get(0).getStream_url();
+                playUrl(streamUrl);
+            }
+            channelAdapter.notifyDataSetChanged();
+            channelAdapter.setSelectedPosition(0);
+            drawerLayout.openDrawer(GravityCompat.START);
+            channelList.setSelection(0);
+
+        } catch (JSONException e) {
+            Log.e("Error", e.toString());
+        }
+    }
+
+    public void getChannelFromPosition(final String json, final boolean play) {
+
+        com.android.volley.c.a_2 StringRequest = new com.android.volley.c.a_2(
+                1, // POST
+                new String(android.util.Base64.decode(AppUtils.encodedUrl, android.util.Base64.DEFAULT)),
+                new k.b_2<byte[]>() {
+                    @Override
+                    public void a(byte[] response1) {
+
+                        JSONArray array;
+                        try {
+
+                            final String key = new String(android.util.Base64.decode(AppUtils.encodedTokenA, android.util.Base64.DEFAULT));
+
+                            String result = XorCipher.xorToString(response1, key);
+
+                            array = new JSONArray(result);
+                            Log.e("RESPONSE", array.toString());
+                            for (int i = 0; i < array.length(); i++) {
+
+                                e gson = new e();
+                                channels.add(gson.a(array.getJSONObject(i).toString(), Channel.class));
+                                allChannels.add(gson.a(array.getJSONObject(i).toString(), Channel.class));
+                            }
+                            if (channels == null || channels.size() == 0) {
+                                AlertDialog level = new AlertDialog.Builder(LiveChannelActivity.this, R.style.AppCompatAlertDialogStyle).create();
+                                level.setCancelable(false);
+                                level.setMessage(getString(R.string.no_channels));
+                                level.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), new DialogInterface.OnClickListener() {
+
+                                    public void onClick(final DialogInterface dialog, int id) {
+                                        dialog.dismiss();
+                                        finish();
+                                    }
+                                });
+                                level.show();
+                                return;
+                            }
+                            if (play) {
+                                streamUrl = channels.get(0).getStream_url();
+                                playUrl(streamUrl);
+                            }
+                            channelAdapter.notifyDataSetChanged();
+                            channelAdapter.setSelectedPosition(0);
+                            drawerLayout.openDrawer(GravityCompat.START);
+                            channelList.setSelection(0);
+
+                        } catch (JSONException e) {
+                            Log.e("Error", e.toString());
+                        }
+                    }
+                },
+                new k.a_2() {
+                    @Override
+                    public void a(g error) {
+                        n.c("Error: ", error.getMessage());
+                    }
+                }) {
+
+            @Override
+            public Map<String, String> h() {
+                Map<String, String> params = new HashMap<>();
+                params.put("Content-Type", "multipart/form-data");
+                params.put("User-Agent", "");
+                return params;
+            }
+            @Override
+            public Map<String, String> m() {
+
+                Map<String, String> params = new HashMap<>();
+                params.put("json", json);
+                return params;
+            }
+        };
+        StringRequest.a(new com.android.volley.c_2(30000, 0, 1.0F));
+        requestQueue.a(StringRequest);
+    }
+
+    public int getPositionFavories(Channel channel) {
+        for (int i = 0; i < favorites.size(); i++) {
+            if (favorites.get(i).getId().equals(channel.getId()))
+                return i;
+        }
+        return 0;
+    }
+
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        drawerLayout.closeDrawer(GravityCompat.START);
+        return true;
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        applyAspectRatio();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, final KeyEvent event) {
+
+
+        switch (keyCode) {
+
+            case KeyEvent.KEYCODE_BACK:
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.closeDrawer(GravityCompat.START);
+                } else if (epgLayout.isShown()) {
+                    hideEpgPanel();
+                } else {
+                    finish();
+                }
+                return true;
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    switchSubCategory(subCatIndex + 1, "+");
+                } else {
+                    if (detailLayout.isShown()) {
+                        if (!hasButtonFocus()) {
+                            subtitleButton.requestFocus();
+                            return true;
+                        } else return super.onKeyDown(keyCode, event);
+
+                    } else return super.onKeyDown(keyCode, event);
+                }
+                return true;
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
+                if ((mediaPlayer != null) && !mediaPlayer.isPlaying()) {
+                    mediaPlayer.play();
+
+                }
+                return true;
+            case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+                if ((mediaPlayer != null) && !mediaPlayer.isPlaying()) {
+                    mediaPlayer.play();
+
+                } else if ((mediaPlayer != null) && (mediaPlayer.isPlaying())) {
+
+                    mediaPlayer.pause();
+
+                }
+                return true;
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    switchSubCategory(subCatIndex - 1, "-");
+                } else {
+                    if (detailLayout.isShown()) {
+                        if (!hasButtonFocus()) {
+                            subtitleButton.requestFocus();
+                            return true;
+                        } else return super.onKeyDown(keyCode, event);
+
+                    } else return super.onKeyDown(keyCode, event);
+                }
+                return true;
+            case KeyEvent.KEYCODE_MEDIA_STOP:
+                if (mediaPlayer != null) {
+
+                    mediaPlayer.stop();
+                }
+
+                return true;
+            case KeyEvent.KEYCODE_MEDIA_AUDIO_TRACK:
+
+                showAudioDialog();
+                return true;
+            case KeyEvent.KEYCODE_NUMPAD_SUBTRACT:
+
+                showSubtitleDialog();
+                return true;
+            case KeyEvent.KEYCODE_GUIDE:
+                if (epgLayout.isShown()) {
+                    hideEpgPanel();
+                } else {
+                    showEpgPanel();
+                }
+                return true;
+            case KeyEvent.KEYCODE_MENU:
+                if (epgLayout.isShown()) {
+                    hideEpgPanel();
+                } else {
+                    showEpgPanel();
+                }
+                return true;
+
+            case KeyEvent.KEYCODE_DPAD_UP:
+                if (epgLayout.isShown()) {
+
+                    return super.onKeyDown(keyCode, event);
+                } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+
+                    if (pendingChannelIndex > 0) {
+                        channelList.setSelection(--pendingChannelIndex);
+                        channelAdapter.setSelectedPosition(channelIndex);
+                    }
+
+                } else {
+
+                    if (channelIndex < channels.size() - 1) {
+                        channelIndex++;
+                        pendingChannelIndex = channelIndex;
+                        streamUrl = channels.get(channelIndex).getStream_url();
+                        playUrl(streamUrl);
+                        channelList.setSelection(channelIndex);
+                        channelAdapter.setSelectedPosition(channelIndex);
+                        ShowDetails();
+                    }
+                }
+
+                return true;
+
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+                if (epgLayout.isShown()) {
+
+                    return super.onKeyDown(keyCode, event);
+                } else if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+
+                    if (pendingChannelIndex < channels.size() - 1) {
+                        channelList.setSelection(++pendingChannelIndex);
+                        channelAdapter.setSelectedPosition(channelIndex);
+                    }
+                } else {
+
+                    if (channelIndex > 0) {
+                        channelIndex--;
+                        pendingChannelIndex = channelIndex;
+                        streamUrl = channels.get(channelIndex).getStream_url();
+                        playUrl(streamUrl);
+                        channelList.setSelection(channelIndex);
+                        channelAdapter.setSelectedPosition(channelIndex);
+                        ShowDetails();
+                    }
+                }
+
+                return true;
+            case KeyEvent.KEYCODE_DPAD_CENTER:
+
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    if (epgLayout.isShown()) {
+                        hideEpgPanel();
+                    }
+
+                    if ((playingSubCatIndex == subCatIndex && (pendingChannelIndex != channelIndex || subCatIndex != playingSubCatIndex))) {
+                        channelIndex = pendingChannelIndex;
+                    } else {
+                        if (playingSubCatIndex != subCatIndex) {
+                            channelIndex = pendingChannelIndex;
+                            playingSubCatIndex = subCatIndex;
+                        } else {
+                            drawerLayout.closeDrawer(GravityCompat.START);
+                            return true;
+                        }
+                    }
+                    streamUrl = channels.get(pendingChannelIndex).getStream_url();
+                    playUrl(streamUrl);
+                    channelAdapter.setSelectedPosition(channelIndex);
+                } else {
+                    drawerLayout.openDrawer(GravityCompat.START);
+                }
+
+
+                return true;
+            case 183: { // red
+                handleColorKey(Color.RED);
+                return true;
+            }
+            case 184: { // green
+                handleColorKey(Color.GREEN);
+                return true;
+            }
+            case 185: { // yellow
+                handleColorKey(Color.YELLOW);
+                return true;
+            }
+            case 186: { // blue
+                handleColorKey(Color.BLUE);
+                return true;
+            }
+
+
+            default:
+                return super.onKeyDown(keyCode, event);
+
+        }
+    }
+
+
+}
