@@ -25,7 +25,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
 import com.zenlafen.iptv.util.AppUtils;
 import com.zenlafen.iptv.util.XorCipher;
@@ -354,14 +354,14 @@ public class AuthenticationActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                n.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 contentLayout.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
 
             }
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "multipart/form-data");
                 params.put("User-Agent", "LYNX IPTV Player BetaV2");
@@ -370,13 +370,13 @@ public class AuthenticationActivity extends AppCompatActivity {
 
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> p = new HashMap<String, String>();
                 p.put("json", body);
                 return p;
             }
         };
-        request.a(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));

@@ -31,7 +31,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
@@ -209,11 +209,11 @@ public class MenuActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                n.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
             }
         }) {
             @Override
-            public java.util.Map<String, String> h() {
+            public java.util.Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "multipart/form-data");
                 params.put("User-Agent", "LYNX IPTV Player BetaV2");
@@ -221,7 +221,7 @@ public class MenuActivity extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("json", categoryJson);
                 return params;
@@ -258,11 +258,11 @@ public class MenuActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                n.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
             }
         }) {
             @Override
-            public java.util.Map<String, String> h() {
+            public java.util.Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "multipart/form-data");
                 params.put("User-Agent", "LYNX IPTV Player BetaV2");
@@ -270,7 +270,7 @@ public class MenuActivity extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("json", userJson);
                 return params;
@@ -301,13 +301,13 @@ public class MenuActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                n.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 Toast.makeText(MenuActivity.this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
                 downloadLayout.setVisibility(View.GONE);
             }
         }) {
             @Override
-            public java.util.Map<String, String> h() {
+            public java.util.Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "multipart/form-data");
                 params.put("User-Agent", "LYNX IPTV Player BetaV2");
@@ -315,7 +315,7 @@ public class MenuActivity extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("json", radiosJson);
                 return params;
@@ -363,13 +363,13 @@ public class MenuActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                n.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 Toast.makeText(MenuActivity.this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
                 downloadLayout.setVisibility(View.GONE);
             }
         }) {
             @Override
-            public java.util.Map<String, String> h() {
+            public java.util.Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "multipart/form-data");
                 params.put("User-Agent", "LYNX IPTV Player BetaV2");
@@ -377,7 +377,7 @@ public class MenuActivity extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("json", learnJson);
                 return params;
@@ -427,7 +427,7 @@ public class MenuActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                n.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 Toast.makeText(MenuActivity.this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
                 if (isLast) {
                     downloadLayout.setVisibility(View.GONE);
@@ -435,7 +435,7 @@ public class MenuActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            public java.util.Map<String, String> h() {
+            public java.util.Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "multipart/form-data");
                 params.put("User-Agent", "LYNX IPTV Player BetaV2");
@@ -443,7 +443,7 @@ public class MenuActivity extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("json", quranJson);
                 return params;
@@ -495,7 +495,7 @@ public class MenuActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                n.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 Toast.makeText(MenuActivity.this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
                 if (isLast) {
                     downloadLayout.setVisibility(View.GONE);
@@ -503,7 +503,7 @@ public class MenuActivity extends AppCompatActivity {
             }
         }) {
             @Override
-            public java.util.Map<String, String> h() {
+            public java.util.Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "multipart/form-data");
                 params.put("User-Agent", "LYNX IPTV Player BetaV2");
@@ -511,7 +511,7 @@ public class MenuActivity extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("json", movieJson);
                 return params;
@@ -564,13 +564,13 @@ public class MenuActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                n.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 Toast.makeText(MenuActivity.this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
                 downloadLayout.setVisibility(View.GONE);
             }
         }) {
             @Override
-            public java.util.Map<String, String> h() {
+            public java.util.Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "multipart/form-data");
                 params.put("User-Agent", "LYNX IPTV Player BetaV2");
@@ -578,7 +578,7 @@ public class MenuActivity extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("json", seriesJson);
                 return params;
@@ -730,13 +730,13 @@ public class MenuActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                n.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
                 Toast.makeText(MenuActivity.this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
                 downloadLayout.setVisibility(View.GONE);
             }
         }) {
             @Override
-            public java.util.Map<String, String> h() {
+            public java.util.Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "multipart/form-data");
                 params.put("User-Agent", "LYNX IPTV Player BetaV2");
@@ -744,7 +744,7 @@ public class MenuActivity extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("json", json);
                 return params;
@@ -809,9 +809,9 @@ public class MenuActivity extends AppCompatActivity {
         newsText = (TextView) findViewById(R.id.news);
         Glide.with(this)
                 .load(R.drawable.ballon)
-                .j()
-                .b(R.drawable.placeholder_oops)
-                .a(R.drawable.placeholder)
+                .fitCenter()
+                .error(R.drawable.placeholder_oops)
+                .placeholder(R.drawable.placeholder)
                 .into(eventsButton);
         eventsButton.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

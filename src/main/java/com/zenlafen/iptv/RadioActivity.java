@@ -36,7 +36,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
 import com.android.volley.c.a_2;
-import com.android.volley.error.VolleyError;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -379,9 +379,9 @@ public class RadioActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT > 23) {
                 RequestBuilder futureTarget = Glide.with(getApplicationContext())
                         .load(this.radios.get(0).getLogo())
-                        .f()
-                        .b(R.drawable.placeholder_oops)
-                        .a(R.drawable.placeholder);
+                        .dontAnimate()
+                        .error(R.drawable.placeholder_oops)
+                        .placeholder(R.drawable.placeholder);
                 futureTarget.into(logoView);
 
             } else {
@@ -390,26 +390,26 @@ public class RadioActivity extends AppCompatActivity {
                         String url = radios.get(0).getLogo().substring(0, 4) + radios.get(0).getLogo().substring(5);
                         RequestBuilder futureTarget = Glide.with(getApplicationContext())
                                 .load(url)
-                                .f()
-                                .b(R.drawable.placeholder_oops)
-                                .a(R.drawable.placeholder);
+                                .dontAnimate()
+                                .error(R.drawable.placeholder_oops)
+                                .placeholder(R.drawable.placeholder);
                         futureTarget.into(logoView);
 
                     } else {
                         RequestBuilder futureTarget = Glide.with(getApplicationContext())
                                 .load(radios.get(0).getLogo())
-                                .f()
-                                .b(R.drawable.placeholder_oops)
-                                .a(R.drawable.placeholder);
+                                .dontAnimate()
+                                .error(R.drawable.placeholder_oops)
+                                .placeholder(R.drawable.placeholder);
                         futureTarget.into(logoView);
 
                     }
                 } else {
                     RequestBuilder futureTarget = Glide.with(getApplicationContext())
                             .load(radios.get(0).getLogo())
-                            .f()
-                            .b(R.drawable.placeholder_oops)
-                            .a(R.drawable.placeholder);
+                            .dontAnimate()
+                            .error(R.drawable.placeholder_oops)
+                            .placeholder(R.drawable.placeholder);
                     futureTarget.into(logoView);
                 }
             }
@@ -437,7 +437,7 @@ public class RadioActivity extends AppCompatActivity {
     public void getRadiosFromURI(final String decodedToken) {
         a_2 obreq = new a_2(Request.Method.POST,
                 new String(
-                        Base64.decode(AppUtils.encodedUrl_radio_cat, Base64.DEFAULT)),
+                        Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] rep) {
@@ -473,9 +473,9 @@ public class RadioActivity extends AppCompatActivity {
                             if (Build.VERSION.SDK_INT > 23) {
                                 RequestBuilder futureTarget = Glide.with(getApplicationContext())
                                         .load(RadioActivity.this.radios.get(0).getLogo())
-                                        .f()
-                                        .b(R.drawable.placeholder_oops)
-                                        .a(R.drawable.placeholder);
+                                        .dontAnimate()
+                                        .error(R.drawable.placeholder_oops)
+                                        .placeholder(R.drawable.placeholder);
                                 futureTarget.into(logoView);
 
                             } else {
@@ -484,26 +484,26 @@ public class RadioActivity extends AppCompatActivity {
                                         String url = RadioActivity.this.radios.get(0).getLogo().substring(0, 4) + RadioActivity.this.radios.get(0).getLogo().substring(5);
                                         RequestBuilder futureTarget = Glide.with(getApplicationContext())
                                                 .load(url)
-                                                .f()
-                                                .b(R.drawable.placeholder_oops)
-                                                .a(R.drawable.placeholder);
+                                                .dontAnimate()
+                                                .error(R.drawable.placeholder_oops)
+                                                .placeholder(R.drawable.placeholder);
                                         futureTarget.into(logoView);
 
                                     } else {
                                         RequestBuilder futureTarget = Glide.with(getApplicationContext())
                                                 .load(RadioActivity.this.radios.get(0).getLogo())
-                                                .f()
-                                                .b(R.drawable.placeholder_oops)
-                                                .a(R.drawable.placeholder);
+                                                .dontAnimate()
+                                                .error(R.drawable.placeholder_oops)
+                                                .placeholder(R.drawable.placeholder);
                                         futureTarget.into(logoView);
 
                                     }
                                 } else {
                                     RequestBuilder futureTarget = Glide.with(getApplicationContext())
                                             .load(RadioActivity.this.radios.get(0).getLogo())
-                                            .f()
-                                            .b(R.drawable.placeholder_oops)
-                                            .a(R.drawable.placeholder);
+                                            .dontAnimate()
+                                            .error(R.drawable.placeholder_oops)
+                                            .placeholder(R.drawable.placeholder);
                                     futureTarget.into(logoView);
                                 }
                             }
@@ -524,11 +524,11 @@ public class RadioActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                VolleyLog.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
             }
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> header = new HashMap<String, String>();
                 header.put("Content-Type", "multipart/form-data");
                 header.put("User-Agent", "StreamBox Player BetaV2");
@@ -539,7 +539,7 @@ public class RadioActivity extends AppCompatActivity {
 
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // the POST parameters:
 
@@ -748,9 +748,9 @@ public class RadioActivity extends AppCompatActivity {
                 }
                 RequestBuilder futureTarget = requestManager
                         .load(url)
-                        .f()
-                        .b(R.drawable.placeholder_oops)
-                        .a(R.drawable.placeholder);
+                        .dontAnimate()
+                        .error(R.drawable.placeholder_oops)
+                        .placeholder(R.drawable.placeholder);
                 futureTarget.into(logoView);
 
                 Log.e("CODEE   === ", streamUrl + "");

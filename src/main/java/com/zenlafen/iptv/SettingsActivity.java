@@ -25,11 +25,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
 
-import com.android.volley.a.g;
-import com.android.volley.c_2;
-import com.android.volley.j;
-import com.android.volley.k;
-import com.android.volley.n;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 import com.zenlafen.iptv.util.AppUtils;
 import com.zenlafen.iptv.util.LocaleHelper;
 import com.zenlafen.iptv.util.XorCipher;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class SettingsActivity extends AppCompatActivity {
 
-    private j requestQueue;
+    private RequestQueue requestQueue;
     LinearLayoutCompat accountLayout, languageLayout, remoteLayout, updateLayout, aboutLayout ;
     Button accountButton, aboutButton, languageButton, remoteButton, updateButton, logoutButton, frenchButton, englishButton, spanishButton, configButton,
             vlcButton, exoButton;;
@@ -67,7 +67,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         if (!AppUtils.checkVpnAndWarn(this)) return;
-        requestQueue = com.android.volley.d.j.a(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
         SharedPreferences prefs = getSharedPreferences("LoginType", MODE_PRIVATE);
         playerPrefs = getApplicationContext().getSharedPreferences("LYNXPLAYER",0);
         activationCode = prefs.getString("code", "");
@@ -262,9 +262,9 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void validateActivation(String rawBody) {
         final String finalActivationCode = rawBody;
-        com.android.volley.c.a_2 jsonObjectRequest = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new k.b_2<byte[]>() {
+        com.android.volley.c.a_2 jsonObjectRequest = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
-            public void a(byte[] response) {
+            public void onResponse(byte[] response) {
                 Log.e("response","      "+ XorCipher.xorToString(response, new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT))));
                 SharedPreferences sp = getSharedPreferences("CODELYNX", 0);
                 String cd = sp.getString("code","");
@@ -290,15 +290,15 @@ public class SettingsActivity extends AppCompatActivity {
                 }
 
             }
-        }, new k.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(g error) {
-                n.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
             }
         }) {
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "multipart/form-data");
                 headers.put("User-Agent", "LYNX IPTV Player BetaV2");
@@ -306,14 +306,14 @@ public class SettingsActivity extends AppCompatActivity {
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("json", finalActivationCode);
                 return map;
             }
         };
-        jsonObjectRequest.a(new c_2(30000, 0, 1.0F));
-        requestQueue.a(jsonObjectRequest);
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        requestQueue.add(jsonObjectRequest);
 
     }
 

@@ -25,7 +25,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -266,8 +266,8 @@ public class MatchesActivity extends AppCompatActivity
                 img_league =img_league.substring( 0, 4 ) + img_league.substring( 5 );
             }
 
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(img_league).j())
-                    .b(R.drawable.placeholder_oops)).a(R.drawable.placeholder)).into(leagueImage);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(img_league).fitCenter())
+                    .error(R.drawable.placeholder_oops)).placeholder(R.drawable.placeholder)).into(leagueImage);
         }
         if (event.getLeague().getFlag() != null && !event.getLeague().getFlag().isEmpty())
         {
@@ -277,8 +277,8 @@ public class MatchesActivity extends AppCompatActivity
                 img_flag = img_flag.substring( 0, 4 ) + img_flag.substring( 5 );
             }
 
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(img_flag).j())
-                    .b(R.drawable.placeholder_oops)).a(R.drawable.placeholder)).into(countryImage);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(img_flag).fitCenter())
+                    .error(R.drawable.placeholder_oops)).placeholder(R.drawable.placeholder)).into(countryImage);
         }
         if (event.getTeams().getHome().getLogo() != null && !event.getTeams().getHome().getLogo().isEmpty())
         {
@@ -288,8 +288,8 @@ public class MatchesActivity extends AppCompatActivity
                 img_home = img_home.substring( 0, 4 ) + img_home.substring( 5 );
             }
 
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(img_home).j())
-                    .b(R.drawable.placeholder_oops)).a(R.drawable.placeholder)).into(homeImage);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(img_home).fitCenter())
+                    .error(R.drawable.placeholder_oops)).placeholder(R.drawable.placeholder)).into(homeImage);
         }
         if (event.getTeams().getAway().getLogo() != null && !event.getTeams().getAway().getLogo().isEmpty())
         {
@@ -299,8 +299,8 @@ public class MatchesActivity extends AppCompatActivity
                 img_away = img_away.substring( 0, 4 ) + img_away.substring( 5 );
             }
 
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(img_away).j())
-                    .b(R.drawable.placeholder_oops)).a(R.drawable.placeholder)).into(awayImage);
+            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(img_away).fitCenter())
+                    .error(R.drawable.placeholder_oops)).placeholder(R.drawable.placeholder)).into(awayImage);
         }
 
         scroll.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class MatchesActivity extends AppCompatActivity
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                n.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
             }
         }) {
 

@@ -17,16 +17,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.a.a.d;
+import jp.wasabeef.blurry.Blurry;
 
-import com.android.volley.a.g;
-import com.android.volley.c_2;
-import com.android.volley.j;
-import com.android.volley.k;
-import com.android.volley.n;
-import com.bumptech.glide.e.a.h;
-import com.bumptech.glide.e.f;
-import com.bumptech.glide.load.a.q;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
 import com.google.gson.Gson;
 import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.util.XorCipher;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class MovieDetailsActivity extends AppCompatActivity {
 
-    private j requestQueue;
+    private RequestQueue requestQueue;
     Movie movie;
     ImageButton playButton;
     TextView genreView, titleView, castView, durationView,plotView;
@@ -55,10 +55,10 @@ public class MovieDetailsActivity extends AppCompatActivity {
     private void loadMovieInfo(final String json) {
         com.android.volley.c.a_2 stringRequest = new com.android.volley.c.a_2(1,
                 new String(Base64.decode(AppUtils.encodedUrl,Base64.DEFAULT)),
-                new k.b_2<byte[]>() {
+                new Response.Listener<byte[]>() {
 
                     @Override
-                    public void a(byte[] response) {
+                    public void onResponse(byte[] response) {
 
                         Log.e("response", "      " + XorCipher.xorToString(response, new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT))));
                         try {
@@ -76,17 +76,17 @@ public class MovieDetailsActivity extends AppCompatActivity {
                         }
                         SetUpUI();
                     }
-                }, new k.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(g error) {
-                n.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
             }
 
         }) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("json", json);
                 return params;
@@ -94,7 +94,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "multipart/form-data");
                 headers.put("User-Agent","Streamer 1000plus 2.1.1");
@@ -102,9 +102,9 @@ public class MovieDetailsActivity extends AppCompatActivity {
             }
         };
 
-        stringRequest.a(new c_2(30000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         // Adding request to request queue
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
     public void SetUpUI(){
@@ -119,41 +119,41 @@ public class MovieDetailsActivity extends AppCompatActivity {
         } else {
             url = movieInfo.getMovie_image();
         }
-        com.bumptech.glide.b_2.a(MovieDetailsActivity.this)
-                .a(url)
-                .b(com.zenlafen.iptv.R.drawable.placeholder)
-                .a(com.zenlafen.iptv.R.drawable.placeholder)
+        com.bumptech.glide.Glide.with(MovieDetailsActivity.this)
+                .load(url)
+                .error(com.zenlafen.iptv.R.drawable.placeholder)
+                .placeholder(com.zenlafen.iptv.R.drawable.placeholder)
 
-                .a((ImageView) findViewById(com.zenlafen.iptv.R.id.img_film));
+                .into((ImageView) findViewById(com.zenlafen.iptv.R.id.img_film));
 
-        com.bumptech.glide.b_2.a(MovieDetailsActivity.this)
-                .a(url)
-                .f()
-                .b(com.zenlafen.iptv.R.drawable.newbg1)
-                .a(com.zenlafen.iptv.R.drawable.newbg1)
-                .a(new f<Drawable>() {
+        com.bumptech.glide.Glide.with(MovieDetailsActivity.this)
+                .load(url)
+                .dontAnimate()
+                .error(com.zenlafen.iptv.R.drawable.newbg1)
+                .placeholder(com.zenlafen.iptv.R.drawable.newbg1)
+                .listener(new RequestListener<Drawable>() {
                        @Override
-                       public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                       public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                            handler.postDelayed(new Runnable() {
                                @Override
                                public void run() {
-                                   d.a(getApplicationContext()).a(10).b(2).c(Color.argb(66, 0, 0, 0)).a(findViewById(R.id.root)).a((ImageView) findViewById(R.id.cover));
+                                   Blurry.with(getApplicationContext()).radius(10).sampling(2).color(Color.argb(66, 0, 0, 0)).capture(findViewById(R.id.root)).into((ImageView) findViewById(R.id.cover));
                                }
                            }, 0);
                            return false;
                        }
 
                        @Override
-                       public boolean a(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+                       public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                            handler.postDelayed(new Runnable() {
                                @Override
                                public void run() {
-                                   d.a(getApplicationContext()).a(10).b(2).c(Color.argb(66, 0, 0, 0)).a(findViewById(R.id.root)).a((ImageView) findViewById(R.id.cover));
+                                   Blurry.with(getApplicationContext()).radius(10).sampling(2).color(Color.argb(66, 0, 0, 0)).capture(findViewById(R.id.root)).into((ImageView) findViewById(R.id.cover));
                                }
                            }, 0);
                            return false;
                        }
-                }).a((ImageView) findViewById(com.zenlafen.iptv.R.id.cover));
+                }).into((ImageView) findViewById(com.zenlafen.iptv.R.id.cover));
 
         genreView.setText(movieInfo.getGenre());
         titleView.setText(movieInfo.getStream_display_name());
@@ -203,7 +203,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(com.zenlafen.iptv.R.layout.activity_movie_details);
         if (!AppUtils.checkVpnAndWarn(this)) return;
-        requestQueue = com.android.volley.d.j.a(MovieDetailsActivity.this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(MovieDetailsActivity.this);
         SharedPreferences sharedPreferences = getSharedPreferences("LoginType", Context.MODE_PRIVATE);
         code = sharedPreferences.getString("code", "");
         Gson gson = new Gson();

@@ -19,16 +19,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.d;
+import jp.wasabeef.blurry.Blurry;
 
-import com.android.volley.a.g;
-import com.android.volley.c_2;
-import com.android.volley.j;
-import com.android.volley.k;
-import com.android.volley.n;
-import com.bumptech.glide.e.a.h;
-import com.bumptech.glide.e.f;
-import com.bumptech.glide.load.a.q;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
 import com.google.gson.Gson;
 import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.adapter.EpisodeAdapter;
@@ -59,7 +59,7 @@ public class SeasonDetailsActivity extends AppCompatActivity implements EpisodeA
     ArrayList<String> seasonOptions, seasonNumbers;
 
     TextView genreView, serieNameView, castView, plotView;
-    private j requestQueue;
+    private RequestQueue requestQueue;
     EpisodeAdapter episodeAdapter;
     ProgressBar progressBar;
     DatabaseHelper watchedStore;
@@ -69,10 +69,10 @@ public class SeasonDetailsActivity extends AppCompatActivity implements EpisodeA
     private void loadEpisodes(final String json) {
         com.android.volley.c.a_2 stringRequest = new com.android.volley.c.a_2(1,
                 new String(Base64.decode(AppUtils.encodedUrl,Base64.DEFAULT)),
-                new k.b_2<byte[]>() {
+                new Response.Listener<byte[]>() {
 
                     @Override
-                    public void a(byte[] response) {
+                    public void onResponse(byte[] response) {
 
                         try {
                             rawResponse = XorCipher.xorToString(response, new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT)));
@@ -109,17 +109,17 @@ public class SeasonDetailsActivity extends AppCompatActivity implements EpisodeA
                         progressBar.setVisibility(View.GONE);
                         SetUpUI();
                     }
-                }, new k.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(g error) {
-                n.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
             }
 
         }) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("json", json);
                 return params;
@@ -127,7 +127,7 @@ public class SeasonDetailsActivity extends AppCompatActivity implements EpisodeA
 
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "multipart/form-data");
                 headers.put("User-Agent","Streamer IPTV Player BetaV2");
@@ -135,9 +135,9 @@ public class SeasonDetailsActivity extends AppCompatActivity implements EpisodeA
             }
         };
 
-        stringRequest.a(new c_2(30000, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         // Adding request to request queue
-        requestQueue.a(stringRequest);
+        requestQueue.add(stringRequest);
     }
 
 
@@ -175,39 +175,39 @@ public class SeasonDetailsActivity extends AppCompatActivity implements EpisodeA
         else{
             url = serie.getIcon();
         }
-        com.bumptech.glide.b_2.a(this)
-                .a(url)
-                .b(R.drawable.newbg3)
-                .a(R.drawable.newbg3)
-                .a(new f<Drawable>() {
+        com.bumptech.glide.Glide.with(this)
+                .load(url)
+                .error(R.drawable.newbg3)
+                .placeholder(R.drawable.newbg3)
+                .listener(new RequestListener<Drawable>() {
                        @Override
-                       public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                       public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                            handler.postDelayed(new Runnable() {
                                @Override
                                public void run() {
-                                   d.a(getApplicationContext()).a(10).b(2).c(Color.argb(66, 0, 0, 0)).a(findViewById(R.id.root)).a(coverView);
+                                   Blurry.with(getApplicationContext()).radius(10).sampling(2).color(Color.argb(66, 0, 0, 0)).capture(findViewById(R.id.root)).into(coverView);
                                }
                            }, 0);
                            return false;
                        }
 
                        @Override
-                       public boolean a(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+                       public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                            handler.postDelayed(new Runnable() {
                                @Override
                                public void run() {
-                                   d.a(getApplicationContext()).a(10).b(2).c(Color.argb(66, 0, 0, 0)).a(findViewById(R.id.root)).a(coverView);
+                                   Blurry.with(getApplicationContext()).radius(10).sampling(2).color(Color.argb(66, 0, 0, 0)).capture(findViewById(R.id.root)).into(coverView);
                                }
                            }, 0);
                            return false;
                        }
-                }).a(coverView);
+                }).into(coverView);
 
-        com.bumptech.glide.b_2.a(this)
-                .a(url)
-                .b(R.drawable.placeholder)
-                .a(R.drawable.placeholder)
-                .a(imageView);
+        com.bumptech.glide.Glide.with(this)
+                .load(url)
+                .error(R.drawable.placeholder)
+                .placeholder(R.drawable.placeholder)
+                .into(imageView);
 
         // Rating is out of 10, shown as five stars with halves
         if(!serie.getRating().equals("N/A")){
@@ -249,7 +249,7 @@ public class SeasonDetailsActivity extends AppCompatActivity implements EpisodeA
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_season_details);
         if (!AppUtils.checkVpnAndWarn(this)) return;
-        requestQueue = com.android.volley.d.j.a(SeasonDetailsActivity.this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(SeasonDetailsActivity.this);
         Gson gson = new Gson();
         watchedStore= new DatabaseHelper(getApplicationContext());
         serie = gson.fromJson(getIntent().getStringExtra("serie"), Serie.class);
@@ -311,7 +311,7 @@ public class SeasonDetailsActivity extends AppCompatActivity implements EpisodeA
             @Override
             public void run() {
                 watched = watchedStore.getSerieEpisodes(serie.getId());
-                episodeAdapter.setWatched(watched);
+                episodeAdapter.setWatchedEpisodes(watched);
             }
         }, 1000);
 

@@ -19,16 +19,16 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.a.d;
+import jp.wasabeef.blurry.Blurry;
 
-import com.android.volley.c_2;
-import com.android.volley.j;
-import com.android.volley.k;
-import com.android.volley.n;
-import com.bumptech.glide.e.a.h;
-import com.bumptech.glide.e.f;
-import com.bumptech.glide.load.a.q;
-import com.google.b.e;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
+import com.google.gson.Gson;
 import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.adapter.SeasonAdapter;
 import com.zenlafen.iptv.util.AppUtils;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 public class SerieDetailsActivity extends AppCompatActivity implements SeasonAdapter.OnItemClickListener {
     ImageView posterView;
     TextView titleView, genreView, plotView, castView;
-    private j requestQueue;
+    private RequestQueue requestQueue;
     RecyclerView seasonsView;
     ArrayList<String> seasonNumbers;
     ArrayList<String> seasonNames;
@@ -65,20 +65,20 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
         com.android.volley.c.a_2 jsonObjReq = new com.android.volley.c.a_2(1,
                 new String(Base64.decode(AppUtils.encodedUrl, 0)
                 ),
-                new k.b_2<byte[]>() {
+                new Response.Listener<byte[]>() {
                     @Override
-                    public void a(byte[] response) {
+                    public void onResponse(byte[] response) {
 
 
                         try {
                             JSONArray json = new JSONArray(XorCipher.xorToString(response, new String(Base64.decode(AppUtils.encodedTokenA, 0))));
 
-                            e gson1 = new e();
+                            Gson gson1 = new Gson();
                             for (int i = 0; i < json.length(); i++) {
                                 JSONObject jo = json.getJSONObject(i);
 
-                                filteredEpisodes.add(gson1.a(jo.toString(), Episode.class));
-                                episodes.add(gson1.a(jo.toString(), Episode.class));
+                                filteredEpisodes.add(gson1.fromJson(jo.toString(), Episode.class));
+                                episodes.add(gson1.fromJson(jo.toString(), Episode.class));
                             }
 
 
@@ -91,15 +91,15 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
                         SetUpUI();
                     }
                 },
-                new k.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(com.android.volley.a.g error) {
-                        n.c("Error: ", error.getMessage());
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                        VolleyLog.e("Error: ", error.getMessage());
 
                     }
                 }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "multipart/form-data");
                 headers.put("User-Agent", "LYNX IPTV Player BetaV2");
@@ -107,18 +107,18 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("json", originalInput);
                 return params;
             }
         };
-        jsonObjReq.a(new c_2(
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 1.0F));
-        requestQueue.a(jsonObjReq);
+        requestQueue.add(jsonObjReq);
 
     }
 
@@ -161,13 +161,13 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
         iiicon = serie.getIcon();
         Log.e("getIcon  ", String.valueOf(iiicon));
 
-        com.bumptech.glide.b_2.a(this).a(iiicon).b(R.drawable.newbg3).a(R.drawable.newbg3).a(new f<Drawable>() {
+        com.bumptech.glide.Glide.with(this).load(iiicon).error(R.drawable.newbg3).placeholder(R.drawable.newbg3).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        d.a(getApplicationContext()).a(10).b(2).c(Color.argb(66, 0, 0, 0)).a(findViewById(R.id.root)).a(coverView);
+                        Blurry.with(getApplicationContext()).radius(10).sampling(2).color(Color.argb(66, 0, 0, 0)).capture(findViewById(R.id.root)).into(coverView);
 
                     }
                 }, 0);
@@ -176,11 +176,11 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
             }
 
             @Override
-            public boolean a(q e, Object model, h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        d.a(getApplicationContext()).a(10).b(2).c(Color.argb(66, 0, 0, 0)).a(findViewById(R.id.root)).a(coverView);
+                        Blurry.with(getApplicationContext()).radius(10).sampling(2).color(Color.argb(66, 0, 0, 0)).capture(findViewById(R.id.root)).into(coverView);
 
                     }
                 }, 0);
@@ -188,8 +188,8 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
                 return false;
             }
         })
-                .a(coverView);
-        com.bumptech.glide.b_2.a(this).a(iiicon).b(R.drawable.placeholder).a(R.drawable.placeholder).a(posterView);
+                .into(coverView);
+        com.bumptech.glide.Glide.with(this).load(iiicon).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(posterView);
         // The rating is out of ten and is shown as up to five stars
         if (!serie.getRating().equals("N/A")) {
             float rating = Float.parseFloat(serie.getRating());
@@ -237,9 +237,9 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
         if (!AppUtils.checkVpnAndWarn(this)) {
             return;
         }
-        requestQueue = com.android.volley.d.j.a(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
-        serie = new e().a(getIntent().getStringExtra("serie"), Serie.class);
+        serie = new Gson().fromJson(getIntent().getStringExtra("serie"), Serie.class);
         SharedPreferences prefs =
                 getSharedPreferences("LoginType", Context.MODE_PRIVATE);
         loginCode = prefs.getString("code", "");
@@ -279,7 +279,7 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
     public void onItemClick(View view, int position) {
 
         Intent intent = new Intent(getApplicationContext(), SeasonDetailsActivity.class);
-        intent.putExtra("serie", new e().a(serie));
+        intent.putExtra("serie", new Gson().toJson(serie));
         intent.putExtra("season", seasonNumbers.get(position));
         this.startActivity(intent);
 

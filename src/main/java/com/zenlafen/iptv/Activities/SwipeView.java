@@ -15,8 +15,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.j;
-import com.google.b.e;
+import com.android.volley.RequestQueue;
+import com.google.gson.Gson;
 import com.zenlafen.iptv.LIVE.LiveChannelActivity;
 import com.zenlafen.iptv.LIVE.LiveExoActivity;
 import com.zenlafen.iptv.LearnQuran.ActivityLearnQuran;
@@ -95,9 +95,9 @@ public class SwipeView extends AppCompatActivity {
             categories.add(c);
             for (int i = 0; i < json.length(); i++) {
                 JSONObject jo = json.getJSONObject(i);
-                e gson = new e();
+                Gson gson = new Gson();
 
-                Category cat = gson.a(jo.toString(), Category.class);
+                Category cat = gson.fromJson(jo.toString(), Category.class);
                 categories.add(cat);
 
             }
@@ -120,7 +120,7 @@ public class SwipeView extends AppCompatActivity {
 
     }
 
-    private j requestQueue;
+    private RequestQueue requestQueue;
     SharedPreferences cachePrefs;
     String loginCode;
 
@@ -175,7 +175,7 @@ public class SwipeView extends AppCompatActivity {
             } else intent = new Intent(getApplicationContext(), SwipeViewSub.class);
 
 
-            intent.putExtra("Cat", new e().a(categories.get(viewPager.getCurrentItem())));
+            intent.putExtra("Cat", new Gson().toJson(categories.get(viewPager.getCurrentItem())));
             intent.putExtra("type", type);
             this.startActivity(intent);
             return true;
@@ -195,7 +195,7 @@ public class SwipeView extends AppCompatActivity {
         }
 
         cachePrefs = getSharedPreferences("CACHELYNX", Context.MODE_PRIVATE);
-        requestQueue = com.android.volley.d.j.a(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
         SharedPreferences prefs =
                 getSharedPreferences("LoginType", Context.MODE_PRIVATE);
 

@@ -287,7 +287,7 @@ public class VLCPlayer extends AppCompatActivity {
         ArrayAdapter<String> markDowns = new  ArrayAdapter<String>(this, android.R.layout.select_dialog_item);
         Gson g = new Gson() ;
         for (int i = 0 ; i < mediaPlayer.getAudioTracksCount() ; i ++){
-            String name = g.toJson(mediaPlayer.getMedia().getTrack(i).k);
+            String name = g.toJson(mediaPlayer.getMedia().getTrack(i).language);
             markDowns.add(name);
         }
         builder.setAdapter(markDowns, new DialogInterface.OnClickListener() {

@@ -35,12 +35,12 @@ import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import com.android.volley.a.g;
-import com.android.volley.j;
-import com.android.volley.k;
-import com.android.volley.n;
+import com.android.volley.VolleyError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 import com.google.android.material.navigation.NavigationView;
-import com.google.b.e;
+import com.google.gson.Gson;
 import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.adapter.ChannelAdapter;
 import com.zenlafen.iptv.database.DatabaseHelper;
@@ -81,7 +81,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
     private LibVLC libVlc;
     TextView channelEpgView;
     int channelType;
-    private j requestQueue;
+    private RequestQueue requestQueue;
     String streamUrl;
     LinearLayout epgLayout;
     TextView epgText;
@@ -149,11 +149,11 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         cachePrefs = this.getSharedPreferences("CACHELYNX", Context.MODE_PRIVATE);
-        requestQueue = com.android.volley.d.j.a(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         favoritesStore = new DatabaseHelper(getApplicationContext());
 
-        category = new e().a(getIntent().getStringExtra(""), Category.class);
+        category = new Gson().fromJson(getIntent().getStringExtra(""), Category.class);
         subCatIndex = getIntent().getIntExtra("Position", 1);
         playingSubCatIndex = getIntent().getIntExtra("Position", 1);
         channelType = getIntent().getIntExtra("type", 0);
@@ -358,14 +358,14 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                             if (ExistChaine(position)) {
                                 Toast.makeText(getApplicationContext(), getString(R.string.remove_from_favorites), Toast.LENGTH_SHORT).show();
                                 favorites.remove(getPositionFavories(channels.get(position)));
-                                favoritesStore.removeChannel(channels.get(position));
+                                favoritesStore.deleteChannel(channels.get(position));
                             } else {
                                 Toast.makeText(getApplicationContext(), getString(R.string.add_to_favorites), Toast.LENGTH_SHORT).show();
                                 favorites.add(channels.get(position));
-                                favoritesStore.addChannel(channels.get(position));
+                                favoritesStore.insertChannel(channels.get(position));
                             }
                             channelAdapter.notifyDataSetChanged();
-                            channelAdapter.refreshFavorites();
+                            channelAdapter.refresh();
                         }
                     });
                 }
@@ -448,11 +448,11 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                         if (!ExistChaine(pendingChannelIndex)) {
                             Toast.makeText(this, getString(R.string.add_to_favorites), Toast.LENGTH_SHORT).show();
                             favorites.add(channels.get(pendingChannelIndex));
-                            favoritesStore.addChannel(channels.get(pendingChannelIndex));
+                            favoritesStore.insertChannel(channels.get(pendingChannelIndex));
                         } else {
                             Toast.makeText(this, getString(R.string.remove_from_favorites), Toast.LENGTH_SHORT).show();
                             favorites.remove(getPositionFavories(channels.get(pendingChannelIndex)));
-                            favoritesStore.removeChannel(channels.get(pendingChannelIndex));
+                            favoritesStore.deleteChannel(channels.get(pendingChannelIndex));
                         }
                     }
                     channelAdapter.notifyDataSetChanged();
@@ -551,12 +551,12 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                     Log.e("NOT EXIST   ", ExistChaine(pendingChannelIndex) + "   " + pendingChannelIndex);
                     Toast.makeText(this, getString(R.string.add_to_favorites), Toast.LENGTH_SHORT).show();
                     favorites.add(channels.get(pendingChannelIndex));
-                    favoritesStore.addChannel(channels.get(pendingChannelIndex));
+                    favoritesStore.insertChannel(channels.get(pendingChannelIndex));
                 } else {
                     Log.e("EXIST   ", ExistChaine(pendingChannelIndex) + "   " + pendingChannelIndex);
                     Toast.makeText(this, getString(R.string.remove_from_favorites), Toast.LENGTH_SHORT).show();
                     favorites.remove(getPositionFavories(channels.get(pendingChannelIndex)));
-                    favoritesStore.removeChannel(channels.get(pendingChannelIndex));
+                    favoritesStore.deleteChannel(channels.get(pendingChannelIndex));
                 }
             }
             channelAdapter.notifyDataSetChanged();
@@ -572,9 +572,9 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         com.android.volley.c.a_2 StringRequest = new com.android.volley.c.a_2(
                 1, // POST
                 new String(android.util.Base64.decode(AppUtils.encodedUrl, android.util.Base64.DEFAULT)),
-                new k.b_2<byte[]>() {
+                new Response.Listener<byte[]>() {
                     @Override
-                    public void a(byte[] response1) {
+                    public void onResponse(byte[] response1) {
 
                         final String key = new String(android.util.Base64.decode(AppUtils.encodedTokenA, android.util.Base64.DEFAULT));
                         String result = XorCipher.xorToString(response1, key);
@@ -591,30 +591,30 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                         }
                     }
                 },
-                new k.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(g error) {
-                        n.c("Error: ", error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.e("Error: ", error.getMessage());
                     }
                 }){
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "multipart/form-data");
                 params.put("User-Agent", "");
                 return params;
             }
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("json", json);
                 return params;
             }
         };
-        StringRequest.a(new com.android.volley.c_2(30000, 0, 1.0F));
-        requestQueue.a(StringRequest);
+        StringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1.0F));
+        requestQueue.add(StringRequest);
     }
 
     private void showErrorDialog() {
@@ -681,19 +681,19 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
     private List<EPG> loadEpg(String url) {
         final List<EPG> epgList = new ArrayList<>();
 
-        com.android.volley.c.c jsonObjReq = new com.android.volley.c.c(
+        com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(
                 0, // GET
                 url,
                 null,
-                new k.b_2<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
 
                         try {
                             JSONArray array = response.getJSONArray("epg_listings");
                             for (int i = 0, count = array.length(); i < count; i++) {
                                 JSONObject jsonObj = array.getJSONObject(i);
-                                EPG epg = new e().a(jsonObj.toString(), EPG.class);
+                                EPG epg = new Gson().fromJson(jsonObj.toString(), EPG.class);
 
                                 epgList.add(epg);
                             }
@@ -732,16 +732,16 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                             Toast.makeText(LiveChannelActivity.this, "Error Parsing Data", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new k.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(g error) {
-                n.c("Error: ", error.getMessage() + error.getLocalizedMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage() + error.getLocalizedMessage());
                 Log.e("MSG", error.getMessage() + error.getLocalizedMessage());
             }
         });
-        jsonObjReq.a(new com.android.volley.c_2(30000, 0, 1.0F));
+        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1.0F));
         // Adding request to request queue
-        requestQueue.a(jsonObjReq);
+        requestQueue.add(jsonObjReq);
         return epgList;
 
     }
@@ -769,28 +769,28 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
             mediaPlayer.attachViews(videoLayout, null, true, false);
             mediaPlayer.setEventListener(new MediaPlayer.EventListener() {
                 @Override
-                public void a(MediaPlayer.Event event) {
-                    if (event.type == 260) {
+                public void onEvent(MediaPlayer.Event event) {
+                    if (event.type == MediaPlayer.Event.Playing) {
                         scaleMode = 6;
                     } else {
                         // only the first event of type 268 with a known video size updates the quality label
-                        if (event.type != 268 || mediaPlayer == null || !mediaPlayer.isPlaying() || videoSizeKnown) return;
-                        IMedia.f trac = mediaPlayer.getCurrentVideoTrack();
+                        if (event.type != MediaPlayer.Event.PositionChanged || mediaPlayer == null || !mediaPlayer.isPlaying() || videoSizeKnown) return;
+                        IMedia.VideoTrack trac = mediaPlayer.getCurrentVideoTrack();
                         if (trac == null) return;
-                        int trackHeight = trac.a;
-                        int trackWidth = trac.b;
+                        int trackHeight = trac.height;
+                        int trackWidth = trac.width;
                         if (trackWidth == 0 || trackHeight == 0) return;
                         videoSizeKnown = true;
-                        if (trac.b < 900) {
+                        if (trac.width < 900) {
                             qualityView.setText("");
-                        } else if ((trac.b >= 900) && (trac.b < 1500)) {
+                        } else if ((trac.width >= 900) && (trac.width < 1500)) {
                             qualityView.setText("");
-                        } else if ((trac.b >= 1500) && (trac.b < 2100)) {
+                        } else if ((trac.width >= 1500) && (trac.width < 2100)) {
                             qualityView.setText("");
                         } else {
                             qualityView.setText("");
                         }
-                        Log.e("TAG width :" + trac.b, "TAG height:" + trac.a);
+                        Log.e("TAG width :" + trac.width, "TAG height:" + trac.height);
                     }
                     applyAspectRatio();
                 }
@@ -927,10 +927,10 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         builderSingle.setIcon(R.mipmap.ic_launcher);
         builderSingle.setTitle(R.string.select_audio);
         arrayAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item);
-        e gson = new e();
+        Gson gson = new Gson();
 
         for (int i = 0; i < mediaPlayer.getAudioTracksCount(); i++) {
-            arrayAdapter.add(gson.a(mediaPlayer.getMedia().getTrack(i).k));
+            arrayAdapter.add(gson.toJson(mediaPlayer.getMedia().getTrack(i).language));
         }
         builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
@@ -996,23 +996,23 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                 break;
             case 1:
             case 2:
-                IMedia.f videoTrack = mediaPlayer.getCurrentVideoTrack();
+                IMedia.VideoTrack videoTrack = mediaPlayer.getCurrentVideoTrack();
                 if (videoTrack == null) {
                     return;
                 }
                 // orientations 5 and 6 are rotated by 90 degrees
-                final boolean videoSwapped = videoTrack.q == 5 || videoTrack.q == 6;
+                final boolean videoSwapped = videoTrack.orientation == 5 || videoTrack.orientation == 6;
                 if (scaleMode == 1) {
-                    int videoW = videoTrack.b;
-                    int videoH = videoTrack.a;
+                    int videoW = videoTrack.width;
+                    int videoH = videoTrack.height;
 
                     if (videoSwapped) {
                         int swap = videoW;
                         videoW = videoH;
                         videoH = swap;
                     }
-                    if (videoTrack.m != videoTrack.n)
-                        videoW = videoW * videoTrack.m / videoTrack.n;
+                    if (videoTrack.sarNum != videoTrack.sarDen)
+                        videoW = videoW * videoTrack.sarNum / videoTrack.sarDen;
                     float ar = (float) videoW / (float) videoH;
                     float dar = (float) mVideoHeight / mVideoWidth;
 
@@ -1112,17 +1112,17 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         channelNumber.setText("" + (channelIndex + 1));
         handler.removeCallbacks(hideDetailsRunnable);
         channelName.setText(channels.get(channelIndex).getStream_name());
-        com.bumptech.glide.k stm;
-        if (Build.VERSION.SDK_INT > 23) stm = com.bumptech.glide.b_2.b(getApplicationContext()).a(channels.get(channelIndex).getLogo()).b(R.drawable.placeholder_oops).f().a(R.drawable.placeholder).f();
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> stm;
+        if (Build.VERSION.SDK_INT > 23) stm = com.bumptech.glide.Glide.with(getApplicationContext()).load(channels.get(channelIndex).getLogo()).error(R.drawable.placeholder_oops).dontAnimate().placeholder(R.drawable.placeholder).dontAnimate();
         else {
             String logo = channels.get(channelIndex).getLogo();
             // older versions load the logo over http instead of https
             if (logo != null && (!logo.isEmpty()) && logo.charAt(4) == 's') {
                 logo = logo.substring(0, 4) + logo.substring(5);
             }
-            stm = com.bumptech.glide.b_2.b(getApplicationContext()).a(logo).b(R.drawable.placeholder_oops).f().a(R.drawable.placeholder).f();
+            stm = com.bumptech.glide.Glide.with(getApplicationContext()).load(logo).error(R.drawable.placeholder_oops).dontAnimate().placeholder(R.drawable.placeholder).dontAnimate();
         }
-        stm.a(channelImage);
+        stm.into(channelImage);
 
         detailLayout.setVisibility(View.VISIBLE);
         handler.postDelayed(hideDetailsRunnable, 5000);
@@ -1168,14 +1168,14 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
                         if (ExistChaine(pendingChannelIndex)) {
                             favorites.remove(getPositionFavories(channels.get(pendingChannelIndex)));
-                            favoritesStore.removeChannel(channels.get(pendingChannelIndex));
+                            favoritesStore.deleteChannel(channels.get(pendingChannelIndex));
                         } else {
 
                             favorites.add(channels.get(pendingChannelIndex));
-                            favoritesStore.addChannel(channels.get(pendingChannelIndex));
+                            favoritesStore.insertChannel(channels.get(pendingChannelIndex));
                         }
                         channelAdapter.notifyDataSetChanged();
-                        channelAdapter.refreshFavorites();
+                        channelAdapter.refresh();
                         return true;
                     }
                 }
@@ -1192,9 +1192,9 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
             Log.e("RESPONSE", array.toString());
             for (int i = 0; i < array.length(); i++) {
 
-                e gson = new e();
-                channels.add(gson.a(array.getJSONObject(i).toString(), Channel.class));
-                allChannels.add(gson.a(array.getJSONObject(i).toString(), Channel.class));
+                Gson gson = new Gson();
+                channels.add(gson.fromJson(array.getJSONObject(i).toString(), Channel.class));
+                allChannels.add(gson.fromJson(array.getJSONObject(i).toString(), Channel.class));
             }
 
             if (channels == null || channels.size() == 0) {
@@ -1230,9 +1230,9 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         com.android.volley.c.a_2 StringRequest = new com.android.volley.c.a_2(
                 1, // POST
                 new String(android.util.Base64.decode(AppUtils.encodedUrl, android.util.Base64.DEFAULT)),
-                new k.b_2<byte[]>() {
+                new Response.Listener<byte[]>() {
                     @Override
-                    public void a(byte[] response1) {
+                    public void onResponse(byte[] response1) {
 
                         JSONArray array;
                         try {
@@ -1245,9 +1245,9 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                             Log.e("RESPONSE", array.toString());
                             for (int i = 0; i < array.length(); i++) {
 
-                                e gson = new e();
-                                channels.add(gson.a(array.getJSONObject(i).toString(), Channel.class));
-                                allChannels.add(gson.a(array.getJSONObject(i).toString(), Channel.class));
+                                Gson gson = new Gson();
+                                channels.add(gson.fromJson(array.getJSONObject(i).toString(), Channel.class));
+                                allChannels.add(gson.fromJson(array.getJSONObject(i).toString(), Channel.class));
                             }
                             if (channels == null || channels.size() == 0) {
                                 AlertDialog level = new AlertDialog.Builder(LiveChannelActivity.this, R.style.AppCompatAlertDialogStyle).create();
@@ -1277,30 +1277,30 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                         }
                     }
                 },
-                new k.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(g error) {
-                        n.c("Error: ", error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.e("Error: ", error.getMessage());
                     }
                 }) {
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<>();
                 params.put("Content-Type", "multipart/form-data");
                 params.put("User-Agent", "");
                 return params;
             }
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<>();
                 params.put("json", json);
                 return params;
             }
         };
-        StringRequest.a(new com.android.volley.c_2(30000, 0, 1.0F));
-        requestQueue.a(StringRequest);
+        StringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1.0F));
+        requestQueue.add(StringRequest);
     }
 
     public int getPositionFavories(Channel channel) {

@@ -40,11 +40,11 @@ import androidx.media3.common.MediaMetadata;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.ui.PlayerView;
 
-import com.android.volley.a.g;
-import com.android.volley.c_2;
-import com.android.volley.j;
-import com.android.volley.k;
-import com.android.volley.n;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.zenlafen.iptv.R;
@@ -96,7 +96,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
     ImageButton searchButton, nextButton, prevButton;
     private DrawerLayout drawerLayout;
     private ImageButton errorButton;
-    private j requestQueue;
+    private RequestQueue requestQueue;
     String code;
     int contentType;
 
@@ -288,9 +288,9 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
      * @param jsonString encrypted report body
      */
     private void submitLiveError(String jsonString) {
-        com.android.volley.c.a_2 c = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new k.b_2<byte[]>() {
+        com.android.volley.c.a_2 c = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
-            public void a(byte[] response) {
+            public void onResponse(byte[] response) {
                 String key = new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT));
                 try {
                     JSONObject obj = new JSONObject(XorCipher.xorToString(response, key));
@@ -303,14 +303,14 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
                     Log.d("Error", e.toString());
                 }
             }
-        }, new k.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(g error) {
-                n.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
             }
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "multipart/form-data");
                 headers.put("User-Agent", "LYNX IPTV Player BetaV2");
@@ -318,14 +318,14 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("json", jsonString);
                 return map;
             }
         };
-        c.a(new c_2(30000, 0, 1.0f));
-        requestQueue.a(c);
+        c.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        requestQueue.add(c);
 
     }
 
@@ -369,9 +369,9 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
      */
     private List<EPG> loadEpg(String url) {
         List<EPG> epgList = new ArrayList<>();
-        com.android.volley.c.c c = new com.android.volley.c.c(0, url, null, new k.b_2<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest c = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String myHtml = "";
                 try {
                     JSONArray array = response.getJSONArray("epg_listings");
@@ -408,15 +408,15 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
                 }
 
             }
-        }, new k.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(g error) {
-                n.c("Error: ", error.getMessage() + error.getLocalizedMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage() + error.getLocalizedMessage());
                 Log.e("MSG", error.getMessage() + error.getLocalizedMessage());
             }
         });
-        c.a(new c_2(30000, 0, 1.0f));
-        requestQueue.a(c);
+        c.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        requestQueue.add(c);
         return epgList;
     }
 
@@ -558,9 +558,9 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
         handler.removeCallbacks(hideDetailsTask);
         channelName.setText(channels.get(channelIndex).getStream_name());
 
-        com.bumptech.glide.k k;
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> k;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            k = com.bumptech.glide.b_2.b(getApplicationContext()).a(channels.get(channelIndex).getLogo());
+            k = com.bumptech.glide.Glide.with(getApplicationContext()).load(channels.get(channelIndex).getLogo());
         } else {
             // Older devices load the logo over http instead of https
             String logo = channels.get(channelIndex).getLogo();
@@ -569,13 +569,13 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
                         + logo.substring(5);
             }
 
-            k = com.bumptech.glide.b_2.b(getApplicationContext()).a(logo);
+            k = com.bumptech.glide.Glide.with(getApplicationContext()).load(logo);
         }
-        k.b(R.drawable.placeholder_oops)
-                .f()
-                .a(R.drawable.placeholder)
-                .f()
-                .a(channelImage);
+        k.error(R.drawable.placeholder_oops)
+                .dontAnimate()
+                .placeholder(R.drawable.placeholder)
+                .dontAnimate()
+                .into(channelImage);
 
         detailLayout.setVisibility(View.VISIBLE);
         handler.postDelayed(hideDetailsTask, 5000);
@@ -672,9 +672,9 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
      * @param response JSON request body sent to the server
      */
     public void getChannelFromPosition(String response, boolean autoplay) {
-        com.android.volley.c.a_2 c = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new k.b_2<byte[]>() {
+        com.android.volley.c.a_2 c = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
-            public void a(byte[] response) {
+            public void onResponse(byte[] response) {
                 try {
                     JSONArray CatArray = new JSONArray(XorCipher.xorToString(response, new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT))));
                     Log.e("RESPONSE", CatArray.toString());
@@ -709,14 +709,14 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
                     Log.e("Error", e.toString());
                 }
             }
-        }, new k.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(g error) {
-                n.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
             }
         }) {
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "multipart/form-data");
                 headers.put("User-Agent", "LYNX IPTV Player BetaV2");
@@ -724,14 +724,14 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
             }
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
                 map.put("json", response);
                 return map;
             }
         };
-        c.a(new c_2(30000, 0, 1.0f));
-        requestQueue.a(c);
+        c.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        requestQueue.add(c);
     }
 
     /**
@@ -774,7 +774,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         cachePrefs = getSharedPreferences("CACHELYNX", MODE_PRIVATE);
 
-        requestQueue = com.android.volley.d.j.a(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
         favoritesStore = new DatabaseHelper(getApplicationContext());
         Gson gson = new Gson();
         category = gson.fromJson(getIntent().getStringExtra("Cat"), Category.class);

@@ -35,7 +35,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.n;
+import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.zenlafen.iptv.Activities.VLCPlayer;
@@ -93,17 +93,17 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
             if (ExistItem(position)) {
                 Toast.makeText(getApplicationContext(), R.string.remove_from_favorites, Toast.LENGTH_SHORT).show();
                 if (type == 2)
-                    databaseHelper.removeQuranFavorite(allItems.get(position));
+                    databaseHelper.deleteQuran(allItems.get(position));
                 else
-                    databaseHelper.removeLearnFavorite(allItems.get(position));
+                    databaseHelper.deleteLearn(allItems.get(position));
                 favoriteItems.remove(getPositionFavories(allItems.get(position)));
             } else {
                 Toast.makeText(getApplicationContext(), R.string.add_to_favorites, Toast.LENGTH_SHORT).show();
 
                 if (type == 2)
-                    databaseHelper.addQuranFavorite(allItems.get(position));
+                    databaseHelper.insertQuran(allItems.get(position));
                 else
-                    databaseHelper.addLearnFavorite(allItems.get(position));
+                    databaseHelper.insertLearn(allItems.get(position));
                 favoriteItems.add(allItems.get(position));
             }
             adapter.notifyDataSetChanged();
@@ -188,7 +188,7 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                n.c("Error: ", error.getMessage());
+                VolleyLog.e("Error: ", error.getMessage());
             }
         }) {
 
@@ -196,7 +196,7 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
              * Passing some request headers
              */
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "multipart/form-data");
                 headers.put("User-Agent", "LYNX IPTV Player BetaV2");
@@ -208,7 +208,7 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
              * Passing some request parameter
              */
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("json", root);
                 return params;
@@ -216,7 +216,7 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
 
         };
 
-        stringRequest.a(new DefaultRetryPolicy(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
@@ -341,7 +341,7 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
         });
 
         allItems = new ArrayList<>();
-        favoriteItems = (type == 3 ? databaseHelper.getLearnFavorites() : databaseHelper.getQuranFavorites());
+        favoriteItems = (type == 3 ? databaseHelper.getLearns() : databaseHelper.getQurans());
         adapter = new LearnQuranAdapter(this, allItems,favoriteItems);
         adapter.setOnItemClickListener(this);
         adapter.setOnItemLongClickListener(this);
@@ -418,17 +418,17 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
                         if (ExistItem(position)) {
                             Toast.makeText(getApplicationContext(), R.string.remove_from_favorites, Toast.LENGTH_SHORT).show();
                             if (type==2)
-                                databaseHelper.removeQuranFavorite(allItems.get(position));
+                                databaseHelper.deleteQuran(allItems.get(position));
                             else
-                                databaseHelper.removeLearnFavorite(allItems.get(position));
+                                databaseHelper.deleteLearn(allItems.get(position));
                             favoriteItems.remove(getPositionFavories(allItems.get(position)));
 
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.add_to_favorites, Toast.LENGTH_SHORT).show();
                             if (type==2)
-                                databaseHelper.addQuranFavorite(allItems.get(position));
+                                databaseHelper.insertQuran(allItems.get(position));
                             else
-                                databaseHelper.addLearnFavorite(allItems.get(position));
+                                databaseHelper.insertLearn(allItems.get(position));
                             favoriteItems.add(allItems.get(position));
                         }
                         adapter.notifyDataSetChanged();
@@ -455,7 +455,7 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
     protected void onResume() {
         super.onResume();
         if (type == 3) {
-            watchIds = databaseHelper.getWatchedIds();
+            watchIds = databaseHelper.getLearnWatchIds();
             adapter.setFavoriteIds(watchIds);
         }
 

@@ -29,11 +29,11 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.a.g;
-import com.android.volley.c_2;
-import com.android.volley.j;
-import com.android.volley.k;
-import com.android.volley.n;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
 import com.google.gson.Gson;
 import com.zenlafen.iptv.Activities.SerieDetailsActivity;
 import com.zenlafen.iptv.R;
@@ -68,7 +68,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
     String loginCode;
 
 
-    private j requestQueue;
+    private RequestQueue requestQueue;
 
     SearchView searchView;
 
@@ -249,10 +249,10 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
 
     private void sendDemand(final String vPostMessage){
         com.android.volley.c.a_2 demandRequest = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl,Base64.DEFAULT)),
-                new k.b_2<byte[]>() {
+                new Response.Listener<byte[]>() {
 
                     @Override
-                    public void a(byte[] response) {
+                    public void onResponse(byte[] response) {
                         String decodedDemand = new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT));
                         JSONObject jsonObject;
                         try {
@@ -268,10 +268,10 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
                     }
                 },
 
-                new k.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(g error) {
-                        n.c("Error: ", error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.e("Error: ", error.getMessage());
                     }
                 }
         )
@@ -279,7 +279,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
         {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("json", vPostMessage);
 
@@ -287,7 +287,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
             }
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "multipart/form-data");
                 headers.put("User-Agent", "ACME IPTV Player BetaV2");
@@ -295,8 +295,8 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
             }
         };
 
-        demandRequest.a(new c_2(30000, 0, 1f));
-        requestQueue.a(demandRequest);
+        demandRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        requestQueue.add(demandRequest);
 
     }
 
@@ -331,10 +331,10 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
 
     private void loadSeriesFromServer(final String type) {
         com.android.volley.c.a_2 request = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl,Base64.DEFAULT)),
-                new k.b_2<byte[]>() {
+                new Response.Listener<byte[]>() {
 
                     @Override
-                    public void a(byte[] response) {
+                    public void onResponse(byte[] response) {
                         ArrayList<Serie> result = new ArrayList<>();
                         try {
                             String normalResponse = XorCipher.xorToString(response,new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT)));
@@ -357,10 +357,10 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
                     }
                 },
 
-                new k.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(g error) {
-                        n.c("Error: ", error.getMessage());
+                    public void onErrorResponse(VolleyError error) {
+                        VolleyLog.e("Error: ", error.getMessage());
                     }
                 }
         )
@@ -368,14 +368,14 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
         {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("json", type);
                 return params;
             }
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "multipart/form-data");
                 headers.put("User-Agent", "ACME IPTV Player BetaV2");
@@ -383,8 +383,8 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
             }
         };
 
-        request.a(new c_2(30000, 0, 1f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        requestQueue.add(request);
 
 
     }
@@ -397,7 +397,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
             return;
         }
 
-        requestQueue= com.android.volley.d.j.a(this);
+        requestQueue= com.android.volley.toolbox.Volley.newRequestQueue(this);
 
         cachePrefs= getSharedPreferences("CACHELYNX", Context.MODE_PRIVATE);
 
@@ -453,7 +453,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
                     public void onClick(DialogInterface dialog, int whichButton) {
                         RequestObject requestObject = new RequestObject();
                         String test = requestObject.Demand(getApplicationContext(),"demand",loginCode,input.getText().toString()).getJson();
-                        String toSend = XorCipher.xorToString(test,new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT)));
+                        String toSend = XorCipher.encodeToBase64(test,new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT)));
                         sendDemand(toSend);
                         dialog.cancel();
                     }
@@ -549,7 +549,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
             progressBar.setVisibility(View.GONE);
         } else if(categoryId.equals("-2")) {
             RequestObject requestObject = new RequestObject(SeriesActivity.this,"series_latest",loginCode);
-            String test = XorCipher.xorToString(requestObject.getJson(),new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT)));
+            String test = XorCipher.encodeToBase64(requestObject.getJson(),new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT)));
             loadSeriesFromServer(test);
         }
         else {

@@ -32,12 +32,12 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.a.g;
-import com.android.volley.c_2;
-import com.android.volley.j;
-import com.android.volley.k;
-import com.android.volley.n;
-import com.google.b.e;
+import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyLog;
+import com.google.gson.Gson;
 import com.zenlafen.iptv.Activities.MovieDetailsActivity;
 import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.adapter.MovieAdapter;
@@ -76,7 +76,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
     SharedPreferences moviesPrefs;
     String cachedMoviesJson;
     Boolean searchFocused = Boolean.FALSE;
-    private j requestQueue;
+    private RequestQueue requestQueue;
 
     private void loadCachedMovies() {
         // Tous les films de la catégorie en cache
@@ -84,11 +84,11 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
         ArrayList<Movie> movies = new ArrayList<Movie>();
         try {
             JSONArray jsonArray = new JSONArray(responseJson);
-            e googleJson = new e();
+            Gson googleJson = new Gson();
             Log.e("SIZE", jsonArray.length()+"");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
-                Movie m = googleJson.a(obj.toString(), Movie.class);
+                Movie m = googleJson.fromJson(obj.toString(), Movie.class);
                 movies.add(m);
             }
             allMovies = movies;
@@ -178,9 +178,9 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
     private void sendDemand(final String json){
         // 1 = POST
         com.android.volley.c.a_2 jsonReq = new com.android.volley.c.a_2(1,
-                new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new k.b_2<byte[]>() {
+                new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
-            public void a(byte[] response) {
+            public void onResponse(byte[] response) {
                 String key = new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT));
                 String decoded = XorCipher.xorToString(response, key);
                 Log.e("response", "      " + decoded);
@@ -198,16 +198,16 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
                 }
 
             }
-        }, new k.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(g error) {
-                n.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
             }
         }) {
 
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "multipart/form-data");
                 headers.put("User-Agent", "LYNX IPTV Player BetaV2");
@@ -216,7 +216,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
 
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("json", json);
                 return params;
@@ -224,16 +224,16 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
 
         };
 
-        jsonReq.a(new c_2(30000, 0, 1.0F));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
 
-        requestQueue.a(jsonReq);
+        requestQueue.add(jsonReq);
     }
     private void loadMoviesFromServer(final String json) {
         // 1 = POST
         com.android.volley.c.a_2 jsonReq = new com.android.volley.c.a_2(1,
-                new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new k.b_2<byte[]>() {
+                new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
-            public void a(byte[] response) {
+            public void onResponse(byte[] response) {
 
                 ArrayList<Movie> movies = new ArrayList<Movie>();
                 try {
@@ -241,11 +241,11 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
                     String decoded = XorCipher.xorToString(response, key);
                     Log.e(" RESSSS ", decoded);
                     JSONArray jsonArray = new JSONArray(decoded);
-                    e googleJson = new e();
+                    Gson googleJson = new Gson();
                     Log.e("SIZE", jsonArray.length()+"");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
-                        Movie m = googleJson.a(obj.toString(), Movie.class);
+                        Movie m = googleJson.fromJson(obj.toString(), Movie.class);
                         movies.add(m);
                     }
                     allMovies = movies;
@@ -259,16 +259,16 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
                 recyclerView.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             }
-        }, new k.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(g error) {
-                n.c("Error: ", error.getMessage());
+            public void onErrorResponse(VolleyError error) {
+                VolleyLog.e("Error: ", error.getMessage());
             }
         }) {
 
 
             @Override
-            public Map<String, String> h() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "multipart/form-data");
                 headers.put("User-Agent", "LYNX IPTV Player BetaV2");
@@ -277,7 +277,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
 
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("json", json);
                 return params;
@@ -285,9 +285,9 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
 
         };
 
-        jsonReq.a(new c_2(30000, 0, 1.0F));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
 
-        requestQueue.a(jsonReq);
+        requestQueue.add(jsonReq);
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -298,7 +298,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        requestQueue = com.android.volley.d.j.a(this);
+        requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
         SharedPreferences SharedPref = getSharedPreferences("CACHELYNX", Context.MODE_PRIVATE);
         cachePrefs = SharedPref;
         categoryId = getIntent().getStringExtra("idCat");
@@ -582,8 +582,8 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
         Log.i("TAG", "You clicked number " + movieAdapter.getMovie(position) + ", which is at cell position " + position);
         Movie movie = movieAdapter.getMovie(position);
         Intent intent = new Intent(getApplicationContext(), MovieDetailsActivity.class);
-        e googleJson = new e();
-        intent.putExtra("movie", googleJson.a(movie));
+        Gson googleJson = new Gson();
+        intent.putExtra("movie", googleJson.toJson(movie));
         startActivity(intent);
     }
 

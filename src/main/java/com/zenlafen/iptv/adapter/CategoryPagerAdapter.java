@@ -132,8 +132,8 @@ public class CategoryPagerAdapter extends PagerAdapter {
 
                 // Every destination, including SwipeViewSub for all other pages, also gets the
                 // tapped Category under "Cat" and the adapter type under "type".
-                com.google.b.e gson = new com.google.b.e();
-                intent1.putExtra("Cat", gson.a(categories.get(((int) v.getTag()))));
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                intent1.putExtra("Cat", gson.toJson(categories.get(((int) v.getTag()))));
                 intent1.putExtra("type", type);
                 ((Activity) context).startActivity(intent1);
             }
@@ -141,58 +141,58 @@ public class CategoryPagerAdapter extends PagerAdapter {
         final TextView title = view.findViewById(R.id.title);
         title.setSelected(true);
         title.setText(categories.get(position).getCat_name());
-        com.bumptech.glide.k kVar;
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> kVar;
         // Page 0 uses bundled drawables instead of the category icon: list_0 for types other than
         // 4 and 5, new_mov for 4, new_series for 5. Page 1 of types 4 and 5 uses list_0. All other
         // pages load getCat_icon().
         if (position == 0 && (type != 4 && type != 5)) {
-            kVar = com.bumptech.glide.b_2.b(context)
-                    .a(getDrawableId("list_0"))
-                    .f();
+            kVar = com.bumptech.glide.Glide.with(context)
+                    .load(getDrawableId("list_0"))
+                    .dontAnimate();
 
-            kVar.a(new com.bumptech.glide.load.c.a.k())
-                    .b(R.drawable.placeholder_oops)
-                    .a(R.drawable.placeholder).a(imageView);
+            kVar.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                    .error(R.drawable.placeholder_oops)
+                    .placeholder(R.drawable.placeholder).into(imageView);
         } else {
             if (position == 0 && (type == 4)) {
-                kVar = com.bumptech.glide.b_2.b(context)
-                        .a(getDrawableId("new_mov"))
-                        .f();
+                kVar = com.bumptech.glide.Glide.with(context)
+                        .load(getDrawableId("new_mov"))
+                        .dontAnimate();
 
-                kVar.a(new com.bumptech.glide.load.c.a.k())
-                        .b(R.drawable.placeholder_oops)
-                        .a(R.drawable.placeholder).a(imageView);
+                kVar.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                        .error(R.drawable.placeholder_oops)
+                        .placeholder(R.drawable.placeholder).into(imageView);
             } else if (position == 0 && (type == 5)) {
-                kVar = com.bumptech.glide.b_2.b(context)
-                        .a(getDrawableId("new_series"))
-                        .f();
+                kVar = com.bumptech.glide.Glide.with(context)
+                        .load(getDrawableId("new_series"))
+                        .dontAnimate();
 
-                kVar.a(new com.bumptech.glide.load.c.a.k())
+                kVar.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
 
-                        .b(R.drawable.placeholder_oops)
-                        .a(R.drawable.placeholder).a(imageView);
+                        .error(R.drawable.placeholder_oops)
+                        .placeholder(R.drawable.placeholder).into(imageView);
             } else if (position == 1 && (type == 4 || type == 5)) {
-                kVar = com.bumptech.glide.b_2.b(context)
-                        .a(getDrawableId("list_0"))
-                        .f();
+                kVar = com.bumptech.glide.Glide.with(context)
+                        .load(getDrawableId("list_0"))
+                        .dontAnimate();
 
-                kVar.a(new com.bumptech.glide.load.c.a.k())
-                        .b(R.drawable.placeholder_oops)
-                        .a(R.drawable.placeholder).a(imageView);
+                kVar.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                        .error(R.drawable.placeholder_oops)
+                        .placeholder(R.drawable.placeholder).into(imageView);
                 // This branch adds and returns the page itself, doing the same final steps as the
                 // shared tail below.
                 title.setText(categories.get(position).getCat_name());
                 container.addView(view, 0);
                 return view;
             } else {
-                kVar = com.bumptech.glide.b_2.b(context)
-                        .a(categories.get(position).getCat_icon())
-                        .h();
+                kVar = com.bumptech.glide.Glide.with(context)
+                        .load(categories.get(position).getCat_icon())
+                        .centerCrop();
 
-                kVar.a(new com.bumptech.glide.load.c.a.k())
+                kVar.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
 
-                        .b(R.drawable.placeholder_oops)
-                        .a(R.drawable.placeholder).a(imageView);
+                        .error(R.drawable.placeholder_oops)
+                        .placeholder(R.drawable.placeholder).into(imageView);
             }
         }
 

@@ -90,34 +90,34 @@ public class FilmAdapter extends RecyclerView.Adapter {
         holder.genreView.setText(series.get(position).getGenre());
         holder.dateView.setText(series.get(position).getReleaseDate());
 
-        com.bumptech.glide.k kVar;
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> kVar;
         // On API 24 and above the icon is passed through unchanged, even when null or empty. Only
         // API 23 and below rewrite it or fall back to placeholder_oops.
         if (Build.VERSION.SDK_INT > 23) {
-            kVar = com.bumptech.glide.b_2.b(context)
-                    .a(series.get(position).getIcon());
+            kVar = com.bumptech.glide.Glide.with(context)
+                    .load(series.get(position).getIcon());
         } else {
             if (series.get(position).getIcon() != null && !series.get(position).getIcon().isEmpty()) {
                 // On older devices the "s" of "https" is dropped from the icon URL
                 if (series.get(position).getIcon().charAt(4) == 's') {
                     String Name = series.get(position).getIcon().substring(0, 4) + series.get(position).getIcon().substring(5);
-                    kVar = com.bumptech.glide.b_2.b(context)
-                            .a(Name);
+                    kVar = com.bumptech.glide.Glide.with(context)
+                            .load(Name);
                 } else {
-                    kVar = com.bumptech.glide.b_2.b(context)
-                            .a(series.get(position).getIcon());
+                    kVar = com.bumptech.glide.Glide.with(context)
+                            .load(series.get(position).getIcon());
                 }
             } else {
                 // On older devices a null or empty icon loads the placeholder_oops drawable
                 // directly.
-                kVar = com.bumptech.glide.b_2.b(context)
-                        .a(R.drawable.placeholder_oops);
+                kVar = com.bumptech.glide.Glide.with(context)
+                        .load(R.drawable.placeholder_oops);
             }
         }
-        kVar.f()
-                .b(R.drawable.placeholder_oops)
-                .a(R.drawable.placeholder)
-                .a(holder.posterView);
+        kVar.dontAnimate()
+                .error(R.drawable.placeholder_oops)
+                .placeholder(R.drawable.placeholder)
+                .into(holder.posterView);
 
         // The tag is set and read back in the same call, so isFavorite always gets the current
         // bind position.

@@ -132,7 +132,7 @@ public class LearnQuranAdapter extends RecyclerView.Adapter {
             holder.dateView.setText(items.get(position).getTitle());
 
         String iconURL ;
-        com.bumptech.glide.k requestBuilder ;
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder ;
 
         Log.e("URL  ",String.valueOf(items.get(position).getIcon()));
 
@@ -141,27 +141,27 @@ public class LearnQuranAdapter extends RecyclerView.Adapter {
         {
             // A null or empty icon loads the placeholder_oops drawable directly.
             if (items.get(position).getIcon() == null || items.get(position).getIcon().isEmpty())
-                requestBuilder = com.bumptech.glide.b_2.b(context).a(Integer.valueOf(R.drawable.placeholder_oops));
+                requestBuilder = com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.placeholder_oops));
             else {
                 // on older devices "https" is loaded as "http"
                 if (items.get(position).getIcon().charAt(4) == 's') {
                     iconURL = items.get(position).getIcon().substring(0, 4) + items.get(position).getIcon().substring(5);
                 } else
                     iconURL = items.get(position).getIcon();
-                requestBuilder = com.bumptech.glide.b_2.b(context).a(iconURL);
+                requestBuilder = com.bumptech.glide.Glide.with(context).load(iconURL);
             }
         }
         else
         {
             // Passed through unchanged, null included.
-            requestBuilder = com.bumptech.glide.b_2.b(context).a(items.get(position).getIcon());
+            requestBuilder = com.bumptech.glide.Glide.with(context).load(items.get(position).getIcon());
         }
 
-            ((com.bumptech.glide.k) ((com.bumptech.glide.k) ((com.bumptech.glide.k) requestBuilder
-                    .f())
-                    .b(R.drawable.placeholder_oops))
-                    .a(R.drawable.placeholder))
-                    .a(holder.posterView);
+            ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) requestBuilder
+                    .dontAnimate())
+                    .error(R.drawable.placeholder_oops))
+                    .placeholder(R.drawable.placeholder))
+                    .into(holder.posterView);
 
             // The tag is set only when it will be read below, under the same null check.
             if (favoriteIds != null) {

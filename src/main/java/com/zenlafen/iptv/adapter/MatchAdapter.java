@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.objects.Foot.Event;
 import com.zenlafen.iptv.objects.Foot.Teams;
@@ -67,7 +67,7 @@ public class MatchAdapter extends RecyclerView.Adapter {
             logoUrl = logoUrl.substring(0, 4) + logoUrl.substring(5);
         }
 
-        b_2.b(context).a(logoUrl).j().b((int) R.drawable.placeholder_oops).a((int)R.drawable.placeholder).a(matchViewHolder.homeLogo);
+        Glide.with(context).load(logoUrl).fitCenter().error((int) R.drawable.placeholder_oops).placeholder((int)R.drawable.placeholder).into(matchViewHolder.homeLogo);
         String logoUrla = teams.getAway().getLogo();
 
 // Vérifiez si le 5e caractère est un "s" (https)
@@ -76,7 +76,7 @@ public class MatchAdapter extends RecyclerView.Adapter {
             logoUrla = logoUrla.substring(0, 4) + logoUrla.substring(5);
         }
 
-        b_2.b(context).a(logoUrla).j().b((int) R.drawable.placeholder_oops).a((int)R.drawable.placeholder).a(matchViewHolder.awayLogo);
+        Glide.with(context).load(logoUrla).fitCenter().error((int) R.drawable.placeholder_oops).placeholder((int)R.drawable.placeholder).into(matchViewHolder.awayLogo);
         matchViewHolder.awayName.setText(teams.getAway().getName());
         matchViewHolder.homeName.setText(teams.getHome().getName());
 

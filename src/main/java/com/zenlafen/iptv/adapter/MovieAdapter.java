@@ -145,7 +145,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
 
             String iconURL ;
             String streamIconURL;
-            com.bumptech.glide.k requestBuilder ;
+            com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder ;
             // API 23 and older get rewritten URLs, while newer devices pass the field through
             // unchanged.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
@@ -153,26 +153,26 @@ public class MovieAdapter extends RecyclerView.Adapter {
                 // stream_icon.
                 if (movies.get(position).getIcon() != null) {
                     if (movies.get(position).getIcon() == null || movies.get(position).getIcon().isEmpty())
-                        requestBuilder = com.bumptech.glide.b_2.b(context).a(Integer.valueOf(R.drawable.placeholder_oops));
+                        requestBuilder = com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.placeholder_oops));
                     else {
                         // on older devices "https" is loaded as "http"
                         if (movies.get(position).getIcon().charAt(4) == 's') {
                             iconURL = movies.get(position).getIcon().substring(0, 4) + movies.get(position).getIcon().substring(5);
                         } else
                             iconURL = movies.get(position).getIcon();
-                        requestBuilder = com.bumptech.glide.b_2.b(context).a(iconURL);
+                        requestBuilder = com.bumptech.glide.Glide.with(context).load(iconURL);
                     }
 
                 } else {
                     // A null or empty stream_icon loads the placeholder_oops drawable directly.
                     if (movies.get(position).getStream_icon() == null || movies.get(position).getStream_icon().isEmpty())
-                        requestBuilder = com.bumptech.glide.b_2.b(context).a(Integer.valueOf(R.drawable.placeholder_oops));
+                        requestBuilder = com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.placeholder_oops));
                     else {
                         if (movies.get(position).getStream_icon().charAt(4) == 's') {
                             streamIconURL = movies.get(position).getStream_icon().substring(0, 4) + movies.get(position).getStream_icon().substring(5);
                         } else
                             streamIconURL = movies.get(position).getStream_icon();
-                        requestBuilder = com.bumptech.glide.b_2.b(context).a(streamIconURL);
+                        requestBuilder = com.bumptech.glide.Glide.with(context).load(streamIconURL);
                     }
                 }
             }else
@@ -180,16 +180,16 @@ public class MovieAdapter extends RecyclerView.Adapter {
                 // On newer devices a non-null icon is used even if empty; otherwise stream_icon is
                 // used as is, null included.
                 if (movies.get(position).getIcon() != null)
-                    requestBuilder = com.bumptech.glide.b_2.b(context).a(movies.get(position).getIcon());
+                    requestBuilder = com.bumptech.glide.Glide.with(context).load(movies.get(position).getIcon());
                 else
-                    requestBuilder = com.bumptech.glide.b_2.b(context).a(movies.get(position).getStream_icon());
+                    requestBuilder = com.bumptech.glide.Glide.with(context).load(movies.get(position).getStream_icon());
             }
 
-            ((com.bumptech.glide.k) ((com.bumptech.glide.k) ((com.bumptech.glide.k) requestBuilder
-                    .f())
-                    .b(R.drawable.placeholder_oops))
-                    .a(R.drawable.placeholder))
-                    .a(holder.posterView);
+            ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) requestBuilder
+                    .dontAnimate())
+                    .error(R.drawable.placeholder_oops))
+                    .placeholder(R.drawable.placeholder))
+                    .into(holder.posterView);
         }else
         {
             holder.titleView.setText(movies.get(position).getStream_display_name());
@@ -199,34 +199,34 @@ public class MovieAdapter extends RecyclerView.Adapter {
 
 
             String streamIconURL;
-            com.bumptech.glide.k requestBuilder ;
+            com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder ;
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
 
                     // Stream-name mode ignores icon and uses only stream_icon.
                     if (movies.get(position).getStream_icon() == null || movies.get(position).getStream_icon().isEmpty())
-                        requestBuilder = com.bumptech.glide.b_2.b(context).a(Integer.valueOf(R.drawable.placeholder_oops));
+                        requestBuilder = com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.placeholder_oops));
                     else {
                         Log.e("URL ICON",movies.get(position).getStream_icon());
                         if (movies.get(position).getStream_icon().charAt(4) == 's') {
                             streamIconURL = movies.get(position).getStream_icon().substring(0, 4) + movies.get(position).getStream_icon().substring(5);
                         } else
                             streamIconURL = movies.get(position).getStream_icon();
-                        requestBuilder = com.bumptech.glide.b_2.b(context).a(streamIconURL);
+                        requestBuilder = com.bumptech.glide.Glide.with(context).load(streamIconURL);
                     }
 
 
             }else
             {
                 // Newer devices pass stream_icon through unchanged, null included.
-                requestBuilder = com.bumptech.glide.b_2.b(context).a(movies.get(position).getStream_icon());
+                requestBuilder = com.bumptech.glide.Glide.with(context).load(movies.get(position).getStream_icon());
 
             }
 
-            ((com.bumptech.glide.k) ((com.bumptech.glide.k) ((com.bumptech.glide.k) requestBuilder
-                    .f())
-                    .b(R.drawable.placeholder_oops))
-                    .a(R.drawable.placeholder))
-                    .a(holder.posterView);
+            ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) requestBuilder
+                    .dontAnimate())
+                    .error(R.drawable.placeholder_oops))
+                    .placeholder(R.drawable.placeholder))
+                    .into(holder.posterView);
         }
 
         holder.watchedView.setTag(position);

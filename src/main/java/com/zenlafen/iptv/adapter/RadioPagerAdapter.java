@@ -77,18 +77,18 @@ public class RadioPagerAdapter extends PagerAdapter {
         });
         TextView title = view.findViewById(R.id.title);
         title.setText(subCategories.get(position).getSub_name());
-        com.bumptech.glide.l request=com.bumptech.glide.b_2.b(context);
-        com.bumptech.glide.k kVar;
+        com.bumptech.glide.RequestManager request=com.bumptech.glide.Glide.with(context);
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> kVar;
         // Page 0 shows the bundled list_0 drawable instead of its own icon. Other pages load
         // getSub_icon().
         if (position == 0) {
             kVar = request
-                    .a(getDrawableId("list_0"))
-                    .f();
+                    .load(getDrawableId("list_0"))
+                    .dontAnimate();
 
-            kVar.a(new com.bumptech.glide.load.c.a.k())
-                    .b(R.drawable.placeholder_oops)
-                    .a(R.drawable.placeholder).a(imageView);
+            kVar.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                    .error(R.drawable.placeholder_oops)
+                    .placeholder(R.drawable.placeholder).into(imageView);
 
 
             container.addView(view, 0);
@@ -96,13 +96,13 @@ public class RadioPagerAdapter extends PagerAdapter {
 
         } else {
             kVar = request
-                    .a(subCategories.get(position).getSub_icon())
-                    .h();
+                    .load(subCategories.get(position).getSub_icon())
+                    .centerCrop();
 
-            kVar.a(new com.bumptech.glide.load.c.a.k())
+            kVar.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
 
-                    .b(R.drawable.placeholder_oops)
-                    .a(R.drawable.placeholder).a(imageView);
+                    .error(R.drawable.placeholder_oops)
+                    .placeholder(R.drawable.placeholder).into(imageView);
 
             title.setText(subCategories.get(position).getSub_name());
             container.addView(view, 0);

@@ -79,7 +79,7 @@ public class SubCategoryPagerAdapter extends PagerAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.google.b.e gson = new com.google.b.e();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 Intent intent;
                 // Types 2 and 3 both open ActivityLearnQuran and differ only in the "type" extra.
                 // Type 4 opens MoviesActivity and type 5 opens SeriesActivity.
@@ -109,7 +109,7 @@ public class SubCategoryPagerAdapter extends PagerAdapter {
                         else
                             intent = new Intent(context, LiveExoActivity.class);
                         // Only the live path carries the parent Category and the tapped position.
-                        intent.putExtra("Cat", gson.a(category));
+                        intent.putExtra("Cat", gson.toJson(category));
                         intent.putExtra("Position", (int) (v.getTag()));
                         break;
                     default:
@@ -123,17 +123,17 @@ public class SubCategoryPagerAdapter extends PagerAdapter {
         TextView title = view.findViewById(R.id.title);
         title.setSelected(true);
         title.setText(subCategories.get(position).getSub_name());
-        com.bumptech.glide.k kVar;
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> kVar;
 
         // Unlike the other pagers, every page here, page 0 included, loads its own getSub_icon().
-        kVar = com.bumptech.glide.b_2.b(context)
-                .a(subCategories.get(position).getSub_icon())
-                .h();
+        kVar = com.bumptech.glide.Glide.with(context)
+                .load(subCategories.get(position).getSub_icon())
+                .centerCrop();
 
-        kVar.a(new com.bumptech.glide.load.c.a.k())
+        kVar.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
 
-                .b(R.drawable.placeholder_oops)
-                .a(R.drawable.placeholder).a(imageView);
+                .error(R.drawable.placeholder_oops)
+                .placeholder(R.drawable.placeholder).into(imageView);
 
         title.setText(subCategories.get(position).getSub_name());
         // Added at index 0 before being returned as the page object that isViewFromObject matches.

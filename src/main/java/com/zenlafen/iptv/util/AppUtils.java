@@ -34,8 +34,8 @@ import java.util.TimeZone;
 
 public class AppUtils {
 
-    public static String encodedData="aHR0cDovL3Byb3RvY29sLmx5bnhpcHR2LmNvbTo4MC9wcm90b2NvbC9WNi9BUEktQW5kcm9pZC5waHA=";
-    public static String encodedValue="TCo1NCYxWTJ4ayNQaVF3IUdOa1hzSjF4IQ==";
+    public static String encodedUrl="aHR0cDovL3Byb3RvY29sLmx5bnhpcHR2LmNvbTo4MC9wcm90b2NvbC9WNi9BUEktQW5kcm9pZC5waHA=";
+    public static String encodedTokenA="TCo1NCYxWTJ4ayNQaVF3IUdOa1hzSjF4IQ==";
 
 
     public static int pxToDp(int px) {
