@@ -23,9 +23,13 @@ import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Paths;
+
+import standin.ContentService;
 
 /**
- * The start: Robolectric is the host. Launches the activity the manifest names as launcher, plays the
+ * The start: Robolectric is the host. Starts the content service's stand-in with the sample catalog
+ * (stubs/catalog.json), launches the activity the manifest names as launcher, plays the
  * host's part where the app waits on it (the intro clip ends), then prints the screen then shown
  * (activity, visible views' ids and texts) and, where Robolectric can draw, saves it as target/start.png.
  * Run by build/start.sh, not by the test suite.
@@ -35,6 +39,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        ContentService.start(Paths.get("stubs/catalog.json"));
         android.content.Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
