@@ -159,7 +159,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
         titleView.setText(movieInfo.getStream_display_name());
         castView.setText(movieInfo.getCast());
         durationView.setText(movieInfo.getDuration());
-        durationView.setText(movieInfo.getDuration());
+        plotView.setText(movieInfo.getPlot());
         Log.e("RATE  ", movieInfo.getRate());
         // Rating is out of 10, shown as five stars with halves
         if(!movieInfo.getRate().equals("N/A")){

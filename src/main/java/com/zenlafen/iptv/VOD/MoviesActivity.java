@@ -117,12 +117,12 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
      if (savedColor == -1 || savedColor == color) {
          if (ExistVOD(selectedColor)) {
              Toast.makeText(getApplicationContext(), R.string.remove_from_favorites, Toast.LENGTH_SHORT).show();
-             favoriteMovies.remove(getPositionFavories(allMovies.get(selectedColor)));
-             favoritesDb.deleteMovieFavorite(allMovies.get(selectedColor));
+             favoriteMovies.remove(getPositionFavories(movieAdapter.getMovie(selectedColor)));
+             favoritesDb.deleteMovieFavorite(movieAdapter.getMovie(selectedColor));
          } else {
              Toast.makeText(getApplicationContext(), R.string.add_to_favorites, Toast.LENGTH_SHORT).show();
-             favoriteMovies.add(allMovies.get(selectedColor));
-             favoritesDb.insertMovieFavorite(allMovies.get(selectedColor));
+             favoriteMovies.add(movieAdapter.getMovie(selectedColor));
+             favoritesDb.insertMovieFavorite(movieAdapter.getMovie(selectedColor));
          }
          movieAdapter.notifyDataSetChanged();
          movieAdapter.setMovies(allMovies);
@@ -482,7 +482,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
             return false;
         }
         for (int i=0 ; i<favoriteMovies.size();i++ ){
-            if (allMovies.get(position).getId().equals(favoriteMovies.get(i).getId())){
+            if (movieAdapter.getMovie(position).getId().equals(favoriteMovies.get(i).getId())){
                 return  true;
             }
         }
@@ -609,12 +609,12 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
                 dialog.dismiss();
                 if (ExistVOD(position)) {
                     Toast.makeText(getApplicationContext(), R.string.remove_from_favorites, Toast.LENGTH_SHORT).show();
-                    favoriteMovies.remove(getPositionFavories(allMovies.get(position)));
-                    favoritesDb.deleteMovieFavorite(allMovies.get(position));
+                    favoriteMovies.remove(getPositionFavories(movieAdapter.getMovie(position)));
+                    favoritesDb.deleteMovieFavorite(movieAdapter.getMovie(position));
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.add_to_favorites, Toast.LENGTH_SHORT).show();
-                    favoriteMovies.add(allMovies.get(position));
-                    favoritesDb.insertMovieFavorite(allMovies.get(position));
+                    favoriteMovies.add(movieAdapter.getMovie(position));
+                    favoritesDb.insertMovieFavorite(movieAdapter.getMovie(position));
                 }
                 movieAdapter.notifyDataSetChanged();
                 movieAdapter.setMovies(allMovies);

@@ -32,6 +32,7 @@ import com.zenlafen.iptv.adapter.MovieAdapter;
 import com.zenlafen.iptv.database.DatabaseHelper;
 import com.zenlafen.iptv.objects.Category;
 import com.zenlafen.iptv.objects.Movie;
+import com.zenlafen.iptv.objects.SubCategory;
 import com.zenlafen.iptv.util.AppUtils;
 
 import java.util.ArrayList;
@@ -58,10 +59,10 @@ public class SearchVODActivity extends AppCompatActivity {
     SharedPreferences GtcachePrefs;
     private void loadMovies() {
         ArrayList<Movie> allMovies = new ArrayList<>();
-        for(int i=0;i<categories.size();i++){
-            // Each category's movies are cached as a JSON array under "CAT_<id>_VOD"; a missing
-            // key yields "" and a JSONException, which skips that category.
-            String catMoviesJson = GtcachePrefs.getString("CAT_"+categories.get(i).getCat_id()+"_VOD","");
+        for(int i=0;i<categories.size();i++) for (SubCategory sub : categories.get(i).getSub_cats()) {
+            // Each sub-category's movies are cached as a JSON array under "CAT_<sub_id>_VOD"; a missing
+            // key yields "" and a JSONException, which skips that sub-category.
+            String catMoviesJson = GtcachePrefs.getString("CAT_"+sub.getSub_id()+"_VOD","");
             try {
                 JSONArray jsonArray = new JSONArray(catMoviesJson);
 
@@ -77,7 +78,7 @@ public class SearchVODActivity extends AppCompatActivity {
             }
 
         }
-        // Movies appear in category order, then in each category's cached order.
+        // Movies appear in category and sub-category order, then in each sub-category's cached order.
         this.movies = allMovies;
         adapter.setMovies(allMovies);
         recyclerView.scrollToPosition(0);
@@ -103,12 +104,12 @@ public class SearchVODActivity extends AppCompatActivity {
         if(preferences.getInt("favorites",-1)==-1||preferences.getInt("favorites",-1)==k) {
             if (ExistVOD(position)) {
                 Toast.makeText(getApplicationContext(), R.string.remove_from_favorites, Toast.LENGTH_SHORT).show();
-                favoriteMovies.remove(getPositionFavories(movies.get(position)));
-                favoritesDb.deleteMovieFavorite(movies.get(position));
+                favoriteMovies.remove(getPositionFavories(adapter.getMovie(position)));
+                favoritesDb.deleteMovieFavorite(adapter.getMovie(position));
             } else {
                 Toast.makeText(getApplicationContext(), R.string.add_to_favorites, Toast.LENGTH_SHORT).show();
-                favoriteMovies.add(movies.get(position));
-                favoritesDb.insertMovieFavorite(movies.get(position));
+                favoriteMovies.add(adapter.getMovie(position));
+                favoritesDb.insertMovieFavorite(adapter.getMovie(position));
 
             }
             adapter.notifyDataSetChanged();
@@ -176,7 +177,7 @@ public class SearchVODActivity extends AppCompatActivity {
         // database still match freshly parsed movies.
         if(favoriteMovies!=null&&favoriteMovies.size()!=0) {
             for (int i = 0; i < favoriteMovies.size(); i++) {
-                if (movies.get(position).getId().equals(favoriteMovies.get(i).getId()))
+                if (adapter.getMovie(position).getId().equals(favoriteMovies.get(i).getId()))
                     return true;
             }
         }
@@ -391,12 +392,12 @@ public class SearchVODActivity extends AppCompatActivity {
                         d.dismiss();
                         if (ExistVOD(position)) {
                             Toast.makeText(getApplicationContext(), R.string.remove_from_favorites, Toast.LENGTH_SHORT).show();
-                            favoriteMovies.remove(getPositionFavories(movies.get(position)));
-                            favoritesDb.deleteMovieFavorite(movies.get(position));
+                            favoriteMovies.remove(getPositionFavories(adapter.getMovie(position)));
+                            favoritesDb.deleteMovieFavorite(adapter.getMovie(position));
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.add_to_favorites, Toast.LENGTH_SHORT).show();
-                            favoriteMovies.add(movies.get(position));
-                            favoritesDb.insertMovieFavorite(movies.get(position));
+                            favoriteMovies.add(adapter.getMovie(position));
+                            favoritesDb.insertMovieFavorite(adapter.getMovie(position));
 
                         }
                         adapter.notifyDataSetChanged();
