@@ -210,6 +210,8 @@ public class MenuActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
+                Toast.makeText(MenuActivity.this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
+                downloadLayout.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -331,12 +333,15 @@ public class MenuActivity extends AppCompatActivity {
         int perCatSize = 100 / categories.size();
         // index 0 is the local favorites entry
         for (int i = 1; i < categories.size(); i++) {
-            RequestObject requestObject = new RequestObject(this, "radios_list", userCode, categories.get(i).getCat_id());
-            String radiosJson = XorCipher.encodeToBase64(requestObject.getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
-            if (i == categories.size() - 1) {
-                downloadRadioData(radiosJson, categories.get(i).getCat_id(), perCatSize, true);
-            } else {
-                downloadRadioData(radiosJson, categories.get(i).getCat_id(), perCatSize, false);
+            int perSubCatSize = perCatSize / categories.get(i).getSub_cats().size();
+            for (int j = 0; j < categories.get(i).getSub_cats().size(); j++) {
+                RequestObject requestObject = new RequestObject(this, "radios_list", userCode, categories.get(i).getSub_cats().get(j).getSub_id());
+                String radiosJson = XorCipher.encodeToBase64(requestObject.getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
+                if (j == categories.get(i).getSub_cats().size() - 1 && i == categories.size() - 1) {
+                    downloadRadioData(radiosJson, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCatSize, true);
+                } else {
+                    downloadRadioData(radiosJson, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCatSize, false);
+                }
             }
         }
     }

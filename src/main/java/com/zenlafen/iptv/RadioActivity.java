@@ -373,6 +373,7 @@ public class RadioActivity extends AppCompatActivity {
             // The field is assigned before the list is used, so later reads of this.radios and the
             // local radios refer to the same list.
             this.radios = radios;
+            allRadios = radios;
             radioNameView.setText(radios.get(0).getRadio_name());
 
             //===============display logo=================//

@@ -55,6 +55,7 @@ public class SwipeViewRadio extends AppCompatActivity {
                   Intent radios = new Intent(getApplicationContext(), RadioActivity.class);
                 // Pager pages map one-to-one to subCategories because the adapter is built from
                 // this same list.
+                radios.putExtra("totalpackage", subCategories.size());
                 radios.putExtra("id_cat", subCategories.get(pager.getCurrentItem()).getSub_id());
                 currentPosition = selectedIndex = pager.getCurrentItem();
                 startActivity(radios);
