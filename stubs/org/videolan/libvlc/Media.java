@@ -1,6 +1,6 @@
 // Stand-in for LibVLC's org.videolan.libvlc.Media (the native VLC engine cannot load on a JVM).
-// Written for this project from the app's calls only: it remembers its Uri, options and decoder
-// setting and decodes nothing, so it has no tracks.
+// Written for this project from the app's calls only: it remembers its Uri (reported by getUri, as
+// the real API does), options and decoder setting and decodes nothing, so it has no tracks.
 package org.videolan.libvlc;
 
 import android.net.Uri;
@@ -30,6 +30,10 @@ public class Media implements IMedia {
 
     public void addOption(String option) {
         options.add(option);
+    }
+
+    public Uri getUri() {
+        return uri;
     }
 
     @Override

@@ -109,7 +109,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
     private int mVideoHeight = 0;
     int ratioIndex = 0;
     int scaleMode = 0;
-    private static int[] aspectModes = {};
+    private static int[] aspectModes = {0, 1, 3, 4, 5};
     // shows the received bytes per second
     private final Runnable trafficRunnable = new Runnable() {
 
@@ -117,7 +117,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
             TextView debit = findViewById(R.id.debit);
 
             long rxDelta = TrafficStats.getTotalRxBytes() - lastRxBytes;
-            debit.setTextColor(Color.parseColor(rxDelta > 1000 ? "" : ""));
+            debit.setTextColor(Color.parseColor(rxDelta > 1000 ? "#008000" : "#FF0000"));
             debit.setText(Formatter.formatShortFileSize(getApplicationContext(), rxDelta) + "");
             lastRxBytes = TrafficStats.getTotalRxBytes();
             handler.postDelayed(this, 1000);
@@ -153,7 +153,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
         favoritesStore = new DatabaseHelper(getApplicationContext());
 
-        category = new Gson().fromJson(getIntent().getStringExtra(""), Category.class);
+        category = new Gson().fromJson(getIntent().getStringExtra("Cat"), Category.class);
         subCatIndex = getIntent().getIntExtra("Position", 1);
         playingSubCatIndex = getIntent().getIntExtra("Position", 1);
         channelType = getIntent().getIntExtra("type", 0);
@@ -393,9 +393,9 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                     pendingChannelIndex = position;
                     channel = channels.get(position);
                 } else {
+                    pendingChannelIndex = position;
                     channelIndex = pendingChannelIndex;
                     playingSubCatIndex = subCatIndex;
-                    pendingChannelIndex = position;
                     channel = channels.get(position);
                     Log.e("==" + " " + view.findViewById(R.id.fav).getTag(), "======" + " " + position);
                 }
@@ -427,7 +427,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         SharedPreferences preferencess = getSharedPreferences("KeyConfig", Context.MODE_PRIVATE);
         int FavKey = preferencess.getInt("favorites", -1);
         int SearchKey = preferencess.getInt("search", -1);
-        int EpgKey = preferencess.getInt("", -1);
+        int EpgKey = preferencess.getInt("epg", -1);
 
         if (FavKey != color) {
             if (SearchKey != color) {
@@ -1088,7 +1088,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         SharedPreferences preferences = getSharedPreferences("KeyConfig", Context.MODE_PRIVATE);
         int favColor = preferences.getInt("favorites", -1);
         int searchColor = preferences.getInt("search", -1);
-        int epgColor = preferences.getInt("", -1);
+        int epgColor = preferences.getInt("epg", -1);
 
         if (favColor == -1) SetColor(favoritesIndicator, Color.RED);
         else SetColor(favoritesIndicator, preferences.getInt("favorites", -1));
@@ -1097,7 +1097,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         else SetColor(searchIndicator, preferences.getInt("search", -1));
 
         if (epgColor == -1) SetColor(epgIndicator, Color.BLUE);
-        else SetColor(epgIndicator, preferences.getInt("", -1));
+        else SetColor(epgIndicator, preferences.getInt("epg", -1));
 
     }
 
@@ -1186,7 +1186,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
     }
 
     public void getChannelFromCachePosition(final boolean play) {
-        String cache = cachePrefs.getString("" + ((SubCategory) category.getSub_cats().get(subCatIndex)).getSub_id() + "_LIVE", "");
+        String cache = cachePrefs.getString("CAT_" + ((SubCategory) category.getSub_cats().get(subCatIndex)).getSub_id() + "_LIVE", "");
         try {
             JSONArray array = new JSONArray(cache);
             Log.e("RESPONSE", array.toString());

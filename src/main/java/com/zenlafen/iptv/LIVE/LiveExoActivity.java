@@ -992,9 +992,9 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
                     pendingIndex = position;
                     current = channels.get(position);
                 } else {
+                    pendingIndex = position;
                     channelIndex = pendingIndex;
                     initialPosition = subCategoryPosition;
-                    pendingIndex = position;
                     current = channels.get(position);
                     Log.e("== " + view.findViewById(R.id.fav).getTag(), "====== " + position);
                 }

@@ -1,0 +1,183 @@
+package com.zenlafen.iptv.LIVE;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.gson.JsonObject;
+import com.zenlafen.iptv.R;
+import com.zenlafen.iptv.Service;
+import com.zenlafen.iptv.database.DatabaseHelper;
+import com.zenlafen.iptv.objects.Channel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.videolan.libvlc.Media;
+import org.videolan.libvlc.MediaPlayer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import standin.ContentService;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveChannelActivityTest {
+
+    private ContentService service;
+
+    @Before
+    public void start() throws Exception {
+        service = Service.start();
+        LiveStore.store();
+    }
+
+    @After
+    public void stop() {
+        service.stop();
+    }
+
+    private static LiveChannelActivity launch(int categoryIndex, int position) throws Exception {
+        return Robolectric.buildActivity(LiveChannelActivity.class, LiveStore.intent(LiveChannelActivity.class, categoryIndex, position)).setup().get();
+    }
+
+    private static MediaPlayer player(LiveChannelActivity activity) throws Exception {
+        Field field = LiveChannelActivity.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return (MediaPlayer) field.get(activity);
+    }
+
+    private static String playing(LiveChannelActivity activity) throws Exception {
+        return ((Media) player(activity).getMedia()).getUri().toString();
+    }
+
+    private static String text(LiveChannelActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String rows(LiveChannelActivity activity) {
+        ListAdapter adapter = ((ListView) activity.findViewById(R.id.listChaines)).getAdapter();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) names.append(((Channel) adapter.getItem(i)).getStream_name()).append(';');
+        return names.toString();
+    }
+
+    private static void key(LiveChannelActivity activity, int keyCode) {
+        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void closeDrawer(LiveChannelActivity activity) {
+        ((DrawerLayout) activity.findViewById(R.id.activity_main_drawer_layout)).closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startedAsTheCarouselStartsItListsAndPlaysTheSubCategory() throws Exception {
+        LiveChannelActivity activity = launch(0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the traffic meter runs
+
+        assertEquals("France Info;Le Direct;", rows(activity));
+        assertEquals("News FR", text(activity, R.id.navTitleTV));
+        assertEquals("http://streams.test/live/1001.ts", playing(activity));
+        assertTrue(player(activity).isPlaying());
+        closeDrawer(activity);
+        assertEquals("France Info", text(activity, R.id.ch_name));
+
+        key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("http://streams.test/live/1002.ts", playing(activity));
+        assertEquals("2", text(activity, R.id.ch_nbr));
+        assertEquals("Le Direct", text(activity, R.id.ch_name));
+
+        activity.findViewById(R.id.next).performClick();
+        assertEquals("News EN", text(activity, R.id.navTitleTV));
+        assertEquals("World News;", rows(activity));
+    }
+
+    @Test
+    public void ratioButtonCyclesTheAspectModesAndTrackDialogsOpen() throws Exception {
+        LiveChannelActivity activity = launch(0, 0);
+        closeDrawer(activity);
+        View ratio = activity.findViewById(R.id.vlc_button_ratio);
+
+        ratio.performClick(); // best fit needs a video track: the stand-in has none, nothing changes
+        ratio.performClick();
+        assertEquals(3, activity.getSharedPreferences("SCREEN", Context.MODE_PRIVATE).getInt("current", -1)); // 16:9
+        ratio.performClick();
+        assertEquals(4, activity.getSharedPreferences("SCREEN", Context.MODE_PRIVATE).getInt("current", -1)); // 4:3
+
+        activity.findViewById(R.id.vlc_button_audio).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        activity.findViewById(R.id.vlc_button_sub).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void epgColourKeyFromSettingsOpensThePanel() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("KeyConfig", Context.MODE_PRIVATE).edit()
+                .putInt("epg", Color.YELLOW).commit();
+        LiveChannelActivity activity = launch(0, 0);
+        TextView epg = activity.findViewById(R.id.epg);
+        Service.await(() -> epg.getText().toString().contains("Weather"));
+        assertEquals(Color.YELLOW, ((TextView) activity.findViewById(R.id.epg_ind)).getCurrentTextColor());
+
+        key(activity, 185); // yellow
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.epg_layout).getVisibility());
+        assertTrue(epg.getText().toString().contains("Morning news"));
+    }
+
+    @Test
+    public void longPressStoresAFavouriteShownInFavourites() throws Exception {
+        LiveChannelActivity activity = launch(0, 0);
+        ListView list = activity.findViewById(R.id.listChaines);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(1, null, list), 1, 1);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.add_to_favorites), ShadowToast.getTextOfLatestToast());
+        assertEquals("1002", new DatabaseHelper(activity).getChannels().get(0).getId());
+
+        LiveChannelActivity favourites = Robolectric.buildActivity(LiveChannelActivity.class, LiveStore.favourites(LiveChannelActivity.class)).setup().get();
+        assertEquals("Le Direct;", rows(favourites));
+        assertEquals("http://streams.test/live/1002.ts", playing(favourites));
+    }
+
+    @Test
+    public void reportNamesTheTappedChannelOfAnotherSubCategory() throws Exception {
+        LiveChannelActivity activity = launch(0, 1);
+        activity.findViewById(R.id.next).performClick(); // News EN -> News FR
+        ListView list = activity.findViewById(R.id.listChaines);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals("http://streams.test/live/1002.ts", playing(activity));
+
+        activity.findViewById(R.id.error).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, 2, 2);
+        Service.await(() -> "Success".equals(ShadowToast.getTextOfLatestToast()));
+
+        List<JsonObject> sent = service.received("liveError");
+        assertEquals(1, sent.size());
+        assertEquals("Le Direct", sent.get(0).get("stream").getAsString());
+        assertEquals(activity.getResources().getStringArray(R.array.list_errors)[2], sent.get(0).get("error").getAsString());
+    }
+}

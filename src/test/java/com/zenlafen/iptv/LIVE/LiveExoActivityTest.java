@@ -1,0 +1,178 @@
+package com.zenlafen.iptv.LIVE;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.gson.JsonObject;
+import com.zenlafen.iptv.R;
+import com.zenlafen.iptv.Service;
+import com.zenlafen.iptv.database.DatabaseHelper;
+import com.zenlafen.iptv.objects.Channel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import standin.ContentService;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveExoActivityTest {
+
+    private ContentService service;
+
+    @Before
+    public void start() throws Exception {
+        service = Service.start();
+        LiveStore.store();
+    }
+
+    @After
+    public void stop() {
+        service.stop();
+    }
+
+    private static LiveExoActivity launch(int categoryIndex, int position) throws Exception {
+        return Robolectric.buildActivity(LiveExoActivity.class, LiveStore.intent(LiveExoActivity.class, categoryIndex, position)).setup().get();
+    }
+
+    private static String playing(LiveExoActivity activity) {
+        return activity.player.getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    private static String text(LiveExoActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String rows(LiveExoActivity activity) {
+        ListAdapter adapter = ((ListView) activity.findViewById(R.id.listChaines)).getAdapter();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) names.append(((Channel) adapter.getItem(i)).getStream_name()).append(';');
+        return names.toString();
+    }
+
+    private static void key(LiveExoActivity activity, int keyCode) {
+        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void closeDrawer(LiveExoActivity activity) {
+        ((DrawerLayout) activity.findViewById(R.id.activity_main_drawer_layout)).closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void listsTheStoredSubCategoryAndPlaysItsFirstChannel() throws Exception {
+        LiveExoActivity activity = launch(0, 0);
+
+        assertEquals("France Info;Le Direct;", rows(activity));
+        assertEquals("News FR", text(activity, R.id.navTitleTV));
+        assertEquals("http://streams.test/live/1001.ts", playing(activity));
+        closeDrawer(activity);
+        assertEquals("1", text(activity, R.id.ch_nbr));
+        assertEquals("France Info", text(activity, R.id.ch_name));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.detail).getVisibility());
+    }
+
+    @Test
+    public void channelAndSubCategoryChange() throws Exception {
+        LiveExoActivity activity = launch(0, 0);
+        closeDrawer(activity);
+
+        key(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("http://streams.test/live/1002.ts", playing(activity));
+        assertEquals("2", text(activity, R.id.ch_nbr));
+        assertEquals("Le Direct", text(activity, R.id.ch_name));
+        key(activity, KeyEvent.KEYCODE_DPAD_UP); // last channel: stays
+        assertEquals("http://streams.test/live/1002.ts", playing(activity));
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("http://streams.test/live/1001.ts", playing(activity));
+
+        activity.findViewById(R.id.next).performClick();
+        assertEquals("News EN", text(activity, R.id.navTitleTV));
+        assertEquals("World News;", rows(activity));
+        activity.findViewById(R.id.next).performClick(); // past the last sub-category: back to the first
+        assertEquals("News FR", text(activity, R.id.navTitleTV));
+        activity.findViewById(R.id.pred).performClick();
+        assertEquals("News EN", text(activity, R.id.navTitleTV));
+        assertEquals("http://streams.test/live/1001.ts", playing(activity));
+    }
+
+    @Test
+    public void epgPanelShowsTheChannelsListings() throws Exception {
+        LiveExoActivity activity = launch(0, 0);
+        TextView epg = activity.findViewById(R.id.epg);
+        Service.await(() -> epg.getText().toString().contains("Weather"));
+
+        key(activity, KeyEvent.KEYCODE_GUIDE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.epg_layout).getVisibility());
+        assertTrue(epg.getText().toString().contains("Morning news"));
+        assertTrue(epg.getText().toString().contains("The headlines of the day."));
+        assertTrue(text(activity, R.id.ch_epg).contains("2026-12-15 09:00:00 - 2026-12-15 09:15:00 : Weather"));
+
+        key(activity, KeyEvent.KEYCODE_GUIDE);
+        closeDrawer(activity);
+        key(activity, KeyEvent.KEYCODE_DPAD_UP); // Le Direct has no listings: the panel is emptied
+        assertEquals("", epg.getText().toString());
+    }
+
+    @Test
+    public void favouriteColourKeyStoresTheChannelShownInFavourites() throws Exception {
+        Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("KeyConfig", Context.MODE_PRIVATE).edit().putInt("favorites", Color.YELLOW).commit();
+        LiveExoActivity activity = launch(0, 0);
+
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN); // drawer open: selects Le Direct
+        key(activity, KeyEvent.KEYCODE_PROG_YELLOW);
+        assertEquals(activity.getString(R.string.add_to_favorites), ShadowToast.getTextOfLatestToast());
+        List<Channel> stored = new DatabaseHelper(context).getChannels();
+        assertEquals(1, stored.size());
+        assertEquals("1002", stored.get(0).getId());
+
+        LiveExoActivity favourites = Robolectric.buildActivity(LiveExoActivity.class, LiveStore.favourites(LiveExoActivity.class)).setup().get();
+        assertEquals(activity.getString(R.string.favorites), text(favourites, R.id.navTitleTV));
+        assertEquals("Le Direct;", rows(favourites));
+        assertEquals("http://streams.test/live/1002.ts", playing(favourites));
+    }
+
+    @Test
+    public void reportNamesTheTappedChannelOfAnotherSubCategory() throws Exception {
+        LiveExoActivity activity = launch(0, 1);
+        activity.findViewById(R.id.next).performClick(); // News EN -> News FR
+        ListView list = activity.findViewById(R.id.listChaines);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals("http://streams.test/live/1002.ts", playing(activity));
+
+        activity.findViewById(R.id.error).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String error = (String) dialog.getListView().getAdapter().getItem(0);
+        dialog.getListView().performItemClick(null, 0, 0);
+        Service.await(() -> "Success".equals(ShadowToast.getTextOfLatestToast()));
+
+        List<JsonObject> sent = service.received("liveError");
+        assertEquals(1, sent.size());
+        assertEquals("Le Direct", sent.get(0).get("stream").getAsString());
+        assertEquals(error, sent.get(0).get("error").getAsString());
+        assertEquals("777", sent.get(0).get("code").getAsString());
+    }
+}

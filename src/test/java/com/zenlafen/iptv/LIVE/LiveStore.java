@@ -1,0 +1,63 @@
+package com.zenlafen.iptv.LIVE;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.zenlafen.iptv.objects.Category;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** Test helper: what the menu leaves for the live screens, and the intent the sub-category carousel sends. */
+final class LiveStore {
+
+    private LiveStore() {
+    }
+
+    private static JsonObject catalog() throws IOException {
+        return JsonParser.parseString(Files.readString(Paths.get("stubs/catalog.json"))).getAsJsonObject();
+    }
+
+    /** The activation code and, per live sub-category, the live_list answer as MenuActivity stores it. */
+    static void store() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("LoginType", Context.MODE_PRIVATE).edit().putString("code", "777").commit();
+        JsonObject catalog = catalog();
+        for (JsonElement category : catalog.getAsJsonObject("categories").getAsJsonArray("live_cat")) {
+            for (JsonElement sub : category.getAsJsonObject().getAsJsonArray("sub_cats")) {
+                String subId = sub.getAsJsonObject().get("sub_id").getAsString();
+                JsonArray channels = new JsonArray();
+                for (JsonElement channel : catalog.getAsJsonArray("live_list")) {
+                    if (channel.getAsJsonObject().get("catid").getAsString().equals(subId)) channels.add(channel);
+                }
+                context.getSharedPreferences("CACHELYNX", Context.MODE_PRIVATE).edit()
+                        .putString("CAT_" + subId + "_LIVE", channels.toString()).commit();
+            }
+        }
+    }
+
+    /** As SwipeViewSub opens a live sub-category: the Category as JSON under Cat, the sub-category index under Position. */
+    static Intent intent(Class<? extends Activity> screen, int categoryIndex, int position) throws IOException {
+        Gson gson = new Gson();
+        Category category = gson.fromJson(catalog().getAsJsonObject("categories").getAsJsonArray("live_cat")
+                .get(categoryIndex), Category.class);
+        return new Intent(RuntimeEnvironment.getApplication(), screen)
+                .putExtra("Cat", gson.toJson(category)).putExtra("Position", position);
+    }
+
+    /** As SwipeView opens the live favourites page: a Category with id "0" and no sub-categories. */
+    static Intent favourites(Class<? extends Activity> screen) {
+        Category category = new Category();
+        category.setCat_id("0");
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("Cat", new Gson().toJson(category));
+    }
+}
