@@ -93,18 +93,18 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
             if (ExistItem(position)) {
                 Toast.makeText(getApplicationContext(), R.string.remove_from_favorites, Toast.LENGTH_SHORT).show();
                 if (type == 2)
-                    databaseHelper.deleteQuran(allItems.get(position));
+                    databaseHelper.deleteQuran(adapter.getLearnQuran(position));
                 else
-                    databaseHelper.deleteLearn(allItems.get(position));
-                favoriteItems.remove(getPositionFavories(allItems.get(position)));
+                    databaseHelper.deleteLearn(adapter.getLearnQuran(position));
+                favoriteItems.remove(getPositionFavories(adapter.getLearnQuran(position)));
             } else {
                 Toast.makeText(getApplicationContext(), R.string.add_to_favorites, Toast.LENGTH_SHORT).show();
 
                 if (type == 2)
-                    databaseHelper.insertQuran(allItems.get(position));
+                    databaseHelper.insertQuran(adapter.getLearnQuran(position));
                 else
-                    databaseHelper.insertLearn(allItems.get(position));
-                favoriteItems.add(allItems.get(position));
+                    databaseHelper.insertLearn(adapter.getLearnQuran(position));
+                favoriteItems.add(adapter.getLearnQuran(position));
             }
             adapter.notifyDataSetChanged();
             adapter.setItems(allItems);
@@ -418,18 +418,18 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
                         if (ExistItem(position)) {
                             Toast.makeText(getApplicationContext(), R.string.remove_from_favorites, Toast.LENGTH_SHORT).show();
                             if (type==2)
-                                databaseHelper.deleteQuran(allItems.get(position));
+                                databaseHelper.deleteQuran(adapter.getLearnQuran(position));
                             else
-                                databaseHelper.deleteLearn(allItems.get(position));
-                            favoriteItems.remove(getPositionFavories(allItems.get(position)));
+                                databaseHelper.deleteLearn(adapter.getLearnQuran(position));
+                            favoriteItems.remove(getPositionFavories(adapter.getLearnQuran(position)));
 
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.add_to_favorites, Toast.LENGTH_SHORT).show();
                             if (type==2)
-                                databaseHelper.insertQuran(allItems.get(position));
+                                databaseHelper.insertQuran(adapter.getLearnQuran(position));
                             else
-                                databaseHelper.insertLearn(allItems.get(position));
-                            favoriteItems.add(allItems.get(position));
+                                databaseHelper.insertLearn(adapter.getLearnQuran(position));
+                            favoriteItems.add(adapter.getLearnQuran(position));
                         }
                         adapter.notifyDataSetChanged();
                         adapter.setItems(allItems);
@@ -467,7 +467,7 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
     public boolean ExistItem(int index) {
         if (favoriteItems != null && favoriteItems.size() != 0) {
             for (int i = 0; i < favoriteItems.size(); i++)
-                if (allItems.get(index).getId().equals(favoriteItems.get(i).getId()))
+                if (adapter.getLearnQuran(index).getId().equals(favoriteItems.get(i).getId()))
                     return true;
         }
 

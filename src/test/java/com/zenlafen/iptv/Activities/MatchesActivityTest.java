@@ -1,0 +1,115 @@
+package com.zenlafen.iptv.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zenlafen.iptv.R;
+import com.zenlafen.iptv.Service;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ContentService;
+
+@RunWith(RobolectricTestRunner.class)
+public class MatchesActivityTest {
+
+    private ContentService service;
+    private MatchesActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void openMatches() throws Exception {
+        service = Service.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("LoginType", Context.MODE_PRIVATE)
+                .edit().putString("code", "777").commit();
+        activity = Robolectric.buildActivity(MatchesActivity.class).setup().get();
+        list = activity.findViewById(R.id.recyclerMatches);
+        Service.await(() -> list.getChildCount() == 3);
+    }
+
+    @After
+    public void stopService() {
+        service.stop();
+    }
+
+    private String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private int dot(View parent, int id) {
+        return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void listAndTheFirstMatchsDetailsShowOnOpen() {
+        assertEquals(1, service.received("events").size());
+        assertEquals("Paris", text(list.getChildAt(0), R.id.home_name));
+        assertEquals("Lyon", text(list.getChildAt(0), R.id.away_name));
+        assertEquals(R.drawable.rouge, dot(list.getChildAt(0), R.id.status));
+        assertEquals(R.drawable.vert, dot(list.getChildAt(1), R.id.status));
+        assertEquals(R.drawable.violet, dot(list.getChildAt(2), R.id.status));
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.scroll).getVisibility());
+        assertEquals("Ligue 1", text(activity.findViewById(R.id.scroll), R.id.league));
+        assertEquals("Match Finished", text(activity.findViewById(R.id.scroll), R.id.status_name));
+        assertEquals("90", text(activity.findViewById(R.id.scroll), R.id.elapsed_match));
+        assertEquals("2", text(activity.findViewById(R.id.scroll), R.id.score_home));
+        assertEquals("1", text(activity.findViewById(R.id.scroll), R.id.score_away));
+        assertEquals(1f, activity.findViewById(R.id.team_home).getAlpha(), 0f);
+        assertEquals(0.3f, activity.findViewById(R.id.team_away).getAlpha(), 0.001f);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.l_full).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.l_penalty).getVisibility());
+    }
+
+    @Test
+    public void tappedMatchShowsItsDetails() {
+        list.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Lille", text(activity.findViewById(R.id.scroll), R.id.home_name));
+        assertEquals("Not Started", text(activity.findViewById(R.id.scroll), R.id.status_match));
+        assertEquals("-", text(activity.findViewById(R.id.scroll), R.id.score_home));
+        assertEquals("Grand Stadium", text(activity.findViewById(R.id.scroll), R.id.stade));
+        assertEquals("Paris", text(activity.findViewById(R.id.scroll), R.id.country));
+        assertEquals("J. Referee", text(activity.findViewById(R.id.scroll), R.id.referee_name));
+        assertEquals(1f, activity.findViewById(R.id.team_away).getAlpha(), 0f);
+        assertEquals(View.GONE, activity.findViewById(R.id.l_half).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.l_full).getVisibility());
+    }
+
+    @Test
+    public void searchFiltersByTeamAndClosingShowsAll() {
+        SearchView search = activity.findViewById(R.id.search);
+        search.setQuery("nice", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        list.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Marseille", text(activity.findViewById(R.id.scroll), R.id.home_name));
+        assertEquals("Second Half", text(activity.findViewById(R.id.scroll), R.id.status_name));
+
+        search.setQuery("lille", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Lille", text(list.getChildAt(0), R.id.home_name));
+
+        search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+}
