@@ -175,6 +175,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
         if (category.getCat_id().equals("0")) {
             channels = favoritesStore.getChannels();
+            allChannels.addAll(channels);
             favorites = favoritesStore.getChannels();
             if (channels.size() == 0) {
                 AlertDialog level = new AlertDialog.Builder(LiveChannelActivity.this, R.style.AppCompatAlertDialogStyle).create();

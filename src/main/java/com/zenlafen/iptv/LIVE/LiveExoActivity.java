@@ -801,6 +801,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
         if (category.getCat_id().equals("0")) {
 
             channels = favoritesStore.getChannels();
+            allChannels.addAll(channels);
             favorites = favoritesStore.getChannels();
             if (channels.size() == 0) {
                 AlertDialog alertDialog = new AlertDialog.Builder(LiveExoActivity.this, R.style.AppCompatAlertDialogStyle).create();

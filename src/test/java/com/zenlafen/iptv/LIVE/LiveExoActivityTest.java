@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -153,6 +154,11 @@ public class LiveExoActivityTest {
         assertEquals(activity.getString(R.string.favorites), text(favourites, R.id.navTitleTV));
         assertEquals("Le Direct;", rows(favourites));
         assertEquals("http://streams.test/live/1002.ts", playing(favourites));
+        key(favourites, KeyEvent.KEYCODE_PROG_GREEN);
+        ((SearchView) favourites.findViewById(R.id.search)).setQuery("nothing", true);
+        assertEquals("", rows(favourites));
+        key(favourites, KeyEvent.KEYCODE_PROG_GREEN); // closing a search that left no rows brings the favourites back
+        assertEquals("Le Direct;", rows(favourites));
     }
 
     @Test
