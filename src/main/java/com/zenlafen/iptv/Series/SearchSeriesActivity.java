@@ -83,10 +83,10 @@ public class SearchSeriesActivity extends AppCompatActivity {
     private void loadSeries() {
         ArrayList<Serie> series = new ArrayList<>();
         JSONArray seriesArray;
-        for (int i = 0; i < categories.size(); i++) {
-            // For category id 12 the key is "CAT_12_SERIES". A bad or missing entry stops only
-            // that category, and items parsed before the error are kept.
-            String response = cachePrefs.getString(("CAT_" + categories.get(i).getCat_id() + "_SERIES"), "");
+        for (int i = 0; i < categories.size(); i++) for (int k = 0; k < categories.get(i).getSub_cats().size(); k++) {
+            // For sub-category id 41 the key is "CAT_41_SERIES". A bad or missing entry stops only
+            // that sub-category, and items parsed before the error are kept.
+            String response = cachePrefs.getString(("CAT_" + categories.get(i).getSub_cats().get(k).getSub_id() + "_SERIES"), "");
             try {
                 seriesArray = new JSONArray(response);
                 Gson jsonParser = new Gson();
@@ -115,12 +115,12 @@ public class SearchSeriesActivity extends AppCompatActivity {
     }
 
     /**
-     * position indexes allSeries, not the currently filtered list. Matching is by id.
+     * position indexes the list the grid shows. Matching is by id.
      */
     public boolean ExistSerie(int position) {
         if (favoriteSeries != null && favoriteSeries.size() != 0) {
             for (int i = 0; i < favoriteSeries.size(); i++) {
-                if (allSeries.get(position).getId().equals(favoriteSeries.get(i).getId()))
+                if (seriesAdapter.getItem(position).getId().equals(favoriteSeries.get(i).getId()))
                     return true;
             }
         }
@@ -163,12 +163,12 @@ public class SearchSeriesActivity extends AppCompatActivity {
             if (ExistSerie(position)) {
                 Toast.makeText(getApplicationContext(), R.string.remove_from_favorites, Toast.LENGTH_SHORT).show();
                 // The lookup cannot miss here because ExistSerie just confirmed the id is present.
-                favoriteSeries.remove(getPositionFavories(allSeries.get(position)));
-                favoritesManager.deleteSerieFavorite(allSeries.get(position));
+                favoriteSeries.remove(getPositionFavories(seriesAdapter.getItem(position)));
+                favoritesManager.deleteSerieFavorite(seriesAdapter.getItem(position));
             } else {
                 Toast.makeText(getApplicationContext(), R.string.add_to_favorites, Toast.LENGTH_SHORT).show();
-                favoriteSeries.add(allSeries.get(position));
-                favoritesManager.insertSerieFavorite(allSeries.get(position));
+                favoriteSeries.add(seriesAdapter.getItem(position));
+                favoritesManager.insertSerieFavorite(seriesAdapter.getItem(position));
             }
             // Resetting to allSeries drops any active search filter.
             seriesAdapter.notifyDataSetChanged();
@@ -277,12 +277,12 @@ public class SearchSeriesActivity extends AppCompatActivity {
                         dialog.dismiss();
                         if (ExistSerie(position)) {
                             Toast.makeText(getApplicationContext(), R.string.remove_from_favorites, Toast.LENGTH_SHORT).show();
-                            favoriteSeries.remove(getPositionFavories(allSeries.get(position)));
-                            favoritesManager.deleteSerieFavorite(allSeries.get(position));
+                            favoriteSeries.remove(getPositionFavories(seriesAdapter.getItem(position)));
+                            favoritesManager.deleteSerieFavorite(seriesAdapter.getItem(position));
                         } else {
                             Toast.makeText(getApplicationContext(), R.string.add_to_favorites, Toast.LENGTH_SHORT).show();
-                            favoriteSeries.add(allSeries.get(position));
-                            favoritesManager.insertSerieFavorite(allSeries.get(position));
+                            favoriteSeries.add(seriesAdapter.getItem(position));
+                            favoritesManager.insertSerieFavorite(seriesAdapter.getItem(position));
                         }
                         seriesAdapter.notifyDataSetChanged();
                         seriesAdapter.setSeries(allSeries);

@@ -112,12 +112,12 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
         if(p.getInt("favorites",-1)==-1 || p.getInt("favorites",-1)==mColor){
             if(ExistSerie(focused)){
                 Toast.makeText(getApplicationContext(), R.string.remove_from_favorites, Toast.LENGTH_SHORT).show();
-                favorites.remove(getPositionFavories(series.get(focused)));
-                favoritesStore.deleteSerieFavorite(series.get(focused));
+                favorites.remove(getPositionFavories(adapter.getItem(focused)));
+                favoritesStore.deleteSerieFavorite(adapter.getItem(focused));
             }else{
                 Toast.makeText(getApplicationContext(),R.string.add_to_favorites,Toast.LENGTH_SHORT).show();
-                favorites.add(series.get(focused));
-                favoritesStore.insertSerieFavorite(series.get(focused));
+                favorites.add(adapter.getItem(focused));
+                favoritesStore.insertSerieFavorite(adapter.getItem(focused));
             }
             adapter.notifyDataSetChanged();
             adapter.setSeries(series);
@@ -187,7 +187,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
         if(favorites==null || favorites.size()==0)
             return false;
         for (int i=0;i<favorites.size();i++){
-            if(series.get(position).getId().equals(favorites.get(i).getId())){
+            if(adapter.getItem(position).getId().equals(favorites.get(i).getId())){
                 return true;
             }
         }
@@ -602,12 +602,12 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
                 if(ExistSerie(position)){
                     /**if the serie exists in favories then remove it*/
                     Toast.makeText(getApplicationContext(), R.string.remove_from_favorites, Toast.LENGTH_SHORT).show();
-                    favorites.remove(getPositionFavories(series.get(position)));
-                    favoritesStore.deleteSerieFavorite(series.get(position));
+                    favorites.remove(getPositionFavories(adapter.getItem(position)));
+                    favoritesStore.deleteSerieFavorite(adapter.getItem(position));
                 }else{
                     Toast.makeText(getApplicationContext(),R.string.add_to_favorites,Toast.LENGTH_SHORT).show();
-                    favorites.add(series.get(position));
-                    favoritesStore.insertSerieFavorite(series.get(position));
+                    favorites.add(adapter.getItem(position));
+                    favoritesStore.insertSerieFavorite(adapter.getItem(position));
                 }
                 adapter.notifyDataSetChanged();
                 adapter.setSeries(series);
