@@ -3,7 +3,8 @@
 // media, the play state, the position, the aspect ratio and the scale it is given and reports
 // them; it has no audio, subtitle or video tracks and a length of 0. Events are posted to the main
 // looper, as the real player delivers them: Opening and Playing when a media starts, Playing when
-// it resumes, PositionChanged after a seek, Stopped when playback stops. Nothing is delivered after
+// it resumes, PositionChanged after a seek, then EndReached when that seek reaches the end
+// (position 1: playback is over), Stopped when playback stops. Nothing is delivered after
 // release(), and every call on a released player is accepted and ignored.
 package org.videolan.libvlc;
 
@@ -153,6 +154,11 @@ public class MediaPlayer {
         if (released || media == null) return;
         position = Math.max(0f, Math.min(1f, pos));
         if (playing || paused) post(new Event(Event.PositionChanged));
+        if ((playing || paused) && position == 1f) {
+            playing = false;
+            paused = false;
+            post(new Event(Event.EndReached));
+        }
     }
 
     public int getSpuTracksCount() {

@@ -100,8 +100,8 @@ public class VLCPlayer extends AppCompatActivity {
             for (int i = 0  ; i < array.length() ; i++){
                 episodes.add(g.fromJson(array.getJSONObject(i).toString(), Episode.class));
             }
-            // This overwrites the "index" extra with the position found by episode number. If
-            // parsing throws, the list stays partly filled and the title is not set.
+            // This overwrites the "index" extra with the position found by season and episode
+            // number. If parsing throws, the list stays partly filled and the title is not set.
             titleView.setText(episodes.get(findEpisodeIndex()).getEpisode_name());
         } catch (JSONException message) {
             Log.d("Error", message.toString());
@@ -125,9 +125,9 @@ public class VLCPlayer extends AppCompatActivity {
 
     private int findEpisodeIndex(){
         for (int i = 0  ; i < episodes.size() ; i ++){
-            // Matches by episode number, not by position; when nothing matches the first episode
-            // is used.
-            if (episodes.get(i).getEpisode_num().equals(episode.getEpisode_num())){
+            // Matches by season and episode number, not by position; when nothing matches the
+            // first episode is used.
+            if (episodes.get(i).getEpisode_num().equals(episode.getEpisode_num()) && episodes.get(i).getSeason_num().equals(episode.getSeason_num())){
                 episodeIndex = i ;
                 return i ;
             }
@@ -531,6 +531,9 @@ public class VLCPlayer extends AppCompatActivity {
     }
 
     private void resumePlayback() {
+        if (mediaPlayer != null) {
+            mediaPlayer.play();
+        }
     }
 
     private void stopPlayback() {
