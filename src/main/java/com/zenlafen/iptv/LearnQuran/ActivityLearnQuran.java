@@ -511,7 +511,7 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
             searchView.requestFocus();
             return true;
         }
-        switch (keyEvent.getKeyCode()) {
+        switch (keyEvent.getAction() == KeyEvent.ACTION_DOWN ? keyEvent.getKeyCode() : KeyEvent.KEYCODE_UNKNOWN) {
             case KeyEvent.KEYCODE_PROG_RED:
                 toggleFavorite(Color.RED);
                 return true;

@@ -196,9 +196,8 @@ public class SearchSeriesActivity extends AppCompatActivity {
             searchView.requestFocus();
             return true;
         } else {
-            // These cases do not check the key action, so toggleFavorite runs for every event of
-            // that key that reaches here.
-            switch (keyEvent.getKeyCode()) {
+            // A colour key toggles on its press only, not again on its release.
+            switch (keyEvent.getAction() == KeyEvent.ACTION_DOWN ? keyEvent.getKeyCode() : KeyEvent.KEYCODE_UNKNOWN) {
                 case KeyEvent.KEYCODE_PROG_RED:
                     toggleFavorite(Color.RED);
                     return true;

@@ -148,7 +148,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
             searchView.requestFocus();
             return true;
         }else{
-            switch (event.getKeyCode()) {
+            switch (event.getAction() == KeyEvent.ACTION_DOWN ? event.getKeyCode() : KeyEvent.KEYCODE_UNKNOWN) {
                 case KeyEvent.KEYCODE_PROG_RED:
                     toggleFavorite(Color.RED);
                     return true;

@@ -561,7 +561,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
             searchView.requestFocus();
             return true;
         }
-        switch (event.getKeyCode()) {
+        switch (event.getAction() == KeyEvent.ACTION_DOWN ? event.getKeyCode() : KeyEvent.KEYCODE_UNKNOWN) {
             case KeyEvent.KEYCODE_PROG_RED:
                 toggleFavorite(Color.RED);
                 return true;

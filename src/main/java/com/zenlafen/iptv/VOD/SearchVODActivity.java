@@ -221,7 +221,7 @@ public class SearchVODActivity extends AppCompatActivity {
                 return true;
             }
         }
-        switch (event.getKeyCode()) {
+        switch (event.getAction() == KeyEvent.ACTION_DOWN ? event.getKeyCode() : KeyEvent.KEYCODE_UNKNOWN) {
             case KeyEvent.KEYCODE_PROG_RED:
                 toggleFavorite(Color.RED);
                 return true;

@@ -121,7 +121,7 @@ public class ActivityLearnQuranTest {
         ActivityLearnQuran learn = open("71", 3);
         grid = grid(learn);
         grid.getChildAt(1).requestFocus();
-        learn.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED));
+        press(learn, KeyEvent.KEYCODE_PROG_RED);
 
         assertEquals("[6002]", ids(db.getQurans()).toString());
         assertEquals("[7002]", ids(db.getLearns()).toString());
@@ -137,9 +137,9 @@ public class ActivityLearnQuranTest {
         RecyclerView grid = grid(learn);
         grid.getChildAt(0).requestFocus();
 
-        learn.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED));
+        press(learn, KeyEvent.KEYCODE_PROG_RED);
         assertTrue(db.getLearns().isEmpty());
-        learn.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_GREEN));
+        press(learn, KeyEvent.KEYCODE_PROG_GREEN);
         assertEquals("[7001]", ids(db.getLearns()).toString());
         assertEquals(Color.GREEN, ((TextView) learn.findViewById(R.id.favorites_ind)).getCurrentTextColor());
     }
@@ -155,5 +155,11 @@ public class ActivityLearnQuranTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertTrue(service.received.isEmpty());
+    }
+
+    /** A whole key press, as a remote sends it: down, then up. */
+    private static void press(ActivityLearnQuran activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 }

@@ -164,15 +164,15 @@ public class MoviesActivityTest {
         assertEquals(Color.GREEN, ((TextView) activity.findViewById(R.id.favorites_ind)).getCurrentTextColor());
         assertTrue(cell(grid, 1).requestFocus());
 
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_RED));
+        press(activity, KeyEvent.KEYCODE_PROG_RED);
         assertTrue(favouriteIds().isEmpty());
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_GREEN));
+        press(activity, KeyEvent.KEYCODE_PROG_GREEN);
         assertEquals(List.of("2002"), favouriteIds());
         assertEquals(View.VISIBLE, cell(grid, 1).findViewById(R.id.fav).getVisibility());
         assertEquals(View.GONE, cell(grid, 0).findViewById(R.id.fav).getVisibility());
 
         assertTrue(cell(grid, 1).requestFocus());
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_PROG_GREEN));
+        press(activity, KeyEvent.KEYCODE_PROG_GREEN);
         assertTrue(favouriteIds().isEmpty());
         assertEquals(activity.getString(R.string.remove_from_favorites), ShadowToast.getTextOfLatestToast());
     }
@@ -209,5 +209,11 @@ public class MoviesActivityTest {
         demand(activity, "");
         assertEquals("", service.received("demand").get(1).get("title").getAsString());
         assertEquals("Error : The title of the request is empty", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A whole key press, as a remote sends it: down, then up. */
+    private static void press(MoviesActivity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 }
