@@ -14,8 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,22 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
-import standin.ContentService;
-
 @RunWith(RobolectricTestRunner.class)
 public class AuthenticationActivityTest {
 
-    private ContentService service;
-
-    @Before
-    public void startService() throws Exception {
-        service = Service.start();
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
-    }
+    @Rule
+    public final Service service = new Service();
 
     private static AlertDialog awaitDialog() throws InterruptedException {
         Service.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -64,7 +52,7 @@ public class AuthenticationActivityTest {
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, form.getVisibility());
-        assertTrue(service.received.isEmpty());
+        assertTrue(service.received().isEmpty());
     }
 
     @Test

@@ -21,8 +21,7 @@ import com.zenlafen.iptv.Activities.MatchesActivity;
 import com.zenlafen.iptv.Activities.SwipeView;
 import com.zenlafen.iptv.Radio.SwipeViewRadio;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,22 +36,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import standin.ContentService;
-
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
 
-    private ContentService service;
-
-    @Before
-    public void startService() throws Exception {
-        service = Service.start();
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
-    }
+    @Rule
+    public final Service service = new Service();
 
     /** The menu as activation leaves it: the stored code. */
     static MenuActivity launchMenu() {

@@ -19,8 +19,7 @@ import com.google.gson.JsonObject;
 import com.zenlafen.iptv.Radio.SwipeViewRadio;
 import com.zenlafen.iptv.database.DatabaseHelper;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,22 +30,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.ContentService;
-
 @RunWith(RobolectricTestRunner.class)
 public class RadioActivityTest {
 
-    private ContentService service;
-
-    @Before
-    public void startService() throws Exception {
-        service = Service.start();
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
-    }
+    @Rule
+    public final Service service = new Service();
 
     /** Downloads the radios through the menu and opens the radio carousel from it. */
     private SwipeViewRadio downloadAndOpenCarousel() throws Exception {

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,27 +29,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.ContentService;
-
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
-    private ContentService service;
+    @Rule
+    public final Service service = new Service();
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        service = Service.start();
         context = RuntimeEnvironment.getApplication();
         // What activation leaves behind (the screen is started directly: the licence check never passes).
         context.getSharedPreferences("LoginType", Context.MODE_PRIVATE).edit().putString("code", "777").commit();
         context.getSharedPreferences("CODELYNX", Context.MODE_PRIVATE).edit().putString("code", "777").commit();
         context.getSharedPreferences("MyMAC", Context.MODE_PRIVATE).edit().putString("mac", "00:1A:2B:3C:4D:5E").commit();
-    }
-
-    @After
-    public void tearDown() {
-        service.stop();
     }
 
     private static SettingsActivity start() {

@@ -15,36 +15,29 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.Service;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.ContentService;
-
 @RunWith(RobolectricTestRunner.class)
 public class MatchesActivityTest {
 
-    private ContentService service;
+    @Rule
+    public final Service service = new Service();
     private MatchesActivity activity;
     private RecyclerView list;
 
     @Before
     public void openMatches() throws Exception {
-        service = Service.start();
         RuntimeEnvironment.getApplication().getSharedPreferences("LoginType", Context.MODE_PRIVATE)
                 .edit().putString("code", "777").commit();
         activity = Robolectric.buildActivity(MatchesActivity.class).setup().get();
         list = activity.findViewById(R.id.recyclerMatches);
         Service.await(() -> list.getChildCount() == 3);
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
     }
 
     private String text(View parent, int id) {

@@ -17,29 +17,22 @@ import com.zenlafen.iptv.VOD.MoviesActivity;
 import com.zenlafen.iptv.VOD.MoviesActivityTest;
 import com.zenlafen.iptv.objects.Movie;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.ContentService;
-
 @RunWith(RobolectricTestRunner.class)
 public class MovieDetailsActivityTest {
 
-    private ContentService service;
+    @Rule
+    public final Service service = new Service();
 
     @Before
-    public void startService() throws Exception {
-        service = Service.start();
+    public void store() throws Exception {
         MoviesActivityTest.storeMovies();
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
     }
 
     private static String text(MovieDetailsActivity activity, int id) {

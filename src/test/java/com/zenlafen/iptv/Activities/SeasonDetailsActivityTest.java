@@ -19,8 +19,8 @@ import com.zenlafen.iptv.Service;
 import com.zenlafen.iptv.objects.Episode;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,23 +30,16 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-import standin.ContentService;
-
 @RunWith(RobolectricTestRunner.class)
 public class SeasonDetailsActivityTest {
 
-    private ContentService service;
+    @Rule
+    public final Service service = new Service();
 
     @Before
-    public void startService() throws Exception {
-        service = Service.start();
+    public void store() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("LoginType", Context.MODE_PRIVATE)
                 .edit().putString("code", "777").commit();
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
     }
 
     private static ActivityController<SeasonDetailsActivity> open(String season) throws Exception {

@@ -20,8 +20,8 @@ import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.Service;
 import com.zenlafen.iptv.objects.Serie;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,23 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import standin.ContentService;
-
 @RunWith(RobolectricTestRunner.class)
 public class SerieDetailsActivityTest {
 
-    private ContentService service;
+    @Rule
+    public final Service service = new Service();
 
     @Before
-    public void startService() throws Exception {
-        service = Service.start();
+    public void store() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("LoginType", Context.MODE_PRIVATE)
                 .edit().putString("code", "777").commit();
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
     }
 
     /** A series of the catalog as the grid hands it on (the "serie" extra). */

@@ -23,8 +23,7 @@ import com.zenlafen.iptv.VOD.MoviesActivity;
 import com.zenlafen.iptv.VOD.SearchVODActivity;
 import com.zenlafen.iptv.objects.Category;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,22 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import standin.ContentService;
-
 @RunWith(RobolectricTestRunner.class)
 public class SwipeViewSubTest {
 
-    private ContentService service;
-
-    @Before
-    public void startService() throws Exception {
-        service = Service.start();
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
-    }
+    @Rule
+    public final Service service = new Service();
 
     /** Stores a category list, opens its section in SwipeView and OK on a category page opens SwipeViewSub. */
     private static SwipeViewSub openFromSection(String key, String mode, int type, int page) throws Exception {

@@ -26,8 +26,7 @@ import com.zenlafen.iptv.VOD.MoviesActivity;
 import com.zenlafen.iptv.VOD.SearchVODActivity;
 import com.zenlafen.iptv.objects.Category;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,22 +39,11 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.ContentService;
-
 @RunWith(RobolectricTestRunner.class)
 public class SwipeViewTest {
 
-    private ContentService service;
-
-    @Before
-    public void startService() throws Exception {
-        service = Service.start();
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
-    }
+    @Rule
+    public final Service service = new Service();
 
     /** A category list of the sample catalog, as MenuActivity stores the answer text. */
     static String catalogList(String mode) throws IOException {

@@ -2,6 +2,10 @@ package com.zenlafen.iptv.LIVE;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zenlafen.iptv.LIVE.LiveStore.closeDrawer;
+import static com.zenlafen.iptv.LIVE.LiveStore.key;
+import static com.zenlafen.iptv.LIVE.LiveStore.rows;
+import static com.zenlafen.iptv.LIVE.LiveStore.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -9,22 +13,18 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.JsonObject;
 import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.Service;
 import com.zenlafen.iptv.database.DatabaseHelper;
-import com.zenlafen.iptv.objects.Channel;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,22 +39,15 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import standin.ContentService;
-
 @RunWith(RobolectricTestRunner.class)
 public class LiveChannelActivityTest {
 
-    private ContentService service;
+    @Rule
+    public final Service service = new Service();
 
     @Before
     public void start() throws Exception {
-        service = Service.start();
         LiveStore.store();
-    }
-
-    @After
-    public void stop() {
-        service.stop();
     }
 
     private static LiveChannelActivity launch(int categoryIndex, int position) throws Exception {
@@ -69,27 +62,6 @@ public class LiveChannelActivityTest {
 
     private static String playing(LiveChannelActivity activity) throws Exception {
         return ((Media) player(activity).getMedia()).getUri().toString();
-    }
-
-    private static String text(LiveChannelActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String rows(LiveChannelActivity activity) {
-        ListAdapter adapter = ((ListView) activity.findViewById(R.id.listChaines)).getAdapter();
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < adapter.getCount(); i++) names.append(((Channel) adapter.getItem(i)).getStream_name()).append(';');
-        return names.toString();
-    }
-
-    private static void key(LiveChannelActivity activity, int keyCode) {
-        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void closeDrawer(LiveChannelActivity activity) {
-        ((DrawerLayout) activity.findViewById(R.id.activity_main_drawer_layout)).closeDrawer(GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

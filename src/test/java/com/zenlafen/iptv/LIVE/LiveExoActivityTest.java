@@ -2,21 +2,20 @@ package com.zenlafen.iptv.LIVE;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.zenlafen.iptv.LIVE.LiveStore.closeDrawer;
+import static com.zenlafen.iptv.LIVE.LiveStore.key;
+import static com.zenlafen.iptv.LIVE.LiveStore.rows;
+import static com.zenlafen.iptv.LIVE.LiveStore.text;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.JsonObject;
 import com.zenlafen.iptv.R;
@@ -24,8 +23,8 @@ import com.zenlafen.iptv.Service;
 import com.zenlafen.iptv.database.DatabaseHelper;
 import com.zenlafen.iptv.objects.Channel;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,22 +34,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import standin.ContentService;
-
 @RunWith(RobolectricTestRunner.class)
 public class LiveExoActivityTest {
 
-    private ContentService service;
+    @Rule
+    public final Service service = new Service();
 
     @Before
     public void start() throws Exception {
-        service = Service.start();
         LiveStore.store();
-    }
-
-    @After
-    public void stop() {
-        service.stop();
     }
 
     private static LiveExoActivity launch(int categoryIndex, int position) throws Exception {
@@ -59,27 +51,6 @@ public class LiveExoActivityTest {
 
     private static String playing(LiveExoActivity activity) {
         return activity.player.getCurrentMediaItem().localConfiguration.uri.toString();
-    }
-
-    private static String text(LiveExoActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String rows(LiveExoActivity activity) {
-        ListAdapter adapter = ((ListView) activity.findViewById(R.id.listChaines)).getAdapter();
-        StringBuilder names = new StringBuilder();
-        for (int i = 0; i < adapter.getCount(); i++) names.append(((Channel) adapter.getItem(i)).getStream_name()).append(';');
-        return names.toString();
-    }
-
-    private static void key(LiveExoActivity activity, int keyCode) {
-        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void closeDrawer(LiveExoActivity activity) {
-        ((DrawerLayout) activity.findViewById(R.id.activity_main_drawer_layout)).closeDrawer(GravityCompat.START, false);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -1,14 +1,26 @@
 package com.zenlafen.iptv.LIVE;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenlafen.iptv.R;
+import com.zenlafen.iptv.objects.Channel;
 import com.zenlafen.iptv.objects.Category;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,7 +29,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Test helper: what the menu leaves for the live screens, and the intent the sub-category carousel sends. */
+/** Test helper: what the menu leaves for the live screens, the intent the sub-category carousel sends, and reading and driving a live screen. */
 final class LiveStore {
 
     private LiveStore() {
@@ -59,5 +71,26 @@ final class LiveStore {
         Category category = new Category();
         category.setCat_id("0");
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("Cat", new Gson().toJson(category));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String rows(Activity activity) {
+        ListAdapter adapter = ((ListView) activity.findViewById(R.id.listChaines)).getAdapter();
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) names.append(((Channel) adapter.getItem(i)).getStream_name()).append(';');
+        return names.toString();
+    }
+
+    static void key(Activity activity, int keyCode) {
+        activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void closeDrawer(Activity activity) {
+        ((DrawerLayout) activity.findViewById(R.id.activity_main_drawer_layout)).closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

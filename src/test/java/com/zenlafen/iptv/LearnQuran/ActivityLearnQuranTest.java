@@ -24,8 +24,8 @@ import com.zenlafen.iptv.Service;
 import com.zenlafen.iptv.database.DatabaseHelper;
 import com.zenlafen.iptv.objects.LearnQuran;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,25 +35,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-import standin.ContentService;
-
 @RunWith(RobolectricTestRunner.class)
 public class ActivityLearnQuranTest {
 
-    private ContentService service;
+    @Rule
+    public final Service service = new Service();
     private DatabaseHelper db;
 
     @Before
-    public void startService() throws Exception {
-        service = Service.start();
+    public void store() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("LoginType", Context.MODE_PRIVATE).edit().putString("code", "777").commit();
         db = new DatabaseHelper(context);
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
     }
 
     private static ActivityLearnQuran open(String idCat, int type) {
@@ -154,7 +147,7 @@ public class ActivityLearnQuranTest {
         alert.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-        assertTrue(service.received.isEmpty());
+        assertTrue(service.received().isEmpty());
     }
 
     /** A whole key press, as a remote sends it: down, then up. */

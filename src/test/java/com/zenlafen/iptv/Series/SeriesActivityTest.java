@@ -28,8 +28,8 @@ import com.zenlafen.iptv.Service;
 import com.zenlafen.iptv.database.DatabaseHelper;
 import com.zenlafen.iptv.objects.Serie;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,24 +41,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-import standin.ContentService;
-
 @RunWith(RobolectricTestRunner.class)
 public class SeriesActivityTest {
 
-    private ContentService service;
+    @Rule
+    public final Service service = new Service();
 
     @Before
-    public void startService() throws Exception {
-        service = Service.start();
+    public void store() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("LoginType", Context.MODE_PRIVATE).edit().putString("code", "777").commit();
         storeSeriesSection(context);
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
     }
 
     /** What MenuActivity stores after downloading the series section: the answer texts of series_cat and series_list. */

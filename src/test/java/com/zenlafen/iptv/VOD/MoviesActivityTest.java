@@ -27,8 +27,8 @@ import com.zenlafen.iptv.Service;
 import com.zenlafen.iptv.database.DatabaseHelper;
 import com.zenlafen.iptv.objects.Movie;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,22 +42,15 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.ContentService;
-
 @RunWith(RobolectricTestRunner.class)
 public class MoviesActivityTest {
 
-    private ContentService service;
+    @Rule
+    public final Service service = new Service();
 
     @Before
-    public void startService() throws Exception {
-        service = Service.start();
+    public void store() throws Exception {
         storeMovies();
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
     }
 
     /** What MenuActivity's movies download leaves in CACHELYNX: the answer texts of movies_cat and of each sub-category's movies_list. */
@@ -124,7 +117,7 @@ public class MoviesActivityTest {
         assertEquals("Night Chase", title(grid, 1));
         assertEquals(View.GONE, cell(grid, 0).findViewById(R.id.watched).getVisibility());
         assertEquals(View.VISIBLE, cell(grid, 1).findViewById(R.id.watched).getVisibility());
-        assertTrue(service.received.isEmpty());
+        assertTrue(service.received().isEmpty());
     }
 
     @Test

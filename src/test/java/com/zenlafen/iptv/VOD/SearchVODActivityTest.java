@@ -15,8 +15,8 @@ import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.Service;
 import com.zenlafen.iptv.adapter.MovieAdapter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,23 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.ContentService;
-
 @RunWith(RobolectricTestRunner.class)
 public class SearchVODActivityTest {
 
-    private ContentService service;
+    /** No request is sent here; the posters' image requests go to the stand-in (404). */
+    @Rule
+    public final Service service = new Service();
 
     @Before
-    public void startService() throws Exception {
-        // no request is sent here; the posters' image requests go to the stand-in (404)
-        service = Service.start();
+    public void store() throws Exception {
         MoviesActivityTest.storeMovies();
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
     }
 
     @Test
