@@ -307,8 +307,8 @@ public class RadioActivity extends AppCompatActivity {
     }
 
     /**
-     * Page indices wrap. With "+", reaching totalPackages jumps to 1. With "-", reaching 0 jumps
-     * to totalPackages - 1. For example, with totalPackages = 5, right from 4 goes to 1 and left
+     * Page indices wrap. With "+", reaching totalPackages jumps to 1. With "-", reaching 0 or -1
+     * jumps to totalPackages - 1. For example, with totalPackages = 5, right from 4 goes to 1 and left
      * from 1 goes to 4.
      */
     void switchCategory(final int position, String direction) {
@@ -316,7 +316,7 @@ public class RadioActivity extends AppCompatActivity {
         int currentPosition;
         currentPosition = position;
         if (direction.equals("-")) {
-            if (currentPosition == 0) {
+            if (currentPosition <= 0) {
                 currentPosition = totalPackages - 1;
             }
         }
@@ -655,6 +655,7 @@ public class RadioActivity extends AppCompatActivity {
             radios = favoritesStore.getRadios();
             Log.e("LENGTH === ", "  " + radios.size());
             favorites = radios;
+            allRadios.addAll(radios);
             // With no favourites there is nothing to play. Setup stops and the activity finishes
             // once the dialog is dismissed.
             if (radios.size() == 0) {

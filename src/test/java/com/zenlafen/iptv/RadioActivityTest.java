@@ -146,4 +146,38 @@ public class RadioActivityTest {
         assertEquals(2, rows(radio));
         assertEquals("http://streams.test/radio/5001.mp3", playing(radio));
     }
+
+    /** Stores both stations of the Music page as favourites with the colour key and opens the favourites page. */
+    private RadioActivity openTwoFavourites() throws Exception {
+        SwipeViewRadio carousel = downloadAndOpenCarousel();
+        RuntimeEnvironment.getApplication().getSharedPreferences("KeyConfig", Context.MODE_PRIVATE).edit()
+                .putInt("favorites", Color.RED).putInt("search", Color.GREEN).commit();
+        RadioActivity music = openPage(carousel, 1);
+        key(music, KeyEvent.KEYCODE_PROG_RED);
+        key(music, KeyEvent.KEYCODE_DPAD_DOWN);
+        key(music, KeyEvent.KEYCODE_PROG_RED);
+        RadioActivity favourites = openPage(carousel, 0);
+        assertEquals(2, rows(favourites));
+        return favourites;
+    }
+
+    @Test
+    public void leftOnTheFavouritesPageOpensTheLastSubCategory() throws Exception {
+        RadioActivity radio = openTwoFavourites();
+        key(radio, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals("Talk", ((TextView) radio.findViewById(R.id.titleRadio)).getText().toString());
+        assertEquals(1, rows(radio));
+        assertEquals("http://streams.test/radio/5003.mp3", playing(radio));
+    }
+
+    @Test
+    public void anEmptySearchOnTheFavouritesPageIsUndone() throws Exception {
+        RadioActivity radio = openTwoFavourites();
+        radio.findViewById(R.id.searchButton).performClick();
+        ((SearchView) radio.findViewById(R.id.search)).setQuery("zz", true);
+        assertEquals(0, rows(radio));
+        key(radio, KeyEvent.KEYCODE_PROG_GREEN);
+        assertEquals(2, rows(radio));
+        assertEquals("http://streams.test/radio/5001.mp3", playing(radio));
+    }
 }
