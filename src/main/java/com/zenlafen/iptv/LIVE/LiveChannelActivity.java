@@ -1130,7 +1130,9 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
     }
 
     void switchSubCategory(int pos, String sign) {
-
+        if (category.getCat_id().equals("0")) {
+            return;
+        }
         if (sign.equals("-")) {
             if (pos == -1) {
                 pos = category.getSub_cats().size() - 1;

@@ -582,6 +582,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
     }
 
     void switchSubCategory(int position, String update) {
+        if (category.getCat_id().equals("0")) return;
         if (update.equals("-") && position == -1) position = category.getSub_cats().size() - 1;
         if (update.equals("+") && position == category.getSub_cats().size()) position = 0;
         Log.e("pos" + position, " index" + (category.getSub_cats().size() - 1));

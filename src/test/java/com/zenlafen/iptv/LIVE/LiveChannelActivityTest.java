@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.Service;
 import com.zenlafen.iptv.database.DatabaseHelper;
+import com.zenlafen.iptv.objects.Channel;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -151,5 +152,15 @@ public class LiveChannelActivityTest {
         assertEquals(1, sent.size());
         assertEquals("Le Direct", sent.get(0).get("stream").getAsString());
         assertEquals(activity.getResources().getStringArray(R.array.list_errors)[2], sent.get(0).get("error").getAsString());
+    }
+
+    @Test
+    public void nextOnTheFavouritesListKeepsTheList() throws Exception {
+        ListView list = launch(0, 0).findViewById(R.id.listChaines);
+        for (int i = 0; i < 2; i++) new DatabaseHelper(list.getContext()).insertChannel((Channel) list.getAdapter().getItem(i));
+        LiveChannelActivity favourites = Robolectric.buildActivity(LiveChannelActivity.class, LiveStore.favourites(LiveChannelActivity.class)).setup().get();
+        favourites.findViewById(R.id.next).performClick();
+        assertEquals("France Info;Le Direct;", rows(favourites));
+        assertEquals("http://streams.test/live/1001.ts", playing(favourites));
     }
 }

@@ -152,4 +152,14 @@ public class LiveExoActivityTest {
         assertEquals(error, sent.get(0).get("error").getAsString());
         assertEquals("777", sent.get(0).get("code").getAsString());
     }
+
+    @Test
+    public void nextOnTheFavouritesListKeepsTheList() throws Exception {
+        ListView list = launch(0, 0).findViewById(R.id.listChaines);
+        for (int i = 0; i < 2; i++) new DatabaseHelper(list.getContext()).insertChannel((Channel) list.getAdapter().getItem(i));
+        LiveExoActivity favourites = Robolectric.buildActivity(LiveExoActivity.class, LiveStore.favourites(LiveExoActivity.class)).setup().get();
+        favourites.findViewById(R.id.next).performClick();
+        assertEquals("France Info;Le Direct;", rows(favourites));
+        assertEquals("http://streams.test/live/1001.ts", playing(favourites));
+    }
 }
