@@ -574,7 +574,7 @@ public class VLCPlayer extends AppCompatActivity {
                     if (isMovie) {
                         store.insertVod(movie.getId());
                     }else {
-                        store.insertSerie(serieId, episodes.get(episodeIndex).getEpisode_num());
+                        store.insertSerie(serieId, episodes.get(episodeIndex).getSeason_num() + "_" + episodes.get(episodeIndex).getEpisode_num());
                     }
                     Log.e("STAT  2 " , "ADDED");
 
@@ -647,7 +647,7 @@ public class VLCPlayer extends AppCompatActivity {
                                     Log.e("STAT  2 " , "ADDED");
 
                                 }else {
-                                    store.insertSerie(serieId, episodes.get(episodeIndex).getEpisode_num());
+                                    store.insertSerie(serieId, episodes.get(episodeIndex).getSeason_num() + "_" + episodes.get(episodeIndex).getEpisode_num());
                                     Log.e("STAT  2 " , "ADDED");
                                     // On the last episode the episode is only recorded; playback
                                     // does not wrap to the first.

@@ -55,8 +55,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter{
     }
 
     /**
-     * Only episode numbers are compared, so the same number in another season also counts as
-     * watched. watchedEpisodes must not be null.
+     * Compares "<season>_<episode>" keys, as VLCPlayer records them. watchedEpisodes must not be
+     * null.
      */
     private boolean isWatched (String num)
     {
@@ -89,7 +89,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter{
         holder.titleView.setText("S "+episodes.get(position).getSeason_num()+" EP "
                 +episodes.get(position).getEpisode_num());
 
-        boolean isWatchedEpisode = isWatched(episodes.get(position).getEpisode_num());
+        boolean isWatchedEpisode = isWatched(episodes.get(position).getSeason_num() + "_" + episodes.get(position).getEpisode_num());
 
         if (isWatchedEpisode) holder.thumbView.setImageResource(R.drawable.ic_watched_check);
         else holder.thumbView.setImageResource(R.drawable.episode_play_btn);

@@ -91,6 +91,9 @@ public class SeasonDetailsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(R.drawable.ic_watched_check, mark(SerieDetailsActivityTest.chip(episodes, 1)));
         assertEquals(R.drawable.episode_play_btn, mark(SerieDetailsActivityTest.chip(episodes, 0)));
+        RecyclerView seasonOne = open("1").get().findViewById(R.id.seasons);
+        assertEquals("S 1 EP 2", label(SerieDetailsActivityTest.chip(seasonOne, 1)));
+        assertEquals(R.drawable.episode_play_btn, mark(SerieDetailsActivityTest.chip(seasonOne, 1)));
     }
 
     @Test

@@ -144,7 +144,7 @@ public class VLCPlayerTest {
         assertEquals(0f, media(player).getPosition(), 1e-6);
 
         seekToEnd(player);
-        assertEquals(Arrays.asList("1"), new DatabaseHelper(context).getSerieEpisodes("3001"));
+        assertEquals(Arrays.asList("2_1"), new DatabaseHelper(context).getSerieEpisodes("3001"));
         assertPlays(player, "Season 2 Episode 2", "http://streams.test/series/3001/2/2.mp4");
         assertTrue(media(player).isPlaying());
     }
