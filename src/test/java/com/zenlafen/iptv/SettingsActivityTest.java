@@ -84,21 +84,25 @@ public class SettingsActivityTest {
         activity.findViewById(R.id.language).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_language).getVisibility());
 
-        activity.findViewById(R.id.langue_es).performClick();
+        activity.findViewById(R.id.langue_en).performClick();
 
-        assertEquals("es", PreferenceManager.getDefaultSharedPreferences(context)
+        assertEquals("en", PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("Locale.Helper.Selected.Language", ""));
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), restart.getComponent().getClassName());
 
         SettingsActivity restarted = Robolectric.buildActivity(SettingsActivity.class, restart).setup().get();
-        assertEquals("Cambiar", restarted.getString(R.string.changer));
-        assertNotNull(((Button) restarted.findViewById(R.id.langue_es)).getCompoundDrawables()[2]);
-        assertNull(((Button) restarted.findViewById(R.id.langue_en)).getCompoundDrawables()[2]);
+        assertEquals("Change", restarted.getString(R.string.changer));
+        assertEquals("Account", text(restarted, R.id.account));
+        assertEquals("Settings", text(restarted, R.id.settings));
+        assertNotNull(((Button) restarted.findViewById(R.id.langue_en)).getCompoundDrawables()[2]);
+        assertNull(((Button) restarted.findViewById(R.id.langue_es)).getCompoundDrawables()[2]);
 
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-        assertEquals(menu.getString(R.string.espagnol), ((TextView) menu.findViewById(R.id.langue)).getText().toString());
+        assertEquals(menu.getString(R.string.english), ((TextView) menu.findViewById(R.id.langue)).getText().toString());
+        assertEquals("Live TV", ((TextView) menu.findViewById(R.id.textTV)).getText().toString());
+        assertEquals("Download", ((TextView) menu.findViewById(R.id.download_tv)).getText().toString());
     }
 
     @Test
