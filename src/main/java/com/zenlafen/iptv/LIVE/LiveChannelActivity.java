@@ -287,6 +287,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                 channelList.setSelection(0);
                 channelIndex = 0;
                 channelList.smoothScrollToPosition(0);
+                streamUrl = channels.get(0).getStream_url();
                 playUrl(streamUrl);
                 return false;
             }
@@ -377,7 +378,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                 });
                 optionsDialog.show();
 
-                return false;
+                return true;
             }
         });
         channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -407,7 +408,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         });
         channelList.setItemsCanFocus(true);
         channelList.setAdapter(channelAdapter);
-        if (category.getCat_id().equals("0") || category.getCat_id().equals("-1")) {
+        if (category.getCat_id().equals("0")) {
             streamUrl = channels.get(0).getStream_url();
             playUrl(streamUrl);
             channelAdapter.notifyDataSetChanged();
@@ -480,6 +481,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                                     channelAdapter.setSelectedPosition(0);
                                     channelList.setSelection(0);
                                     channelList.smoothScrollToPosition(0);
+                                    streamUrl = channels.get(0).getStream_url();
                                     playUrl(streamUrl);
                                 }
                             } else {
@@ -525,6 +527,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                         channelAdapter.setSelectedPosition(0);
                         channelList.setSelection(0);
                         channelList.smoothScrollToPosition(0);
+                        streamUrl = channels.get(0).getStream_url();
                         playUrl(streamUrl);
                     }
                 } else {
@@ -772,7 +775,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                 @Override
                 public void onEvent(MediaPlayer.Event event) {
                     if (event.type == MediaPlayer.Event.Playing) {
-                        scaleMode = 6;
+                        // a stream starts: the saved or chosen aspect mode is applied below
                     } else {
                         // only the first event of type 268 with a known video size updates the quality label
                         if (event.type != MediaPlayer.Event.PositionChanged || mediaPlayer == null || !mediaPlayer.isPlaying() || videoSizeKnown) return;
@@ -888,10 +891,12 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         channels = filtredChannels;
         channelAdapter.setChannels(channels);
         channelIndex = 0;
+        pendingChannelIndex = 0;
         if (channels.size() == 0) return;
         channelAdapter.setSelectedPosition(0);
         channelList.setSelection(0);
         channelList.smoothScrollToPosition(0);
+        streamUrl = channels.get(0).getStream_url();
         playUrl(streamUrl);
 
 
@@ -1024,7 +1029,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                         scale = mVideoWidth / (float) videoH;
                     mediaPlayer.setScale(scale);
                     mediaPlayer.setAspectRatio(null);
-                    currentRatio = 2;
+                    currentRatio = 1;
 
                 } else {
                     mediaPlayer.setScale(0);
@@ -1109,7 +1114,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
     public void ShowDetails() {
 
-
+        if (channels.size() == 0) return;
         channelNumber.setText("" + (channelIndex + 1));
         handler.removeCallbacks(hideDetailsRunnable);
         channelName.setText(channels.get(channelIndex).getStream_name());
@@ -1225,6 +1230,8 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
         } catch (JSONException e) {
             Log.e("Error", e.toString());
+            Toast.makeText(this, getString(R.string.no_channels), Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 

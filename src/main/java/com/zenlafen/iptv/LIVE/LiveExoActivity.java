@@ -207,6 +207,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
                 channelAdapter.setSelectedPosition(0);
                 channelList.setSelection(0);
                 channelList.smoothScrollToPosition(0);
+                streamUrl = channels.get(0).getStream_url();
                 playStream(streamUrl);
                 return;
             }
@@ -253,6 +254,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
                 channelAdapter.setSelectedPosition(0);
                 channelList.setSelection(0);
                 channelList.smoothScrollToPosition(0);
+                streamUrl = channels.get(0).getStream_url();
                 playStream(streamUrl);
                 return;
             }
@@ -334,7 +336,6 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
      * Initialize the player UI and instance
      */
     private void initPlayer() {
-        player = new ExoPlayer.Builder(this).build();
         player = new ExoPlayer.Builder(getApplicationContext()).build();
         playerView.setPlayer(player);
     }
@@ -454,10 +455,12 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
         channels = filtered;
         channelAdapter.setChannels(filtered);
         channelIndex = 0;
+        pendingIndex = 0;
         if (filtered.size() != 0) {
             channelAdapter.setSelectedPosition(0);
             channelList.setSelection(0);
             channelList.smoothScrollToPosition(0);
+            streamUrl = filtered.get(0).getStream_url();
             playStream(streamUrl);
         }
     }
@@ -554,6 +557,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
      * fillDetail of a live stream
      */
     public void ShowDetails() {
+        if (channels.size() == 0) return;
         channelNumber.setText("" + (channelIndex + 1));
         handler.removeCallbacks(hideDetailsTask);
         channelName.setText(channels.get(channelIndex).getStream_name());
@@ -664,6 +668,8 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
             channelList.setSelection(0);
         } catch (JSONException e) {
             Log.e("Error", e.toString());
+            Toast.makeText(this, getString(R.string.no_channels), Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
@@ -882,6 +888,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
                 channelList.setSelection(0);
                 channelIndex = 0;
                 channelList.smoothScrollToPosition(0);
+                streamUrl = channels.get(0).getStream_url();
                 playStream(streamUrl);
                 return false;
             }
@@ -978,7 +985,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
                     }
                 });
                 alertDialog.show();
-                return false;
+                return true;
             }
         });
         channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1008,7 +1015,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
         });
         channelList.setItemsCanFocus(true);
         channelList.setAdapter(channelAdapter);
-        if (!category.getCat_id().equals("0") && !category.getCat_id().equals("-1")) {
+        if (!category.getCat_id().equals("0")) {
             getChannelFromCachePosition(true);
         } else {
             streamUrl = channels.get(0).getStream_url();

@@ -9,6 +9,7 @@ import static com.zenlafen.iptv.LIVE.LiveStore.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 
 import com.google.gson.JsonObject;
 import com.zenlafen.iptv.R;
@@ -162,5 +164,57 @@ public class LiveChannelActivityTest {
         favourites.findViewById(R.id.next).performClick();
         assertEquals("France Info;Le Direct;", rows(favourites));
         assertEquals("http://streams.test/live/1001.ts", playing(favourites));
+    }
+
+    @Test
+    public void aCategoryWithIdMinusOneListsAndPlaysItsSubCategory() throws Exception {
+        Intent intent = LiveStore.intent(LiveChannelActivity.class, 0, 0);
+        intent.putExtra("Cat", intent.getStringExtra("Cat").replace("\"cat_id\":\"1\"", "\"cat_id\":\"-1\""));
+        LiveChannelActivity activity = Robolectric.buildActivity(LiveChannelActivity.class, intent).setup().get();
+        assertEquals("France Info;Le Direct;", rows(activity));
+        assertEquals("http://streams.test/live/1001.ts", playing(activity));
+    }
+
+    @Test
+    public void aSubCategoryWithNoStoredListSaysSoAndCloses() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CACHELYNX", Context.MODE_PRIVATE).edit().remove("CAT_11_LIVE").commit();
+        LiveChannelActivity activity = launch(0, 0);
+        assertEquals(activity.getString(R.string.no_channels), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aStartingStreamKeepsTheSavedAspectMode() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SCREEN", Context.MODE_PRIVATE).edit().putInt("current", 4).commit();
+        LiveChannelActivity activity = launch(0, 0);
+        shadowOf(Looper.getMainLooper()).idle(); // the Playing event
+        assertEquals(4, activity.getSharedPreferences("SCREEN", Context.MODE_PRIVATE).getInt("current", -1));
+    }
+
+    @Test
+    public void searchPlaysTheFirstMatchAndClosingItTheFirstChannel() throws Exception {
+        LiveChannelActivity activity = launch(0, 0);
+        SearchView search = activity.findViewById(R.id.search);
+        key(activity, KeyEvent.KEYCODE_PROG_GREEN);
+        search.setQuery("direct", true);
+        assertEquals("http://streams.test/live/1002.ts", playing(activity));
+        search.setQuery("", false);
+        search.setIconified(true); // closes the search
+        assertEquals("France Info;Le Direct;", rows(activity));
+        assertEquals("http://streams.test/live/1001.ts", playing(activity));
+    }
+
+    @Test
+    public void aSearchThatShrinksOrEmptiesTheListLeavesNoIndexPastIt() throws Exception {
+        LiveChannelActivity activity = launch(0, 0);
+        SearchView search = activity.findViewById(R.id.search);
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN); // drawer open: Le Direct selected
+        key(activity, KeyEvent.KEYCODE_PROG_GREEN);
+        search.setQuery("info", true);
+        key(activity, KeyEvent.KEYCODE_PROG_RED); // favourite of the listed channel
+        assertEquals("1001", new DatabaseHelper(activity).getChannels().get(0).getId());
+        search.setQuery("nothing", true);
+        closeDrawer(activity);
+        assertEquals("", rows(activity));
     }
 }

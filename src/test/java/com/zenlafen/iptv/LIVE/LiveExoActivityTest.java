@@ -8,6 +8,7 @@ import static com.zenlafen.iptv.LIVE.LiveStore.rows;
 import static com.zenlafen.iptv.LIVE.LiveStore.text;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -161,5 +163,62 @@ public class LiveExoActivityTest {
         favourites.findViewById(R.id.next).performClick();
         assertEquals("France Info;Le Direct;", rows(favourites));
         assertEquals("http://streams.test/live/1001.ts", playing(favourites));
+    }
+
+    @Test
+    public void closingReleasesTheOnlyPlayerItMade() throws Exception {
+        long before = playbackThreads();
+        Robolectric.buildActivity(LiveExoActivity.class, LiveStore.intent(LiveExoActivity.class, 0, 0)).setup().destroy();
+        long after = playbackThreads();
+        for (int i = 0; i < 50 && after > before; i++, after = playbackThreads()) Thread.sleep(100); // a released player's thread ends on its own
+        assertTrue(after <= before);
+    }
+
+    private static long playbackThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("ExoPlayer:Playback")).count();
+    }
+
+    @Test
+    public void aCategoryWithIdMinusOneListsAndPlaysItsSubCategory() throws Exception {
+        Intent intent = LiveStore.intent(LiveExoActivity.class, 0, 0);
+        intent.putExtra("Cat", intent.getStringExtra("Cat").replace("\"cat_id\":\"1\"", "\"cat_id\":\"-1\""));
+        LiveExoActivity activity = Robolectric.buildActivity(LiveExoActivity.class, intent).setup().get();
+        assertEquals("France Info;Le Direct;", rows(activity));
+        assertEquals("http://streams.test/live/1001.ts", playing(activity));
+    }
+
+    @Test
+    public void aSubCategoryWithNoStoredListSaysSoAndCloses() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CACHELYNX", Context.MODE_PRIVATE).edit().remove("CAT_11_LIVE").commit();
+        LiveExoActivity activity = launch(0, 0);
+        assertEquals(activity.getString(R.string.no_channels), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void searchPlaysTheFirstMatchAndClosingItTheFirstChannel() throws Exception {
+        LiveExoActivity activity = launch(0, 0);
+        SearchView search = activity.findViewById(R.id.search);
+        key(activity, KeyEvent.KEYCODE_PROG_GREEN);
+        search.setQuery("direct", true);
+        assertEquals("http://streams.test/live/1002.ts", playing(activity));
+        search.setQuery("", false);
+        search.setIconified(true); // closes the search
+        assertEquals("France Info;Le Direct;", rows(activity));
+        assertEquals("http://streams.test/live/1001.ts", playing(activity));
+    }
+
+    @Test
+    public void aSearchThatShrinksOrEmptiesTheListLeavesNoIndexPastIt() throws Exception {
+        LiveExoActivity activity = launch(0, 0);
+        SearchView search = activity.findViewById(R.id.search);
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN); // drawer open: Le Direct selected
+        key(activity, KeyEvent.KEYCODE_PROG_GREEN);
+        search.setQuery("info", true);
+        key(activity, KeyEvent.KEYCODE_PROG_RED); // favourite of the listed channel
+        assertEquals("1001", new DatabaseHelper(activity).getChannels().get(0).getId());
+        search.setQuery("nothing", true);
+        closeDrawer(activity);
+        assertEquals("", rows(activity));
     }
 }
