@@ -139,9 +139,9 @@ public class RadioActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("KeyConfig", MODE_PRIVATE);
         if (prefs.getInt("favorites", -1) == color) {
             Log.e("clicked button", "HERE RED");
-            // Favourites are not toggled when currentIndex is 0. focusIndex must be a valid row in
-            // radios.
-            if (currentIndex != 0) {
+            // Favourites are not toggled when currentIndex is 0, nor when radios has no row at
+            // focusIndex.
+            if (currentIndex != 0 && focusIndex < radios.size()) {
                 if (ExistRadio(focusIndex)) {
                     Log.e("EXIST   ", ExistRadio(focusIndex) + "   " + focusIndex);
                     Toast.makeText(this, getString(R.string.remove_from_favorites), Toast.LENGTH_SHORT).show();
@@ -224,6 +224,7 @@ public class RadioActivity extends AppCompatActivity {
 
         adapter.setRadios(radios);
         selectedIndex = 0;
+        focusIndex = 0;
         // If nothing matches, the list shows empty and the stream already playing keeps going.
         if (radios.size() != 0) {
             adapter.setSelectedPosition(selectedIndex);
@@ -356,7 +357,8 @@ public class RadioActivity extends AppCompatActivity {
 
     /**
      * Cache entries live in "CACHELYNX" under "CAT_<categoryId>_RADIO" as a JSON array. A missing
-     * entry reads as "", fails to parse, and only logs the error, leaving the list unchanged.
+     * entry reads as "", fails to parse, and only logs the error, leaving the list unchanged; an
+     * empty array is handled the same way, as it has no first row to show.
      */
     public void getRadiosFromCache() {
         String cachedRadios = cachePrefs.getString("CAT_" + categoryId + "_RADIO", "");
@@ -374,6 +376,9 @@ public class RadioActivity extends AppCompatActivity {
             // local radios refer to the same list.
             this.radios = radios;
             allRadios = radios;
+            if (radios.size() == 0) {
+                throw new JSONException("no radios");
+            }
             radioNameView.setText(radios.get(0).getRadio_name());
 
             //===============display logo=================//
@@ -468,6 +473,10 @@ public class RadioActivity extends AppCompatActivity {
                             // The parsed list replaces the activity's list and is loaded the same
                             // way as getRadiosFromCache.
                             RadioActivity.this.radios = radios;
+                            allRadios = radios;
+                            if (radios.size() == 0) {
+                                throw new JSONException("no radios");
+                            }
                             radioNameView.setText(RadioActivity.this.radios.get(0).getRadio_name());
                             Log.e("NAME RRR", "      " + RadioActivity.this.radios.get(0).getRadio_name());
                             //===============display logo=================//
@@ -526,6 +535,8 @@ public class RadioActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
+                Toast.makeText(RadioActivity.this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -796,6 +807,9 @@ public class RadioActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         releasePlayer();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         // Passing null removes every pending callback and message, including trafficRunnable.
         handler.removeCallbacksAndMessages(null);
 // Arrêter les mises à jour
@@ -837,8 +851,8 @@ public class RadioActivity extends AppCompatActivity {
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 // CENTER plays the focused row if it differs from the playing row, or if it is the
                 // same row but the category changed since the last play. lastPlayedIndex starts at
-                // 0.
-                if (focusIndex != selectedIndex || (focusIndex == selectedIndex && currentIndex != lastPlayedIndex)) {
+                // 0. An empty list has no row to play.
+                if (focusIndex < radios.size() && (focusIndex != selectedIndex || (focusIndex == selectedIndex && currentIndex != lastPlayedIndex))) {
                     selectedIndex = focusIndex;
                     lastPlayedIndex = currentIndex;
                     Radio radio = radios.get(focusIndex);

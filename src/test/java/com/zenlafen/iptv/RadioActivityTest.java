@@ -1,6 +1,8 @@
 package com.zenlafen.iptv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -179,5 +181,45 @@ public class RadioActivityTest {
         key(radio, KeyEvent.KEYCODE_PROG_GREEN);
         assertEquals(2, rows(radio));
         assertEquals("http://streams.test/radio/5001.mp3", playing(radio));
+    }
+
+    @Test
+    public void aMalformedRadioCacheShowsTheErrorAndCentreOpensNothing() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CACHELYNX", Context.MODE_PRIVATE).edit()
+                .putString("CAT_RADIOS", "oops").commit();
+        SwipeViewRadio carousel = Robolectric.buildActivity(SwipeViewRadio.class).setup().get();
+        assertEquals(View.GONE, carousel.findViewById(R.id.progress).getVisibility());
+        assertEquals(carousel.getString(R.string.error_download_data), ShadowToast.getTextOfLatestToast());
+        carousel.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertNull(shadowOf(carousel).getNextStartedActivity());
+    }
+
+    @Test
+    public void keysAfterASearchWithFewerRowsActOnItsFirstRow() throws Exception {
+        SwipeViewRadio carousel = downloadAndOpenCarousel();
+        RuntimeEnvironment.getApplication().getSharedPreferences("KeyConfig", Context.MODE_PRIVATE).edit()
+                .putInt("favorites", Color.RED).commit();
+        RadioActivity radio = openPage(carousel, 1);
+        key(radio, KeyEvent.KEYCODE_DPAD_DOWN);
+        radio.findViewById(R.id.searchButton).performClick();
+        ((SearchView) radio.findViewById(R.id.search)).setQuery("one", true);
+        assertEquals(1, rows(radio));
+        key(radio, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(radio, KeyEvent.KEYCODE_PROG_RED);
+        assertEquals("http://streams.test/radio/5001.mp3", playing(radio));
+        assertEquals("5001", new DatabaseHelper(radio).getRadios().get(0).getId());
+    }
+
+    @Test
+    public void aSubCategoryWithNoRadiosShowsAnEmptyListAndKeysDoNothing() throws Exception {
+        SwipeViewRadio carousel = downloadAndOpenCarousel();
+        carousel.getSharedPreferences("CACHELYNX", Context.MODE_PRIVATE).edit().putString("CAT_52_RADIO", "[]").commit();
+        carousel.getSharedPreferences("KeyConfig", Context.MODE_PRIVATE).edit().putInt("favorites", Color.RED).commit();
+        RadioActivity radio = openPage(carousel, 2);
+        assertEquals(0, rows(radio));
+        assertEquals(View.GONE, radio.findViewById(R.id.progress).getVisibility());
+        key(radio, KeyEvent.KEYCODE_DPAD_CENTER);
+        key(radio, KeyEvent.KEYCODE_PROG_RED);
+        assertTrue(new DatabaseHelper(radio).getRadios().isEmpty());
     }
 }

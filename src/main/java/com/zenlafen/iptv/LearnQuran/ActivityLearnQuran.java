@@ -87,6 +87,8 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
             position = (Integer) recyclerView.getFocusedChild().findViewById(R.id.fav).getTag();
         } catch (Exception e) {
             Log.e("EXEPTION", e.toString());
+            // No grid item has focus: there is no item to toggle.
+            return;
         }
         if (sharedPreferences.getInt("favorites", -1) == -1 || sharedPreferences.getInt("favorites", -1) == col) {
 
@@ -107,7 +109,7 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
                 favoriteItems.add(adapter.getLearnQuran(position));
             }
             adapter.notifyDataSetChanged();
-            adapter.setItems(allItems);
+            adapter.setItems(displayedItems != null ? displayedItems : allItems);
 
         }
     }
@@ -176,6 +178,7 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
                     }
 
                     allItems = learnQurans;
+                    displayedItems = allItems;
                     adapter.setItems(allItems);
                     recyclerView.scrollToPosition(0);
                 } catch (JSONException e) {
@@ -189,6 +192,8 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
+                Toast.makeText(ActivityLearnQuran.this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
             }
         }) {
 
@@ -432,7 +437,7 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
                             favoriteItems.add(adapter.getLearnQuran(position));
                         }
                         adapter.notifyDataSetChanged();
-                        adapter.setItems(allItems);
+                        adapter.setItems(displayedItems != null ? displayedItems : allItems);
                     }
                 });
         alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.cancel),
@@ -459,6 +464,14 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
             adapter.setFavoriteIds(watchIds);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -50,8 +51,8 @@ public class SwipeViewRadio extends AppCompatActivity {
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         // Acting only on ACTION_UP keeps one centre press from opening the radio list twice, once
-        // for each of the down and up events.
-        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+        // for each of the down and up events. With no page loaded there is nothing to open.
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && keyEvent.getAction() == KeyEvent.ACTION_UP && pager.getAdapter() != null) {
                   Intent radios = new Intent(getApplicationContext(), RadioActivity.class);
                 // Pager pages map one-to-one to subCategories because the adapter is built from
                 // this same list.
@@ -102,8 +103,8 @@ public class SwipeViewRadio extends AppCompatActivity {
     }
 
     private void loadSubCategories() {
-        // A missing cache gives an empty string, which JSONArray rejects. The catch then leaves
-        // the progress bar showing and no adapter set.
+        // A missing cache gives an empty string, which JSONArray rejects. The catch then hides
+        // the progress bar, shows the error and leaves no adapter set.
         String response = cachePrefs.getString("CAT_RADIOS", "");
         JSONArray subcategoriesArray;
         try {
@@ -133,6 +134,8 @@ public class SwipeViewRadio extends AppCompatActivity {
 
         } catch (JSONException e) {
             Log.e("Error", e.toString());
+            Toast.makeText(this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
+            progressBar.setVisibility(View.GONE);
         }
 
     }
@@ -140,6 +143,14 @@ public class SwipeViewRadio extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     public class ScalePageTransformer implements ViewPager.PageTransformer {

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -109,6 +110,7 @@ public class ActivityLearnQuranTest {
         grid.getChildAt(0).performLongClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getAdapter().getItemCount());
 
         // learn: the colour key toggles the focused item
         ActivityLearnQuran learn = open("71", 3);
@@ -148,6 +150,25 @@ public class ActivityLearnQuranTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertTrue(service.received().isEmpty());
+    }
+
+    @Test
+    public void colourKeyWithNoFocusedItemTogglesNothing() throws Exception {
+        ActivityLearnQuran learn = open("71", 3);
+        grid(learn);
+        press(learn, KeyEvent.KEYCODE_PROG_RED);
+        ActivityLearnQuran empty = open("79", 3);
+        Service.await(() -> empty.findViewById(R.id.pBar).getVisibility() == View.GONE);
+        press(empty, KeyEvent.KEYCODE_PROG_RED);
+        assertTrue(db.getLearns().isEmpty());
+    }
+
+    @Test
+    public void aFailedRequestHidesTheProgressAndShowsTheError() throws Exception {
+        service.stop();
+        ActivityLearnQuran learn = open("71", 3);
+        Service.await(() -> learn.findViewById(R.id.pBar).getVisibility() == View.GONE);
+        assertEquals(learn.getString(R.string.error_download_data), ShadowToast.getTextOfLatestToast());
     }
 
     /** A whole key press, as a remote sends it: down, then up. */
