@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -114,6 +115,8 @@ public class SeasonDetailsActivity extends AppCompatActivity implements EpisodeA
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
+                Toast.makeText(SeasonDetailsActivity.this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
             }
 
         }) {
@@ -209,9 +212,14 @@ public class SeasonDetailsActivity extends AppCompatActivity implements EpisodeA
                 .placeholder(R.drawable.placeholder)
                 .into(imageView);
 
-        // Rating is out of 10, shown as five stars with halves
+        // Rating is out of 10, shown as five stars with halves; one that is no number shows as N/A
         if(!serie.getRating().equals("N/A")){
-            float rate = Float.parseFloat(serie.getRating());
+            float rate;
+            try {
+                rate = Float.parseFloat(serie.getRating());
+            } catch (NumberFormatException e) {
+                rate = 0;
+            }
             rate = rate / 2;
             for(int i = 0; i < (int)rate; i++){
                 String id = "star" + i;

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -95,7 +96,8 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
                     @Override
                     public void onErrorResponse(com.android.volley.VolleyError error) {
                         VolleyLog.e("Error: ", error.getMessage());
-
+                        Toast.makeText(SerieDetailsActivity.this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
+                        progressBar.setVisibility(View.GONE);
                     }
                 }) {
             @Override
@@ -190,9 +192,14 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
         })
                 .into(coverView);
         com.bumptech.glide.Glide.with(this).load(iiicon).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(posterView);
-        // The rating is out of ten and is shown as up to five stars
+        // The rating is out of ten and is shown as up to five stars; one that is no number shows as N/A
         if (!serie.getRating().equals("N/A")) {
-            float rating = Float.parseFloat(serie.getRating());
+            float rating;
+            try {
+                rating = Float.parseFloat(serie.getRating());
+            } catch (NumberFormatException e) {
+                rating = 0;
+            }
             rating = rating / 2;
             int n = (int) rating;
             for (int i = 0; i < n; i++) {

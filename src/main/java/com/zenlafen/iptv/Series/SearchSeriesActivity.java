@@ -59,8 +59,8 @@ public class SearchSeriesActivity extends AppCompatActivity {
 
 
     /**
-     * If CAT_SERIES fails to parse, loadSeries never runs, so the grid stays hidden and the
-     * progress bar keeps spinning.
+     * If CAT_SERIES fails to parse, loadSeries never runs: the error toast shows and the progress
+     * bar hides.
      */
     private void loadCategories() {
         String response = cachePrefs.getString("CAT_SERIES", "");
@@ -76,6 +76,8 @@ public class SearchSeriesActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             Log.e("Error", e.toString());
+            Toast.makeText(this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
+            progressBar.setVisibility(View.GONE);
         }
 
     }
@@ -98,8 +100,9 @@ public class SearchSeriesActivity extends AppCompatActivity {
 
             }
         }
-        // allSeries and the adapter get the same list instance here.
+        // allSeries, filteredSeries and the adapter get the same list instance here.
         allSeries = series;
+        filteredSeries = series;
         seriesAdapter.setSeries(series);
         recyclerView.scrollToPosition(0);
         recyclerView.setVisibility(View.VISIBLE);
@@ -148,7 +151,7 @@ public class SearchSeriesActivity extends AppCompatActivity {
 
     /**
      * Acts only when the pressed colour matches the configured one, or when none is configured. If
-     * there is no focused child or no tag, the exception is logged and position stays 0.
+     * there is no focused child or no tag, the exception is logged and nothing is toggled.
      */
     private void toggleFavorite(int color) {
         SharedPreferences prefs = getSharedPreferences("KeyConfig", MODE_PRIVATE);
@@ -157,6 +160,7 @@ public class SearchSeriesActivity extends AppCompatActivity {
             position = (Integer) recyclerView.getFocusedChild().findViewById(R.id.fav).getTag();
         } catch (Exception e) {
             Log.e("EXEPTION", e.toString());
+            return;
         }
         if (prefs.getInt("favorites", -1) == -1 || prefs.getInt("favorites", -1) == color) {
 
@@ -170,9 +174,9 @@ public class SearchSeriesActivity extends AppCompatActivity {
                 favoriteSeries.add(seriesAdapter.getItem(position));
                 favoritesManager.insertSerieFavorite(seriesAdapter.getItem(position));
             }
-            // Resetting to allSeries drops any active search filter.
+            // The grid keeps the list it shows, so an active search filter stays.
             seriesAdapter.notifyDataSetChanged();
-            seriesAdapter.setSeries(allSeries);
+            seriesAdapter.setSeries(filteredSeries);
         }
     }
 
@@ -284,7 +288,7 @@ public class SearchSeriesActivity extends AppCompatActivity {
                             favoritesManager.insertSerieFavorite(seriesAdapter.getItem(position));
                         }
                         seriesAdapter.notifyDataSetChanged();
-                        seriesAdapter.setSeries(allSeries);
+                        seriesAdapter.setSeries(filteredSeries);
 
                     }
 

@@ -93,6 +93,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
                 cachedSeries.add(cat);
             }
             series = cachedSeries;
+            displayedSeries = cachedSeries;
             adapter.setSeries(cachedSeries);
             recyclerView.scrollToPosition(0);
         } catch (JSONException e) {
@@ -108,6 +109,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
             focused=(int)recyclerView.getFocusedChild().findViewById(R.id.fav).getTag();
         }catch (Exception exp){
             Log.e("EXEPTION",exp.toString());
+            return;
         }
         if(p.getInt("favorites",-1)==-1 || p.getInt("favorites",-1)==mColor){
             if(ExistSerie(focused)){
@@ -120,7 +122,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
                 favoritesStore.insertSerieFavorite(adapter.getItem(focused));
             }
             adapter.notifyDataSetChanged();
-            adapter.setSeries(series);
+            adapter.setSeries(displayedSeries);
         }
     }
     /**********************this will show the keyboard when someclick in search view*/
@@ -346,6 +348,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
                                 result.add(cat);
                             }
                             series = result;
+                            displayedSeries = result;
                             adapter.setSeries(series);
                             recyclerView.scrollToPosition(0);
 
@@ -361,6 +364,8 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         VolleyLog.e("Error: ", error.getMessage());
+                        Toast.makeText(SeriesActivity.this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
+                        progressBar.setVisibility(View.GONE);
                     }
                 }
         )
@@ -543,6 +548,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
 
         if(categoryId.equals("-1")) {
             series = favoritesStore.getSerieFavorites();
+            displayedSeries = series;
             adapter.setSeries(series);
             recyclerView.scrollToPosition(0);
             recyclerView.setVisibility(View.VISIBLE);
@@ -610,7 +616,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
                     favoritesStore.insertSerieFavorite(adapter.getItem(position));
                 }
                 adapter.notifyDataSetChanged();
-                adapter.setSeries(series);
+                adapter.setSeries(displayedSeries);
             }
         });
         listDialog .setButton(DialogInterface.BUTTON_NEGATIVE,getString(R.string.cancel), new DialogInterface.OnClickListener() {

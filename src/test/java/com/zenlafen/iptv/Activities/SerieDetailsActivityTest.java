@@ -95,4 +95,20 @@ public class SerieDetailsActivityTest {
         assertEquals("2", next.getStringExtra("season"));
         assertEquals("3001", new Gson().fromJson(next.getStringExtra("serie"), Serie.class).getId());
     }
+
+    @Test
+    public void aRatingThatIsNoNumberShowsWhiteStarsOnBothScreens() throws Exception {
+        JsonObject serie = JsonParser.parseString(serie("3001")).getAsJsonObject();
+        serie.addProperty("rating", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SerieDetailsActivity.class)
+                .putExtra("serie", serie.toString()).putExtra("season", "1");
+        SerieDetailsActivity details = Robolectric.buildActivity(SerieDetailsActivity.class, intent).setup().get();
+        Service.await(() -> details.findViewById(R.id.seasons).getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.ic_star_white_1svg, star(details, R.id.star0));
+
+        SeasonDetailsActivity season = Robolectric.buildActivity(SeasonDetailsActivity.class,
+                intent.setClass(RuntimeEnvironment.getApplication(), SeasonDetailsActivity.class)).setup().get();
+        Service.await(() -> season.findViewById(R.id.seasons).getVisibility() == View.VISIBLE);
+        assertEquals(R.drawable.ic_star_white_1svg, star(season, R.id.star0));
+    }
 }

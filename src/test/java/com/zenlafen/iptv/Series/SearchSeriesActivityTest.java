@@ -1,8 +1,10 @@
 package com.zenlafen.iptv.Series;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
@@ -42,7 +44,21 @@ public class SearchSeriesActivityTest {
         List<Serie> favourites = new DatabaseHelper(context).getSerieFavorites();
         assertEquals(1, favourites.size());
         assertEquals("3003", favourites.get(0).getId());
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, SeriesActivityTest.cell(grid, 0).findViewById(R.id.fav).getVisibility());
+        ((SearchView) activity.findViewById(R.id.search)).setQuery("", false);
         assertEquals(View.VISIBLE, SeriesActivityTest.cell(grid, 2).findViewById(R.id.fav).getVisibility());
         assertEquals(View.GONE, SeriesActivityTest.cell(grid, 0).findViewById(R.id.fav).getVisibility());
+    }
+
+    @Test
+    public void colourKeyWithNoFocusedResultTogglesNothing() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SeriesActivityTest.storeSeriesSection(context);
+        SearchSeriesActivity activity = Robolectric.buildActivity(SearchSeriesActivity.class).setup().get();
+        ((SearchView) activity.findViewById(R.id.search)).setQuery("nothing like it", false);
+
+        SeriesActivityTest.press(activity, KeyEvent.KEYCODE_PROG_RED);
+        assertTrue(new DatabaseHelper(context).getSerieFavorites().isEmpty());
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -134,6 +135,7 @@ public class SeriesActivityTest {
         assertEquals(1, grid.getAdapter().getItemCount());
 
         toggleFavorite(grid, 0);
+        assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals("3002", new DatabaseHelper(activity).getSerieFavorites().get(0).getId());
         assertEquals(1, new DatabaseHelper(activity).getSerieFavorites().size());
 
@@ -144,6 +146,27 @@ public class SeriesActivityTest {
 
         toggleFavorite(favourites, 0);
         assertTrue(new DatabaseHelper(activity).getSerieFavorites().isEmpty());
+    }
+
+    @Test
+    public void colourKeyTogglesOnlyTheFocusedSeriesAndKeepsTheSearch() {
+        SeriesActivity activity = open("41");
+        RecyclerView grid = activity.findViewById(R.id.recycler);
+        press(activity, KeyEvent.KEYCODE_PROG_RED);
+        assertTrue(new DatabaseHelper(activity).getSerieFavorites().isEmpty());
+
+        activity.findViewById(R.id.ic_search).performClick();
+        ((SearchView) activity.findViewById(R.id.search)).setQuery("family", false);
+        assertTrue(cell(grid, 0).requestFocus());
+        press(activity, KeyEvent.KEYCODE_PROG_RED);
+        assertEquals("3002", new DatabaseHelper(activity).getSerieFavorites().get(0).getId());
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    /** A whole key press, as a remote sends it: down, then up. */
+    static void press(android.app.Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
     @Test
