@@ -1,7 +1,8 @@
 // Stand-in for LibVLC's org.videolan.libvlc.MediaPlayer (the native VLC engine cannot load on a
 // JVM). Written for this project from the app's calls only. It decodes nothing: it remembers the
 // media, the play state, the position, the aspect ratio and the scale it is given and reports
-// them; it has no audio, subtitle or video tracks and a length of 0. Events are posted to the main
+// them; it has no subtitle tracks, no audio or video tracks but those a test puts in its fields
+// audioTracks and videoTrack, and a length of 0. Events are posted to the main
 // looper, as the real player delivers them: Opening and Playing when a media starts, Playing when
 // it resumes, PositionChanged after a seek, then EndReached when that seek reaches the end
 // (position 1: playback is over), Stopped when playback stops. Nothing is delivered after
@@ -69,6 +70,9 @@ public class MediaPlayer {
     private float position;
     private String aspectRatio;
     private float scale;
+    private TrackDescription[] audioTracks = NO_TRACKS;
+    private int audioTrack = -1;
+    private IMedia.VideoTrack videoTrack;
 
     public MediaPlayer(LibVLC libVLC) {
         this.libVLC = libVLC;
@@ -174,15 +178,21 @@ public class MediaPlayer {
     }
 
     public int getAudioTracksCount() {
-        return 0;
+        return audioTracks.length;
+    }
+
+    public TrackDescription[] getAudioTracks() {
+        return audioTracks;
     }
 
     public boolean setAudioTrack(int index) {
-        return false;
+        if (released) return false;
+        audioTrack = index;
+        return true;
     }
 
     public IMedia.VideoTrack getCurrentVideoTrack() {
-        return null;
+        return videoTrack;
     }
 
     public void setAspectRatio(String aspect) {

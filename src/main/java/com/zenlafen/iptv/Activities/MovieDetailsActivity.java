@@ -74,7 +74,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             Log.d("Error", e.toString());
                         }
-                        SetUpUI();
+                        if (movieInfo != null) SetUpUI();
                     }
                 }, new Response.ErrorListener() {
 
@@ -161,8 +161,9 @@ public class MovieDetailsActivity extends AppCompatActivity {
         durationView.setText(movieInfo.getDuration());
         plotView.setText(movieInfo.getPlot());
         Log.e("RATE  ", movieInfo.getRate());
-        // Rating is out of 10, shown as five stars with halves
-        if(!movieInfo.getRate().equals("N/A")){
+        // Rating is out of 10, shown as five stars with halves; one that isn't a number ("N/A")
+        // shows five white stars
+        if(movieInfo.getRate().matches("\\d+(\\.\\d+)?")){
             float rate = Float.parseFloat(movieInfo.getRate());
             rate = rate / 2;
 

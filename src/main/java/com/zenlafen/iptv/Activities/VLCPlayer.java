@@ -284,16 +284,18 @@ public class VLCPlayer extends AppCompatActivity {
         builder.setTitle(R.string.select_audio);
 
 
+        MediaPlayer.TrackDescription[] tracks = mediaPlayer.getAudioTracks();
+
         ArrayAdapter<String> markDowns = new  ArrayAdapter<String>(this, android.R.layout.select_dialog_item);
-        Gson g = new Gson() ;
         for (int i = 0 ; i < mediaPlayer.getAudioTracksCount() ; i ++){
-            String name = g.toJson(mediaPlayer.getMedia().getTrack(i).language);
+            String name = tracks[i].name;
             markDowns.add(name);
         }
         builder.setAdapter(markDowns, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                setAudioTrack(which);
+                // As for subtitles, the track's id is passed, not its position in the list.
+                setAudioTrack(tracks[which].id);
                 // Selecting a track restarts the 5 s countdown so the overlay doesn't vanish right
                 // after the dialog closes.
                 hideHandler.removeCallbacks(hideRunnable);
@@ -786,6 +788,8 @@ public class VLCPlayer extends AppCompatActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        // With the VPN check failed, onCreate left the overlay unset: keys go on as usual.
+        if (overlay == null) return super.dispatchKeyEvent(event);
         int action = event.getAction();
         int keyCode = event.getKeyCode();
 
@@ -867,9 +871,10 @@ public class VLCPlayer extends AppCompatActivity {
         previousButton = findViewById(R.id.vlc_button_pred);
         seekBar = findViewById(R.id.vlc_seekbar);
         durationView = findViewById(R.id.vlc_duration);
-        // The screen size is read once here and used by applyAspectRatio for modes 1 and 2.
-        screenWidth = this.getWindow().getDecorView().getWidth();
-        screenHeight = this.getWindow().getDecorView().getHeight();
+        // The screen size is read once here and used by applyAspectRatio for modes 1 and 2; it is
+        // the display's, as the decor view has no size before its first layout.
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
         ratioButton = findViewById(R.id.vlc_button_ratio);
         if (isMovie) titleView.setText(movie.getTitle());
         if (type != - 1) {

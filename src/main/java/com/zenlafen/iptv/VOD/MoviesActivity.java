@@ -111,7 +111,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
          selectedColor = (int) blueFav.getTag();
      } catch (Exception exception) {
          Log.e("EXEPTION",exception.toString());
-         selectedColor =0;
+         return;
      }
      int savedColor = keyVod.getInt("favorites", -1);
      if (savedColor == -1 || savedColor == color) {
@@ -125,7 +125,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
              favoritesDb.insertMovieFavorite(movieAdapter.getMovie(selectedColor));
          }
          movieAdapter.notifyDataSetChanged();
-         movieAdapter.setMovies(allMovies);
+         movieAdapter.setMovies(displayedMovies == null ? allMovies : displayedMovies);
      }
  }
 
@@ -263,6 +263,9 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
+                Toast.makeText(MoviesActivity.this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
+                recyclerView.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
             }
         }) {
 
@@ -385,7 +388,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
 
                 if (s.equals("")) {
 
-                    displayedMovies = allMovies;
+                    displayedMovies = (!isFiltering) ? allMovies : categoryMovies;
                     movieAdapter.setMovies(displayedMovies);
 
                     recyclerView.setVisibility(View.VISIBLE);
@@ -404,7 +407,6 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
             public boolean onClose() {
                 displayedMovies = (!isFiltering) ? allMovies : categoryMovies;
 
-                displayedMovies = allMovies;
                 movieAdapter.setMovies(displayedMovies);
 
                 recyclerView.setVisibility(View.VISIBLE);
@@ -551,6 +553,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
     }
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        if (searchView == null) return super.dispatchKeyEvent(event);
         if ((searchFocused || searchView.isFocused()) && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && (event.getAction() == KeyEvent.ACTION_UP))) {
             searchView.setFocusable(true);
             searchView.setIconified(false);
@@ -617,7 +620,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
                     favoritesDb.insertMovieFavorite(movieAdapter.getMovie(position));
                 }
                 movieAdapter.notifyDataSetChanged();
-                movieAdapter.setMovies(allMovies);
+                movieAdapter.setMovies(displayedMovies == null ? allMovies : displayedMovies);
             }
         });
         alertDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -631,6 +634,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
     @Override
     protected void onResume() {
         super.onResume();
+        if (favoritesDb == null) return;
         favoriteIds = favoritesDb.getVodIds();
         movieAdapter.setFavoriteIds(favoriteIds);
     }

@@ -92,12 +92,13 @@ public class SearchVODActivity extends AppCompatActivity {
         int position = 0;
         try {
              // The position comes from the tag on the focused cell's fav view; a missing focused
-             // child or tag throws and is logged.
+             // child or tag throws, is logged, and no favourite is toggled.
              position =(Integer) recyclerView.getFocusedChild().findViewById(R.id.fav).getTag();
 
         }
         catch (Exception e){
             Log.e("EXEPTION",e.toString());
+            return;
         }
         // Acts only when no favorites key is set in KeyConfig (-1) or when k matches the
         // configured color, so a single color key owns the favorite toggle.
@@ -113,7 +114,7 @@ public class SearchVODActivity extends AppCompatActivity {
 
             }
             adapter.notifyDataSetChanged();
-            adapter.setMovies(movies);
+            adapter.setMovies(filteredMovies == null ? movies : filteredMovies);
         }
     }
     private void showKeyboard(View view){
@@ -164,10 +165,12 @@ public class SearchVODActivity extends AppCompatActivity {
             }
 
             // Movies load only after every category parsed; if CAT_VOD is missing or malformed,
-            // loadMovies never runs and the progress bar stays visible.
+            // loadMovies never runs: the progress bar is hidden and the download toast shown.
             loadMovies();
         }catch (JSONException e) {
             Log.e("Error",e.toString());
+            Toast.makeText(this, R.string.click_download, Toast.LENGTH_SHORT).show();
+            progressBar.setVisibility(View.GONE);
         }
     }
 
@@ -201,6 +204,8 @@ public class SearchVODActivity extends AppCompatActivity {
     }
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        // With the VPN check failed, onCreate left searchView unset: keys go on as usual.
+        if (searchView == null) return super.dispatchKeyEvent(event);
         // searchFocused follows the inner query field's focus, which searchView.isFocused() alone
         // does not report.
         if (searchFocused||searchView.isFocused()){
@@ -401,7 +406,7 @@ public class SearchVODActivity extends AppCompatActivity {
 
                         }
                         adapter.notifyDataSetChanged();
-                        adapter.setMovies(movies);
+                        adapter.setMovies(filteredMovies == null ? movies : filteredMovies);
                     }
                 });
                 dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {

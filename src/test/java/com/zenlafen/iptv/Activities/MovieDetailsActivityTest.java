@@ -11,6 +11,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.Service;
 import com.zenlafen.iptv.VOD.MoviesActivity;
@@ -23,6 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Set;
+
+import standin.ContentService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieDetailsActivityTest {
@@ -41,6 +53,39 @@ public class MovieDetailsActivityTest {
 
     private static int star(MovieDetailsActivity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static MovieDetailsActivity details(String movieId) {
+        return Robolectric.buildActivity(MovieDetailsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MovieDetailsActivity.class).putExtra("movie", "{\"id\":\"" + movieId + "\"}")).setup().get();
+    }
+
+    @Test
+    public void movieTheServiceHasNoDetailsForLeavesTheScreenBlank() throws Exception {
+        MovieDetailsActivity activity = details("9999");
+        // the answer ([]) is handled once Volley's queue holds no request
+        Set<?> pending = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "requestQueue"), "mCurrentRequests");
+        Service.await(pending::isEmpty);
+        assertEquals("", text(activity, R.id.movie_name));
+    }
+
+    @Test
+    public void rateThatIsNoNumberShowsFiveWhiteStarsAsNA() throws Exception {
+        JsonObject catalog = JsonParser.parseString(Files.readString(Paths.get("stubs/catalog.json"))).getAsJsonObject();
+        for (JsonElement info : catalog.getAsJsonArray("movies_info")) info.getAsJsonObject().addProperty("rate", "");
+        Path file = Files.createTempFile("catalog", ".json");
+        file.toFile().deleteOnExit();
+        Files.writeString(file, catalog.toString());
+        ContentService unrated = ContentService.start(file);
+        try {
+            MovieDetailsActivity activity = details("2004");
+            Service.await(() -> text(activity, R.id.movie_name).length() > 0);
+            for (int star : new int[] {R.id.star0, R.id.star1, R.id.star2, R.id.star3, R.id.star4}) {
+                assertEquals(R.drawable.ic_star_white_1svg, star(activity, star));
+            }
+        } finally {
+            unrated.stop();
+        }
     }
 
     @Test

@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -32,7 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.videolan.libvlc.MediaPlayer;
+import org.videolan.libvlc.interfaces.IMedia;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -114,6 +118,39 @@ public class VLCPlayerTest {
         assertTrue(store.getVodIds().isEmpty());
         seekToEnd(player);
         assertEquals(Arrays.asList("2001"), store.getVodIds());
+    }
+
+    private static MediaPlayer.TrackDescription track(int id, String name) {
+        return ReflectionHelpers.callConstructor(MediaPlayer.TrackDescription.class,
+                ClassParameter.from(int.class, id), ClassParameter.from(String.class, name));
+    }
+
+    @Test
+    public void audioTrackPickedInTheDialogIsSelectedByItsId() throws Exception {
+        VLCPlayer player = play(new Intent().putExtra("ismovie", true).putExtra("movie", item("movies_list", "id", "2001").toString()));
+        ReflectionHelpers.setField(media(player), "audioTracks",
+                new MediaPlayer.TrackDescription[] {track(-1, "Disable"), track(68, "English"), track(69, "French")});
+
+        player.findViewById(R.id.vlc_button_audio).performClick();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("English", list.getAdapter().getItem(1));
+        list.performItemClick(null, 1, 1);
+        assertEquals(68, (int) ReflectionHelpers.getField(media(player), "audioTrack"));
+    }
+
+    @Test
+    public void fitScreenScalesTheVideoToTheScreen() throws Exception {
+        VLCPlayer player = play(new Intent().putExtra("ismovie", true).putExtra("movie", item("movies_list", "id", "2001").toString()));
+        IMedia.VideoTrack video = new IMedia.VideoTrack();
+        video.width = 1920;
+        video.height = 1080;
+        ReflectionHelpers.setField(media(player), "videoTrack", video);
+
+        player.findViewById(R.id.vlc_button_ratio).performClick();
+        assertEquals("SURFACE_FILL", ShadowToast.getTextOfLatestToast());
+        DisplayMetrics screen = player.getResources().getDisplayMetrics();
+        assertEquals(Math.max(screen.widthPixels / 1920f, screen.heightPixels / 1080f),
+                (float) ReflectionHelpers.getField(media(player), "scale"), 1e-6);
     }
 
     @Test

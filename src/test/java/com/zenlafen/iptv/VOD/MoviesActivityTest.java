@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -141,6 +142,7 @@ public class MoviesActivityTest {
         longPressFavourite(grid, 0);
         assertEquals(List.of("2002"), favouriteIds());
         assertEquals(activity.getString(R.string.add_to_favorites), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, grid.getAdapter().getItemCount());
 
         RecyclerView favourites = open("-1").findViewById(R.id.recycler);
         assertEquals(1, favourites.getAdapter().getItemCount());
@@ -168,6 +170,25 @@ public class MoviesActivityTest {
         press(activity, KeyEvent.KEYCODE_PROG_GREEN);
         assertTrue(favouriteIds().isEmpty());
         assertEquals(activity.getString(R.string.remove_from_favorites), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void colourKeyWithNoMovieFocusedTogglesNothing() {
+        MoviesActivity activity = open("31");
+        activity.findViewById(R.id.ic_search).performClick();
+        press(activity, KeyEvent.KEYCODE_PROG_RED);
+        assertTrue(favouriteIds().isEmpty());
+        press(open("-1"), KeyEvent.KEYCODE_PROG_RED);
+        assertTrue(favouriteIds().isEmpty());
+    }
+
+    @Test
+    public void latestThatCannotBeFetchedHidesTheProgressAndSaysSo() throws Exception {
+        service.stop();
+        MoviesActivity activity = open("-2");
+        Service.await(() -> activity.findViewById(R.id.pBar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.recycler).getVisibility());
+        assertEquals(activity.getString(R.string.error_download_data), ShadowToast.getTextOfLatestToast());
     }
 
     private static EditText field(View view) {
@@ -205,7 +226,7 @@ public class MoviesActivityTest {
     }
 
     /** A whole key press, as a remote sends it: down, then up. */
-    private static void press(MoviesActivity activity, int keyCode) {
+    static void press(Activity activity, int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }

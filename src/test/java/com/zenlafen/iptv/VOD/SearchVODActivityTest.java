@@ -1,18 +1,26 @@
 package com.zenlafen.iptv.VOD;
 
+import static com.zenlafen.iptv.VOD.MoviesActivityTest.cell;
 import static com.zenlafen.iptv.VOD.MoviesActivityTest.favouriteIds;
 import static com.zenlafen.iptv.VOD.MoviesActivityTest.longPressFavourite;
+import static com.zenlafen.iptv.VOD.MoviesActivityTest.press;
 import static com.zenlafen.iptv.VOD.MoviesActivityTest.title;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.Service;
+import com.zenlafen.iptv.Activities.VLCPlayer;
 import com.zenlafen.iptv.adapter.MovieAdapter;
 
 import org.junit.Before;
@@ -21,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,10 +46,15 @@ public class SearchVODActivityTest {
         MoviesActivityTest.storeMovies();
     }
 
-    @Test
-    public void searchesEveryStoredSubCategoryAndFavouritesTheClickedMovie() throws Exception {
+    private static SearchVODActivity open() {
         SearchVODActivity activity = Robolectric.buildActivity(SearchVODActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void searchesEveryStoredSubCategoryAndFavouritesTheClickedMovie() throws Exception {
+        SearchVODActivity activity = open();
         RecyclerView grid = activity.findViewById(R.id.recycler);
         MovieAdapter adapter = (MovieAdapter) grid.getAdapter();
         List<String> titles = new ArrayList<>();
@@ -53,5 +67,32 @@ public class SearchVODActivityTest {
 
         longPressFavourite(grid, 0);
         assertEquals(List.of("2004"), favouriteIds());
+        assertEquals(1, adapter.getItemCount());
+    }
+
+    @Test
+    public void colourKeyTogglesTheFocusedMovieOfTheFilteredGridOnly() {
+        SearchVODActivity activity = open();
+        RecyclerView grid = activity.findViewById(R.id.recycler);
+        SearchView search = activity.findViewById(R.id.search);
+        search.setQuery("night", false);
+        search.requestFocus();
+        press(activity, KeyEvent.KEYCODE_PROG_RED);
+        assertTrue(favouriteIds().isEmpty());
+
+        assertTrue(cell(grid, 0).requestFocus());
+        press(activity, KeyEvent.KEYCODE_PROG_RED);
+        assertEquals(List.of("2002"), favouriteIds());
+        assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    /** With no network the screens stop their setup at the connection check; a key must not crash them. */
+    @Test
+    public void screensLeftAtTheConnectionCheckTakeKeys() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        for (Class<? extends Activity> screen : List.of(SearchVODActivity.class, MoviesActivity.class, VLCPlayer.class)) {
+            press(Robolectric.buildActivity(screen).setup().get(), KeyEvent.KEYCODE_DPAD_CENTER);
+        }
     }
 }
