@@ -42,6 +42,7 @@ public class RoundRectCornerImageView extends ImageView {
         // The clip rectangle spans the view's current bounds, from the origin to the width and
         // height at draw time.
         rect  = new RectF(0,0,this.getWidth(), this.getHeight());
+        path.reset();
         path.addRoundRect(rect, radius, radius, Path.Direction.CW);
         // The clip has to be set before super.onDraw so that the image is drawn inside the rounded
         // shape.

@@ -139,8 +139,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE vod;");
         db.execSQL("DROP TABLE vodfav;");
         db.execSQL("DROP TABLE radio;");
-        db.execSQL("DROP TABLE CREATE TABLE IF NOT EXISTS  learn_watch (id_learn TEXT PRIMERY KEY , learn_name TEXT );;");
-
+        db.execSQL("DROP TABLE learn_watch;");
+        onCreate(db);
     }
 
     /**
@@ -357,6 +357,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.e("LENGTH FAV", "    " + cursor.getCount());
         if (cursor != null) {
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return new ArrayList<>();
             }
             ArrayList<String> mList = new ArrayList<>();
@@ -438,6 +439,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.e("LENGTH FAV", "    " + cursor.getCount());
         if (cursor != null) {
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return new ArrayList<>();
             }
             ArrayList<String> mList = new ArrayList<>();
@@ -461,6 +463,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.e("LENGTH FAV", "    " + cursor.getCount());
         if (cursor != null) {
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return new ArrayList<>();
             }
             ArrayList<String> mList = new ArrayList<>();
@@ -481,6 +484,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Log.e("LENGTH FAV", "    " + cursor.getCount());
         if (cursor != null) {
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return new ArrayList<>();
             }
             ArrayList<String> mList = new ArrayList<>();
@@ -497,10 +501,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     /**
      * The cursor must have id, stream_name, catid, logo, view_order, stream_url and stream_epg at
-     * indices 0 to 6. The cursor is closed after a non-empty read.
+     * indices 0 to 6. The cursor is closed after the read.
      */
     public ArrayList<Channel> readChannels(Cursor cursor) {
         if (cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<Channel>();
         }
         ArrayList<Channel> mList = new ArrayList<Channel>();
@@ -527,6 +532,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public ArrayList<LearnQuran> readQurans(Cursor cursor) {
         if (cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<LearnQuran>();
         }
         ArrayList<LearnQuran> mList = new ArrayList<LearnQuran>();
@@ -551,6 +557,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public ArrayList<Radio> readRadios(Cursor cursor) {
         if (cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<Radio>();
         }
         ArrayList<Radio> mList = new ArrayList<Radio>();
@@ -575,6 +582,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public ArrayList<Movie> readMovies(Cursor cursor) {
         if (cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<Movie>();
         }
         ArrayList<Movie> mList = new ArrayList<Movie>();
@@ -601,6 +609,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public ArrayList<Serie> readSeries(Cursor cursor) {
         if (cursor.getCount() == 0) {
+            cursor.close();
             return new ArrayList<>();
         }
         ArrayList<Serie> mList = new ArrayList<>();

@@ -82,6 +82,7 @@ public class RequestObject
         this.chipid = "";
         this.model = AppUtils.getDeviceName();
         this.firmware_ver = AppUtils.getDeviceImei(context);
+        this.series_id = series_id;
         this.movie_id = movie_id;
     }
 
@@ -95,6 +96,8 @@ public class RequestObject
         this.chipid = "";
         this.model = AppUtils.getDeviceName();
         this.firmware_ver = AppUtils.getDeviceImei(context);
+        this.catid = catid;
+        this.movie_id = movie_id;
         this.series_id = series_id;
     }
 

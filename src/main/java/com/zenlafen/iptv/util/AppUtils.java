@@ -131,7 +131,7 @@ public class AppUtils {
     }
 
     public static String formatTime(Long ts) {
-        String pattern = "HH:mm aa"; // 'a'/'aa' = AM/PM
+        String pattern = "hh:mm aa"; // 'a'/'aa' = AM/PM
         if(ts != null) {
             SimpleDateFormat format = new SimpleDateFormat(pattern);
             format.setTimeZone(TimeZone.getDefault());
@@ -178,7 +178,9 @@ public class AppUtils {
             connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
         } catch (Exception e) {
         }
-        boolean isWifiConn = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
+        // A device without Wi-Fi hardware has no Wi-Fi network info and nothing to enable.
+        NetworkInfo wifiInfo = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        boolean isWifiConn = wifiInfo == null || wifiInfo.isConnectedOrConnecting();
 
         if (!isWifiConn) {
             WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -216,7 +218,7 @@ public class AppUtils {
     }
 
     public static String formatDateTime(Long ts) {
-        String pattern = "dd-MM-yyyy HH:mm aa"; // 'a' = AM/PM
+        String pattern = "dd-MM-yyyy hh:mm aa"; // 'a' = AM/PM
         if(ts!=null) {
             Date date = new Date(ts * 1000);
             SimpleDateFormat format = new SimpleDateFormat(pattern);
