@@ -69,7 +69,7 @@ public class MenuActivity extends AppCompatActivity {
     TiledProgressView downloadIndicator;
     private boolean online;
     private RequestQueue requestQueue;
-    String categoryJson, userCode;
+    String userCode;
     ArrayList<Category> categories;
     boolean backPressedOnce = false;
     int downloadProgress;
@@ -136,7 +136,7 @@ public class MenuActivity extends AppCompatActivity {
                 break;
             }
         }
-        categoryJson = XorCipher.encodeToBase64(requestObject.getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
+        String categoryJson = XorCipher.encodeToBase64(requestObject.getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
 
         com.android.volley.c.a_2 _liveCategories = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
 
@@ -155,11 +155,16 @@ public class MenuActivity extends AppCompatActivity {
                                 .fromJson(response_array.getJSONObject(i)
                                                 .toString(),
                                         Category.class);
-                        MenuActivity.this.categories.add(category);
+                        // a category without sub-categories has no lists to download
+                        if (!category.getSub_cats().isEmpty())
+                            MenuActivity.this.categories.add(category);
                     }
 
                 } catch (JSONException e) {
                     Log.e("Error", e.toString());
+                    Toast.makeText(MenuActivity.this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
+                    downloadLayout.setVisibility(View.GONE);
+                    return;
                 }
                 SharedPreferences.Editor editor = cachePrefs.edit();
                 switch (type) {
@@ -200,6 +205,11 @@ public class MenuActivity extends AppCompatActivity {
                         break;
                     }
 
+                }
+                if (MenuActivity.this.categories.size() == 1) {
+                    // only the favorites entry: no list requests, nothing else to wait for
+                    downloadIndicator.setProgress(100);
+                    handler.postDelayed(hideProgressTask, 2000);
                 }
                 editor.commit();
                 editor.apply();

@@ -16,7 +16,9 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenlafen.iptv.Activities.MatchesActivity;
 import com.zenlafen.iptv.Activities.SwipeView;
 import com.zenlafen.iptv.Radio.SwipeViewRadio;
@@ -30,11 +32,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Consumer;
+
+import standin.ContentService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest {
@@ -48,6 +57,16 @@ public class MenuActivityTest {
         context.getSharedPreferences("LoginType", Context.MODE_PRIVATE).edit().putString("code", "777").commit();
         context.getSharedPreferences("CODELYNX", Context.MODE_PRIVATE).edit().putString("code", "777").commit();
         return Robolectric.buildActivity(MenuActivity.class).setup().get();
+    }
+
+    /** Starts another stand-in on the sample catalog as edit leaves it; the app's requests then go to it. */
+    public static ContentService serve(Consumer<JsonObject> edit) throws IOException {
+        JsonObject catalog = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/catalog.json")), "UTF-8")).getAsJsonObject();
+        edit.accept(catalog);
+        Path file = Files.createTempFile("catalog", ".json");
+        file.toFile().deleteOnExit();
+        Files.write(file, catalog.toString().getBytes("UTF-8"));
+        return ContentService.start(file);
     }
 
     private static List<String> catids(List<JsonObject> requests) {
@@ -95,6 +114,30 @@ public class MenuActivityTest {
         Service.await(() -> menu.getString(R.string.error_download_data).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, menu.findViewById(R.id.download_l).getVisibility());
         assertFalse(cache.contains("CAT_LEARN"));
+    }
+
+    @Test
+    public void categoriesWithoutSubCategoriesStillFinishTheDownload() throws Exception {
+        JsonObject empty = JsonParser.parseString("{\"cat_id\":\"8\",\"cat_name\":\"Empty\",\"sub_cats\":[]}").getAsJsonObject();
+        ContentService edited = serve(catalog -> {
+            catalog.getAsJsonObject("categories").getAsJsonArray("udemy_cat").add(empty);
+            JsonArray quran = new JsonArray();
+            quran.add(empty);
+            catalog.getAsJsonObject("categories").add("quran_cat", quran);
+        });
+        MenuActivity menu = launchMenu();
+        SharedPreferences cache = menu.getSharedPreferences("CACHELYNX", Context.MODE_PRIVATE);
+        menu.findViewById(R.id.download_learn).performClick();
+        Service.await(() -> cache.contains("CAT_71_LEARN"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, menu.findViewById(R.id.download_l).getVisibility());
+
+        menu.findViewById(R.id.download_quran).performClick();
+        Service.await(() -> cache.contains("CAT_QURAN"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.GONE, menu.findViewById(R.id.download_l).getVisibility());
+        assertEquals(menu.getString(R.string.success_download), ShadowToast.getTextOfLatestToast());
+        edited.stop();
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -134,6 +135,8 @@ public class MatchesActivity extends AppCompatActivity
             @Override
             public boolean onQueryTextChange(String s) {
 
+                if (adapter == null)
+                    return false;
                 if (s.equals(""))
                 {
                     events = allEvents;
@@ -159,6 +162,8 @@ public class MatchesActivity extends AppCompatActivity
 
         search.setOnCloseListener(() -> {
 
+            if (adapter == null)
+                return false;
             events = allEvents;
 
             adapter.setEvents(events);
@@ -261,7 +266,7 @@ public class MatchesActivity extends AppCompatActivity
         if (event.getLeague().getLogo() != null && !event.getLeague().getLogo().isEmpty())
         {
             String img_league =event.getLeague().getLogo();
-            if(img_league.charAt(4)=='s')
+            if(img_league.length() > 4 && img_league.charAt(4)=='s')
             {
                 img_league =img_league.substring( 0, 4 ) + img_league.substring( 5 );
             }
@@ -272,7 +277,7 @@ public class MatchesActivity extends AppCompatActivity
         if (event.getLeague().getFlag() != null && !event.getLeague().getFlag().isEmpty())
         {
             String img_flag = event.getLeague().getFlag();
-            if(img_flag.charAt(4)=='s')
+            if(img_flag.length() > 4 && img_flag.charAt(4)=='s')
             {
                 img_flag = img_flag.substring( 0, 4 ) + img_flag.substring( 5 );
             }
@@ -283,7 +288,7 @@ public class MatchesActivity extends AppCompatActivity
         if (event.getTeams().getHome().getLogo() != null && !event.getTeams().getHome().getLogo().isEmpty())
         {
             String img_home = event.getTeams().getHome().getLogo();
-            if(img_home.charAt(4)=='s')
+            if(img_home.length() > 4 && img_home.charAt(4)=='s')
             {
                 img_home = img_home.substring( 0, 4 ) + img_home.substring( 5 );
             }
@@ -294,7 +299,7 @@ public class MatchesActivity extends AppCompatActivity
         if (event.getTeams().getAway().getLogo() != null && !event.getTeams().getAway().getLogo().isEmpty())
         {
             String img_away = event.getTeams().getAway().getLogo();
-            if(img_away.charAt(4)=='s')
+            if(img_away.length() > 4 && img_away.charAt(4)=='s')
             {
                 img_away = img_away.substring( 0, 4 ) + img_away.substring( 5 );
             }
@@ -315,6 +320,8 @@ public class MatchesActivity extends AppCompatActivity
 
     private void filterEvents(String s) {
 
+        if (adapter == null)
+            return;
         events = new ArrayList<>();
 
         for (int i = 0; i < allEvents.size(); i++)
@@ -364,11 +371,13 @@ public class MatchesActivity extends AppCompatActivity
                                     adapter.setSelectedPosition(position);
                                 });
                                 matchesRecycler.setAdapter(adapter);
-                                showEvent(0);
+                                if (!events.isEmpty())
+                                    showEvent(0);
                             }
                             catch (JSONException e)
                             {
                                 Log.d("Error", e.toString());
+                                Toast.makeText(MatchesActivity.this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
                             }
 
                     }
@@ -377,6 +386,7 @@ public class MatchesActivity extends AppCompatActivity
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.e("Error: ", error.getMessage());
+                Toast.makeText(MatchesActivity.this, R.string.error_download_data, Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -451,5 +461,9 @@ public class MatchesActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.cancelAll(request -> true);
+            requestQueue.stop();
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -39,7 +40,7 @@ import org.json.JSONObject;
 
 public class SwipeView extends AppCompatActivity {
     CategoryPagerAdapter mAdapter;
-    public static ViewPager viewPager;
+    public ViewPager viewPager;
     public static List<Category> categories;
     int type;                   // 0=Live, 1=Radios, 2=Quran, 3=Learn, 4=VOD, 5=Series
 
@@ -116,6 +117,9 @@ public class SwipeView extends AppCompatActivity {
         } catch (JSONException er) {
 
             Log.e("Error", er.toString());
+            progressBar.setVisibility(View.GONE);
+            Toast.makeText(this, R.string.click_download, Toast.LENGTH_SHORT).show();
+            finish();
         }
 
     }
@@ -274,5 +278,12 @@ public class SwipeView extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 }

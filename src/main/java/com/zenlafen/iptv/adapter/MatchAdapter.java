@@ -62,7 +62,7 @@ public class MatchAdapter extends RecyclerView.Adapter {
         String logoUrl = teams.getHome().getLogo();
 
 // Vérifiez si le 5e caractère est un "s" (https)
-        if (logoUrl.charAt(4)=='s') {
+        if (logoUrl != null && logoUrl.length() > 4 && logoUrl.charAt(4)=='s') {
             // Enlevez le "s" pour obtenir "http"
             logoUrl = logoUrl.substring(0, 4) + logoUrl.substring(5);
         }
@@ -71,7 +71,7 @@ public class MatchAdapter extends RecyclerView.Adapter {
         String logoUrla = teams.getAway().getLogo();
 
 // Vérifiez si le 5e caractère est un "s" (https)
-        if (logoUrla.charAt(4)=='s') {
+        if (logoUrla != null && logoUrla.length() > 4 && logoUrla.charAt(4)=='s') {
             // Enlevez le "s" pour obtenir "http"
             logoUrla = logoUrla.substring(0, 4) + logoUrla.substring(5);
         }

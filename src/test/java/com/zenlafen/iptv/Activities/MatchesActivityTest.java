@@ -1,6 +1,7 @@
 package com.zenlafen.iptv.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,9 +13,14 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zenlafen.iptv.MenuActivityTest;
 import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.Service;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ContentService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MatchesActivityTest {
@@ -30,6 +40,7 @@ public class MatchesActivityTest {
     public final Service service = new Service();
     private MatchesActivity activity;
     private RecyclerView list;
+    private ContentService edited;
 
     @Before
     public void openMatches() throws Exception {
@@ -38,6 +49,19 @@ public class MatchesActivityTest {
         activity = Robolectric.buildActivity(MatchesActivity.class).setup().get();
         list = activity.findViewById(R.id.recyclerMatches);
         Service.await(() -> list.getChildCount() == 3);
+    }
+
+    @After
+    public void stopEdited() {
+        if (edited != null) edited.stop();
+    }
+
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher && t.isAlive()).count();
+    }
+
+    private static RecyclerView rows(MatchesActivity matches) {
+        return matches.findViewById(R.id.recyclerMatches);
     }
 
     private String text(View parent, int id) {
@@ -104,5 +128,42 @@ public class MatchesActivityTest {
         search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void noMatchesOrShortLogosOpenWithoutACrash() throws Exception {
+        edited = MenuActivityTest.serve(catalog -> catalog.add("events", new JsonArray()));
+        MatchesActivity none = Robolectric.buildActivity(MatchesActivity.class).setup().get();
+        Service.await(() -> rows(none).getAdapter() != null);
+        assertEquals(0, rows(none).getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, none.findViewById(R.id.scroll).getVisibility());
+
+        edited.stop();
+        edited = MenuActivityTest.serve(catalog -> {
+            JsonObject teams = catalog.getAsJsonArray("events").get(0).getAsJsonObject().getAsJsonObject("teams");
+            teams.getAsJsonObject("home").addProperty("logo", "");
+            teams.getAsJsonObject("away").addProperty("logo", "abc");
+        });
+        MatchesActivity shortLogos = Robolectric.buildActivity(MatchesActivity.class).setup().get();
+        Service.await(() -> rows(shortLogos).getChildCount() == 3);
+        assertEquals("Paris", text(rows(shortLogos).getChildAt(0), R.id.home_name));
+        assertEquals("Lyon", text(shortLogos.findViewById(R.id.scroll), R.id.away_name));
+    }
+
+    @Test
+    public void closingStopsTheRequestThreadsAndSearchWorksAfterAFailedRequest() throws Exception {
+        ActivityController<MatchesActivity> closed = Robolectric.buildActivity(MatchesActivity.class).setup();
+        long dispatchers = dispatchers();
+        closed.destroy();
+        Service.await(() -> dispatchers() == dispatchers - 4);
+
+        service.stop();
+        MatchesActivity failed = Robolectric.buildActivity(MatchesActivity.class).setup().get();
+        Service.await(() -> failed.getString(R.string.error_download_data).equals(ShadowToast.getTextOfLatestToast()));
+        SearchView search = failed.findViewById(R.id.search);
+        search.setQuery("nice", true);
+        search.setQuery("", false);
+        search.findViewById(androidx.appcompat.R.id.search_close_btn).performClick();
+        assertNull(rows(failed).getAdapter());
     }
 }

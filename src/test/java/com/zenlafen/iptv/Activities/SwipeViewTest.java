@@ -1,6 +1,7 @@
 package com.zenlafen.iptv.Activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -182,5 +184,15 @@ public class SwipeViewTest {
         assertEquals(ActivityLearnQuran.class.getName(), screen(tapped));
         assertEquals("0", tapped.getStringExtra("idCat"));
         assertEquals(3, tapped.getIntExtra("type", -1));
+    }
+
+    @Test
+    public void aBrokenCacheHidesTheProgressAndCloses() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CACHELYNX", Context.MODE_PRIVATE)
+                .edit().putString("CAT_LIVE", "{broken").commit();
+        SwipeView swipe = Robolectric.buildActivity(SwipeView.class, new Intent().putExtra("type", 0)).setup().get();
+        assertEquals(View.GONE, swipe.findViewById(R.id.progress).getVisibility());
+        assertEquals(swipe.getString(R.string.click_download), ShadowToast.getTextOfLatestToast());
+        assertTrue(swipe.isFinishing());
     }
 }
