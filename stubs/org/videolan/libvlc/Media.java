@@ -36,6 +36,10 @@ public class Media implements IMedia {
         return uri;
     }
 
+    /** Drops the caller's hold; the player keeps its own, and there is nothing native to free here. */
+    public void release() {
+    }
+
     @Override
     public Track getTrack(int idx) {
         return null;

@@ -817,6 +817,8 @@ public class RadioActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+        // Left at the connection check, onCreate set up no views: keys go on as usual.
+        if (radios == null) return super.onKeyDown(keyCode, event);
 
 
         switch (keyCode) {

@@ -426,6 +426,8 @@ public class MatchesActivity extends AppCompatActivity
 
     @Override
     public boolean dispatchKeyEvent(final KeyEvent event) {
+        // Left at the connection check, onCreate set up no views: keys go on as usual.
+        if (search == null) return super.dispatchKeyEvent(event);
         if ((searchFocused || search.isFocused()) && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) {
             if (event.getAction() == KeyEvent.ACTION_UP) {
                 search.setFocusable(true);

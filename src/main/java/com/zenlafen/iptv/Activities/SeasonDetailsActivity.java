@@ -212,14 +212,10 @@ public class SeasonDetailsActivity extends AppCompatActivity implements EpisodeA
                 .placeholder(R.drawable.placeholder)
                 .into(imageView);
 
-        // Rating is out of 10, shown as five stars with halves; one that is no number shows as N/A
-        if(!serie.getRating().equals("N/A")){
-            float rate;
-            try {
-                rate = Float.parseFloat(serie.getRating());
-            } catch (NumberFormatException e) {
-                rate = 0;
-            }
+        // Rating is out of 10, shown as five stars with halves; one that isn't a number ("N/A")
+        // shows as N/A
+        if(serie.getRating().matches("\\d+(\\.\\d+)?")){
+            float rate = Float.parseFloat(serie.getRating());
             rate = rate / 2;
             for(int i = 0; i < (int)rate; i++){
                 String id = "star" + i;
@@ -334,5 +330,13 @@ public class SeasonDetailsActivity extends AppCompatActivity implements EpisodeA
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

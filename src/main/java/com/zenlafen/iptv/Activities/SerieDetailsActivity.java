@@ -192,14 +192,10 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
         })
                 .into(coverView);
         com.bumptech.glide.Glide.with(this).load(iiicon).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(posterView);
-        // The rating is out of ten and is shown as up to five stars; one that is no number shows as N/A
-        if (!serie.getRating().equals("N/A")) {
-            float rating;
-            try {
-                rating = Float.parseFloat(serie.getRating());
-            } catch (NumberFormatException e) {
-                rating = 0;
-            }
+        // The rating is out of ten and is shown as up to five stars; one that isn't a number
+        // ("N/A") shows as N/A
+        if (serie.getRating().matches("\\d+(\\.\\d+)?")) {
+            float rating = Float.parseFloat(serie.getRating());
             rating = rating / 2;
             int n = (int) rating;
             for (int i = 0; i < n; i++) {
@@ -312,5 +308,13 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
     protected void onStop() {
         super.onStop();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

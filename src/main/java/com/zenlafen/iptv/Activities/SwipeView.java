@@ -131,6 +131,8 @@ public class SwipeView extends AppCompatActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        // Left at the connection check, onCreate set up no views: keys go on as usual.
+        if (viewPager == null) return super.dispatchKeyEvent(event);
         Log.e("CURRENT  " + (event.getKeyCode() == 23), "" + event.getKeyCode() + "  OTHER  23&&&&&"
                 + (viewPager.getCurrentItem()) + (event.getAction() == 1));
         if (!searchFocused &&

@@ -34,7 +34,7 @@ import java.util.Locale;
 
 public class SwipeViewSub extends AppCompatActivity {
     public static List<SubCategory> subCategories;
-    public static ViewPager viewPager;
+    public ViewPager viewPager;
     Category category;
     ProgressBar progressBar;
     DisplayMetrics metrics;
@@ -49,6 +49,8 @@ public class SwipeViewSub extends AppCompatActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        // Left at the connection check, onCreate set up no views: keys go on as usual.
+        if (viewPager == null) return super.dispatchKeyEvent(keyEvent);
         Log.e("CURRENT  " + (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER), "" + viewPager.getCurrentItem() + (keyEvent.getAction() == 1));
 
         if ((searchFocused==false) && ((keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) ||

@@ -153,6 +153,7 @@ public class VLCPlayer extends AppCompatActivity {
             // Hardware decoding is enabled but not forced, so LibVLC may fall back to software.
             g.setHWDecoderEnabled(true, false);
             mediaPlayer.setMedia(g);
+            g.release();
         }catch (Exception e){
             e.printStackTrace();
             Log.e("EXEPTION VLC" , e.toString());
@@ -788,7 +789,7 @@ public class VLCPlayer extends AppCompatActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // With the VPN check failed, onCreate left the overlay unset: keys go on as usual.
+        // Left at the connection check, onCreate set up no views: keys go on as usual.
         if (overlay == null) return super.dispatchKeyEvent(event);
         int action = event.getAction();
         int keyCode = event.getKeyCode();

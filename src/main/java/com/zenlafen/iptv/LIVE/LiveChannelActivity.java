@@ -669,6 +669,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
 
             mediaPlayer.setMedia(media);
+            media.release();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("EXEPTION VLC", e.toString());
@@ -819,6 +820,10 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
     @Override
     public void onBackPressed() {
+        if (drawerLayout == null) {
+            super.onBackPressed();
+            return;
+        }
 
         if (drawerLayout.isDrawerOpen(GravityCompat.START))
             drawerLayout.closeDrawer(GravityCompat.START);
@@ -833,6 +838,9 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
     protected void onDestroy() {
 
         super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         if (mediaPlayer != null) {
             mediaPlayer.pause();
             mediaPlayer.stop();
@@ -933,15 +941,16 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         builderSingle.setIcon(R.mipmap.ic_launcher);
         builderSingle.setTitle(R.string.select_audio);
         arrayAdapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_item);
-        Gson gson = new Gson();
+        final MediaPlayer.TrackDescription[] audioTracks = mediaPlayer.getAudioTracks();
 
         for (int i = 0; i < mediaPlayer.getAudioTracksCount(); i++) {
-            arrayAdapter.add(gson.toJson(mediaPlayer.getMedia().getTrack(i).language));
+            arrayAdapter.add(audioTracks[i].name);
         }
         builderSingle.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                selectAudioTrack(which);
+                // as for subtitles, the track's id is passed, not its position in the list
+                selectAudioTrack(audioTracks[which].id);
                 ShowDetails();
                 dialog.dismiss();
             }
@@ -1163,6 +1172,8 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        // Left at the connection check, onCreate set up no views: keys go on as usual.
+        if (drawerLayout == null) return super.dispatchKeyEvent(event);
         int eventAction = event.getAction();
         int keyCode = event.getKeyCode();
         Log.e("WE ARE  HERE", "" + keyCode);
@@ -1337,6 +1348,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
     @Override
     public boolean onKeyDown(int keyCode, final KeyEvent event) {
+        if (drawerLayout == null) return super.onKeyDown(keyCode, event);
 
 
         switch (keyCode) {

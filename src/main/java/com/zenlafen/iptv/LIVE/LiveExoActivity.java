@@ -604,6 +604,8 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        // Left at the connection check, onCreate set up no views: keys go on as usual.
+        if (drawerLayout == null) return super.dispatchKeyEvent(event);
         final boolean down = event.getAction() == KeyEvent.ACTION_DOWN;
         final int keyCode = event.getKeyCode();
         Log.e("WE ARE  HERE", keyCode + "");
@@ -758,6 +760,10 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
 
     @Override
     public void onBackPressed() {
+        if (drawerLayout == null) {
+            super.onBackPressed();
+            return;
+        }
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else if (epgLayout.isShown()) {
@@ -1034,11 +1040,15 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
     protected void onDestroy() {
         super.onDestroy();
         releasePlayer();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         handler.removeCallbacksAndMessages(null);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (drawerLayout == null) return super.onKeyDown(keyCode, event);
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if (drawerLayout.isDrawerOpen(GravityCompat.START)) {

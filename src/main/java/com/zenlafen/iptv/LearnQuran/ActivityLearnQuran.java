@@ -514,6 +514,8 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        // Left at the connection check, onCreate set up no views: keys go on as usual.
+        if (searchView == null) return super.dispatchKeyEvent(keyEvent);
         if ((searchFocused || searchView.isFocused()) && (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && keyEvent.getAction() == KeyEvent.ACTION_UP)) {
             searchView.setFocusable(true);
             searchView.setIconified(false);

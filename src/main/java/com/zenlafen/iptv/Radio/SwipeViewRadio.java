@@ -50,6 +50,8 @@ public class SwipeViewRadio extends AppCompatActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        // Left at the connection check, onCreate set up no views: keys go on as usual.
+        if (pager == null) return super.dispatchKeyEvent(keyEvent);
         // Acting only on ACTION_UP keeps one centre press from opening the radio list twice, once
         // for each of the down and up events. With no page loaded there is nothing to open.
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && keyEvent.getAction() == KeyEvent.ACTION_UP && pager.getAdapter() != null) {

@@ -189,6 +189,8 @@ public class SearchSeriesActivity extends AppCompatActivity {
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
+        // Left at the connection check, onCreate set up no views: keys go on as usual.
+        if (searchView == null) return super.dispatchKeyEvent(keyEvent);
         // Releasing centre on the search field expands it and opens the keyboard. A long-press of
         // up jumps to the field from the grid.
         if ((searchFocused || searchView.isFocused()) && keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {

@@ -138,6 +138,8 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        // Left at the connection check, onCreate set up no views: keys go on as usual.
+        if (searchView == null) return super.dispatchKeyEvent(event);
         if ((searchFocused||searchView.isFocused()) && event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER
                 && event.getAction() == KeyEvent.ACTION_UP) {
                 searchView.setFocusable(true);
@@ -628,4 +630,11 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
         listDialog .show();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 }

@@ -553,6 +553,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
     }
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
+        // Left at the connection check, onCreate set up no views: keys go on as usual.
         if (searchView == null) return super.dispatchKeyEvent(event);
         if ((searchFocused || searchView.isFocused()) && (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && (event.getAction() == KeyEvent.ACTION_UP))) {
             searchView.setFocusable(true);
@@ -637,5 +638,13 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
         if (favoritesDb == null) return;
         favoriteIds = favoritesDb.getVodIds();
         movieAdapter.setFavoriteIds(favoriteIds);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }

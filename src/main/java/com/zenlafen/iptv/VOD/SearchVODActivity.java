@@ -204,7 +204,7 @@ public class SearchVODActivity extends AppCompatActivity {
     }
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // With the VPN check failed, onCreate left searchView unset: keys go on as usual.
+        // Left at the connection check, onCreate set up no views: keys go on as usual.
         if (searchView == null) return super.dispatchKeyEvent(event);
         // searchFocused follows the inner query field's focus, which searchView.isFocused() alone
         // does not report.

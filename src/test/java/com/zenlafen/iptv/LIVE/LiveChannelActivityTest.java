@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
 
@@ -101,9 +103,15 @@ public class LiveChannelActivityTest {
         ratio.performClick();
         assertEquals(4, activity.getSharedPreferences("SCREEN", Context.MODE_PRIVATE).getInt("current", -1)); // 4:3
 
+        ClassParameter<Integer> id = ClassParameter.from(int.class, 68);
+        ReflectionHelpers.setField(player(activity), "audioTracks", new MediaPlayer.TrackDescription[] {
+                ReflectionHelpers.callConstructor(MediaPlayer.TrackDescription.class, ClassParameter.from(int.class, -1), ClassParameter.from(String.class, "Disable")),
+                ReflectionHelpers.callConstructor(MediaPlayer.TrackDescription.class, id, ClassParameter.from(String.class, "English"))});
         activity.findViewById(R.id.vlc_button_audio).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
+        ListView tracks = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("English", tracks.getAdapter().getItem(1));
+        tracks.performItemClick(null, 1, 1); // the track's id is selected, not its place in the list
+        assertEquals(68, (int) ReflectionHelpers.getField(player(activity), "audioTrack"));
         activity.findViewById(R.id.vlc_button_sub).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }

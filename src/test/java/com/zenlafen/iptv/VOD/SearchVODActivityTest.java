@@ -20,7 +20,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.Service;
+import com.zenlafen.iptv.Activities.MatchesActivity;
+import com.zenlafen.iptv.Activities.SwipeView;
+import com.zenlafen.iptv.Activities.SwipeViewSub;
 import com.zenlafen.iptv.Activities.VLCPlayer;
+import com.zenlafen.iptv.LIVE.LiveChannelActivity;
+import com.zenlafen.iptv.LIVE.LiveExoActivity;
+import com.zenlafen.iptv.LearnQuran.ActivityLearnQuran;
+import com.zenlafen.iptv.Radio.SwipeViewRadio;
+import com.zenlafen.iptv.RadioActivity;
+import com.zenlafen.iptv.Series.SearchSeriesActivity;
+import com.zenlafen.iptv.Series.SeriesActivity;
 import com.zenlafen.iptv.adapter.MovieAdapter;
 
 import org.junit.Before;
@@ -91,8 +101,11 @@ public class SearchVODActivityTest {
     public void screensLeftAtTheConnectionCheckTakeKeys() {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        for (Class<? extends Activity> screen : List.of(SearchVODActivity.class, MoviesActivity.class, VLCPlayer.class)) {
-            press(Robolectric.buildActivity(screen).setup().get(), KeyEvent.KEYCODE_DPAD_CENTER);
+        for (Class<? extends Activity> screen : List.of(SearchVODActivity.class, MoviesActivity.class, VLCPlayer.class,
+                SwipeView.class, SwipeViewSub.class, SwipeViewRadio.class, RadioActivity.class, ActivityLearnQuran.class,
+                SeriesActivity.class, SearchSeriesActivity.class, MatchesActivity.class, LiveChannelActivity.class, LiveExoActivity.class)) {
+            Activity activity = Robolectric.buildActivity(screen).setup().get();
+            for (int key : new int[] {KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.KEYCODE_PROG_RED, KeyEvent.KEYCODE_BACK}) press(activity, key);
         }
     }
 }
