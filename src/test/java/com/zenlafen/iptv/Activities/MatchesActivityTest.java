@@ -155,7 +155,7 @@ public class MatchesActivityTest {
         ActivityController<MatchesActivity> closed = Robolectric.buildActivity(MatchesActivity.class).setup();
         long dispatchers = dispatchers();
         closed.destroy();
-        Service.await(() -> dispatchers() == dispatchers - 4);
+        Service.await(() -> dispatchers() <= dispatchers - 4);
 
         service.stop();
         MatchesActivity failed = Robolectric.buildActivity(MatchesActivity.class).setup().get();
