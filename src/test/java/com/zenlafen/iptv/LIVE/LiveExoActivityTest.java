@@ -198,27 +198,11 @@ public class LiveExoActivityTest {
     @Test
     public void searchPlaysTheFirstMatchAndClosingItTheFirstChannel() throws Exception {
         LiveExoActivity activity = launch(0, 0);
-        SearchView search = activity.findViewById(R.id.search);
-        key(activity, KeyEvent.KEYCODE_PROG_GREEN);
-        search.setQuery("direct", true);
-        assertEquals("http://streams.test/live/1002.ts", playing(activity));
-        search.setQuery("", false);
-        search.setIconified(true); // closes the search
-        assertEquals("France Info;Le Direct;", rows(activity));
-        assertEquals("http://streams.test/live/1001.ts", playing(activity));
+        LiveStore.searchThenClose(activity, () -> playing(activity));
     }
 
     @Test
     public void aSearchThatShrinksOrEmptiesTheListLeavesNoIndexPastIt() throws Exception {
-        LiveExoActivity activity = launch(0, 0);
-        SearchView search = activity.findViewById(R.id.search);
-        key(activity, KeyEvent.KEYCODE_DPAD_DOWN); // drawer open: Le Direct selected
-        key(activity, KeyEvent.KEYCODE_PROG_GREEN);
-        search.setQuery("info", true);
-        key(activity, KeyEvent.KEYCODE_PROG_RED); // favourite of the listed channel
-        assertEquals("1001", new DatabaseHelper(activity).getChannels().get(0).getId());
-        search.setQuery("nothing", true);
-        closeDrawer(activity);
-        assertEquals("", rows(activity));
+        LiveStore.searchShrinksThenEmpties(launch(0, 0));
     }
 }

@@ -1,5 +1,6 @@
 package com.zenlafen.iptv.LIVE;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -20,6 +22,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenlafen.iptv.R;
+import com.zenlafen.iptv.database.DatabaseHelper;
 import com.zenlafen.iptv.objects.Channel;
 import com.zenlafen.iptv.objects.Category;
 
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.Callable;
 
 /** Test helper: what the menu leaves for the live screens, the intent the sub-category carousel sends, and reading and driving a live screen. */
 final class LiveStore {
@@ -92,5 +96,30 @@ final class LiveStore {
     static void closeDrawer(Activity activity) {
         ((DrawerLayout) activity.findViewById(R.id.activity_main_drawer_layout)).closeDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A search plays its first match; closing it lists and plays the first channel again. */
+    static void searchThenClose(Activity activity, Callable<String> playing) throws Exception {
+        SearchView search = activity.findViewById(R.id.search);
+        key(activity, KeyEvent.KEYCODE_PROG_GREEN);
+        search.setQuery("direct", true);
+        assertEquals("http://streams.test/live/1002.ts", playing.call());
+        search.setQuery("", false);
+        search.setIconified(true); // closes the search
+        assertEquals("France Info;Le Direct;", rows(activity));
+        assertEquals("http://streams.test/live/1001.ts", playing.call());
+    }
+
+    /** From the second row, a search down to one row, then to none: keys and details find no row past the list. */
+    static void searchShrinksThenEmpties(Activity activity) {
+        SearchView search = activity.findViewById(R.id.search);
+        key(activity, KeyEvent.KEYCODE_DPAD_DOWN); // drawer open: Le Direct selected
+        key(activity, KeyEvent.KEYCODE_PROG_GREEN);
+        search.setQuery("info", true);
+        key(activity, KeyEvent.KEYCODE_PROG_RED); // favourite of the listed channel
+        assertEquals("1001", new DatabaseHelper(activity).getChannels().get(0).getId());
+        search.setQuery("nothing", true);
+        closeDrawer(activity);
+        assertEquals("", rows(activity));
     }
 }
