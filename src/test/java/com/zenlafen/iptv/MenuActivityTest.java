@@ -121,6 +121,7 @@ public class MenuActivityTest {
         JsonObject empty = JsonParser.parseString("{\"cat_id\":\"8\",\"cat_name\":\"Empty\",\"sub_cats\":[]}").getAsJsonObject();
         ContentService edited = serve(catalog -> {
             catalog.getAsJsonObject("categories").getAsJsonArray("udemy_cat").add(empty);
+            catalog.getAsJsonObject("categories").getAsJsonArray("udemy_cat").add(JsonParser.parseString("{\"cat_id\":\"9\"}"));
             JsonArray quran = new JsonArray();
             quran.add(empty);
             catalog.getAsJsonObject("categories").add("quran_cat", quran);

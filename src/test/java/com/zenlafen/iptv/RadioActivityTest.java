@@ -195,6 +195,15 @@ public class RadioActivityTest {
     }
 
     @Test
+    public void aCategoryWithoutSubCategoriesAddsNoPageAndDropsNoOther() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("CACHELYNX", Context.MODE_PRIVATE).edit()
+                .putString("CAT_RADIOS", "[{\"cat_id\":\"6\"},{\"cat_id\":\"5\",\"sub_cats\":[{\"sub_id\":\"51\"}]}]").commit();
+        SwipeViewRadio carousel = Robolectric.buildActivity(SwipeViewRadio.class).setup().get();
+        assertEquals(2, SwipeViewRadio.pager.getAdapter().getCount());
+        assertEquals(View.GONE, carousel.findViewById(R.id.progress).getVisibility());
+    }
+
+    @Test
     public void keysAfterASearchWithFewerRowsActOnItsFirstRow() throws Exception {
         SwipeViewRadio carousel = downloadAndOpenCarousel();
         RuntimeEnvironment.getApplication().getSharedPreferences("KeyConfig", Context.MODE_PRIVATE).edit()

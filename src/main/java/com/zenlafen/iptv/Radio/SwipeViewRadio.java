@@ -116,9 +116,9 @@ public class SwipeViewRadio extends AppCompatActivity {
             subCategories.add(new SubCategory("0","favorites"));
             for (int i = 0; i < obj.length(); i++) {
                 Gson jsonParser = new Gson();
-                // Every category needs a "sub_cats" array; one without it aborts the whole load.
-                subcategoriesArray = obj.getJSONObject(i).getJSONArray("sub_cats");
-                for (int j = 0; j < subcategoriesArray.length(); j++) {
+                // A category without a "sub_cats" array adds no page.
+                subcategoriesArray = obj.getJSONObject(i).optJSONArray("sub_cats");
+                for (int j = 0; subcategoriesArray != null && j < subcategoriesArray.length(); j++) {
                     subCategories.add(jsonParser.fromJson(subcategoriesArray.getJSONObject(j).toString(), SubCategory.class));
                 }
             }

@@ -1,17 +1,19 @@
 package com.zenlafen.iptv.objects;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A category as the service sends it. The favourites and "latest" entries the screens add
- * themselves carry only an id and a name, so their sub_cats stay null.
+ * themselves carry only an id and a name, so their sub_cats stay empty, as do those of a category
+ * sent without them.
  */
 public class Category {
 
     String cat_id;
     String cat_name;
     String cat_icon;
-    List<SubCategory> sub_cats;
+    List<SubCategory> sub_cats = new ArrayList<>();
 
     public Category() {
     }
