@@ -27,8 +27,10 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.zenlafen.iptv.util.AppUtils;
 import com.zenlafen.iptv.util.XorCipher;
+import com.zenlafen.iptv.util.ByteArrayRequest;
 import com.zenlafen.iptv.objects.RequestObject;
 
 import java.util.HashMap;
@@ -235,7 +237,7 @@ public class AuthenticationActivity extends AppCompatActivity {
     private void verifyCode(final String body) {
 
 
-        com.android.volley.c.a_2 request = new com.android.volley.c.a_2(1 /* POST */, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)),
+        ByteArrayRequest request = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] response) {

@@ -33,6 +33,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.obtenor.tileprogressview.TiledProgressView;
@@ -42,6 +43,7 @@ import com.zenlafen.iptv.Radio.SwipeViewRadio;
 import com.zenlafen.iptv.util.XorCipher;
 import com.zenlafen.iptv.util.AppUtils;
 import com.zenlafen.iptv.util.LocaleHelper;
+import com.zenlafen.iptv.util.ByteArrayRequest;
 import com.zenlafen.iptv.objects.Category;
 import com.zenlafen.iptv.objects.News;
 import com.zenlafen.iptv.objects.RequestObject;
@@ -138,7 +140,7 @@ public class MenuActivity extends AppCompatActivity {
         }
         String categoryJson = XorCipher.encodeToBase64(requestObject.getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
 
-        com.android.volley.c.a_2 _liveCategories = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
+        ByteArrayRequest _liveCategories = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
 
             @Override
             public void onResponse(byte[] response) {
@@ -246,7 +248,7 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     private void loadNews(String userJson) {
-        com.android.volley.c.a_2 news = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
+        ByteArrayRequest news = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
 
@@ -295,7 +297,7 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     private void downloadRadioData(String radiosJson, String catId, int perCatSize, boolean isLast) {
-        com.android.volley.c.a_2 getRadio = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
+        ByteArrayRequest getRadio = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
                 SharedPreferences.Editor editor = cachePrefs.edit();
@@ -357,7 +359,7 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     private void downloadLearnData(String learnJson, String catId, int perCatSize, boolean isLast) {
-        com.android.volley.c.a_2 getLearnList = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
+        ByteArrayRequest getLearnList = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
 
@@ -421,7 +423,7 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     private void downloadQuranData(String quranJson, String catId, int perCatSize, boolean isLast) {
-        com.android.volley.c.a_2 getQuranList = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
+        ByteArrayRequest getQuranList = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
 
@@ -489,7 +491,7 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     private void downloadVodData(String movieJson, String catId, int perCatSize, boolean isLast) {
-        com.android.volley.c.a_2 getMovies = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
+        ByteArrayRequest getMovies = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
 
@@ -557,7 +559,7 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     private void downloadSeriesData(String seriesJson, String catId, int perCatSize, boolean isLast) {
-        com.android.volley.c.a_2 getSeries = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
+        ByteArrayRequest getSeries = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
 
@@ -727,7 +729,7 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     public void getChannel(String json, String catId, int perSubCatSize, boolean isLast) {
-        com.android.volley.c.a_2 getChannelList = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
+        ByteArrayRequest getChannelList = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
                 SharedPreferences.Editor editor = cachePrefs.edit();

@@ -35,7 +35,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
-import com.android.volley.c.a_2;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
@@ -48,6 +47,7 @@ import com.zenlafen.iptv.database.DatabaseHelper;
 import com.zenlafen.iptv.objects.Radio;
 import com.zenlafen.iptv.util.AppUtils;
 import com.zenlafen.iptv.util.XorCipher;
+import com.zenlafen.iptv.util.ByteArrayRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -441,7 +441,7 @@ public class RadioActivity extends AppCompatActivity {
      * AppUtils before being parsed as a JSON array of radios.
      */
     public void getRadiosFromURI(final String decodedToken) {
-        a_2 obreq = new a_2(Request.Method.POST,
+        ByteArrayRequest obreq = new ByteArrayRequest(Request.Method.POST,
                 new String(
                         Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {

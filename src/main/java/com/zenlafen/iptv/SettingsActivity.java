@@ -30,9 +30,11 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
+import com.android.volley.Request;
 import com.zenlafen.iptv.util.AppUtils;
 import com.zenlafen.iptv.util.LocaleHelper;
 import com.zenlafen.iptv.util.XorCipher;
+import com.zenlafen.iptv.util.ByteArrayRequest;
 import com.zenlafen.iptv.objects.RequestObject;
 
 import java.util.HashMap;
@@ -262,7 +264,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void validateActivation(String rawBody) {
         final String finalActivationCode = rawBody;
-        com.android.volley.c.a_2 jsonObjectRequest = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
+        ByteArrayRequest jsonObjectRequest = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
                 Log.e("response","      "+ XorCipher.xorToString(response, new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT))));

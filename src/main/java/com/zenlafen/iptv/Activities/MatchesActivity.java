@@ -35,6 +35,7 @@ import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.adapter.MatchAdapter;
 import com.zenlafen.iptv.util.AppUtils;
 import com.zenlafen.iptv.util.XorCipher;
+import com.zenlafen.iptv.util.ByteArrayRequest;
 import com.zenlafen.iptv.objects.Foot.Event;
 import com.zenlafen.iptv.objects.Foot.Status;
 import com.zenlafen.iptv.objects.RequestObject;
@@ -335,7 +336,7 @@ public class MatchesActivity extends AppCompatActivity
     }
 
     private void fetchMatches(String data) {
-        com.android.volley.c.a_2 req = new com.android.volley.c.a_2(Request.Method.POST, new String(android.util.Base64.decode(AppUtils.encodedUrl,0)),
+        ByteArrayRequest req = new ByteArrayRequest(Request.Method.POST, new String(android.util.Base64.decode(AppUtils.encodedUrl,0)),
                 new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(final byte[] response) {

@@ -24,6 +24,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
+import com.android.volley.Request;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.load.engine.GlideException;
@@ -31,6 +32,7 @@ import com.google.gson.Gson;
 import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.util.XorCipher;
 import com.zenlafen.iptv.util.AppUtils;
+import com.zenlafen.iptv.util.ByteArrayRequest;
 import com.zenlafen.iptv.objects.Movie;
 import com.zenlafen.iptv.objects.MovieInfo;
 import com.zenlafen.iptv.objects.RequestObject;
@@ -53,7 +55,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
     final Handler handler = new Handler(Looper.getMainLooper());
 
     private void loadMovieInfo(final String json) {
-        com.android.volley.c.a_2 stringRequest = new com.android.volley.c.a_2(1,
+        ByteArrayRequest stringRequest = new ByteArrayRequest(Request.Method.POST,
                 new String(Base64.decode(AppUtils.encodedUrl,Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {
 

@@ -27,6 +27,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
+import com.android.volley.Request;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.load.engine.GlideException;
@@ -35,6 +36,7 @@ import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.adapter.EpisodeAdapter;
 import com.zenlafen.iptv.util.XorCipher;
 import com.zenlafen.iptv.util.AppUtils;
+import com.zenlafen.iptv.util.ByteArrayRequest;
 import com.zenlafen.iptv.database.DatabaseHelper;
 import com.zenlafen.iptv.objects.Episode;
 import com.zenlafen.iptv.objects.RequestObject;
@@ -68,7 +70,7 @@ public class SeasonDetailsActivity extends AppCompatActivity implements EpisodeA
     final Handler handler = new Handler(Looper.getMainLooper());
 
     private void loadEpisodes(final String json) {
-        com.android.volley.c.a_2 stringRequest = new com.android.volley.c.a_2(1,
+        ByteArrayRequest stringRequest = new ByteArrayRequest(Request.Method.POST,
                 new String(Base64.decode(AppUtils.encodedUrl,Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {
 

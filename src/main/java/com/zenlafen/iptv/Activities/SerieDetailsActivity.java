@@ -26,6 +26,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
+import com.android.volley.Request;
 import com.bumptech.glide.request.target.Target;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.load.engine.GlideException;
@@ -34,6 +35,7 @@ import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.adapter.SeasonAdapter;
 import com.zenlafen.iptv.util.AppUtils;
 import com.zenlafen.iptv.util.XorCipher;
+import com.zenlafen.iptv.util.ByteArrayRequest;
 import com.zenlafen.iptv.objects.Episode;
 import com.zenlafen.iptv.objects.RequestObject;
 import com.zenlafen.iptv.objects.Serie;
@@ -63,7 +65,7 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
 
         String originalInput = token;
 
-        com.android.volley.c.a_2 jsonObjReq = new com.android.volley.c.a_2(1,
+        ByteArrayRequest jsonObjReq = new ByteArrayRequest(Request.Method.POST,
                 new String(Base64.decode(AppUtils.encodedUrl, 0)
                 ),
                 new Response.Listener<byte[]>() {

@@ -39,6 +39,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
+import com.android.volley.Request;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.zenlafen.iptv.R;
@@ -51,6 +52,7 @@ import com.zenlafen.iptv.objects.RequestObject;
 import com.zenlafen.iptv.objects.SubCategory;
 import com.zenlafen.iptv.util.AppUtils;
 import com.zenlafen.iptv.util.XorCipher;
+import com.zenlafen.iptv.util.ByteArrayRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -573,8 +575,8 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
     }
 
     private void sendReport(final String json) {
-        com.android.volley.c.a_2 StringRequest = new com.android.volley.c.a_2(
-                1, // POST
+        ByteArrayRequest StringRequest = new ByteArrayRequest(
+                Request.Method.POST,
                 new String(android.util.Base64.decode(AppUtils.encodedUrl, android.util.Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {
                     @Override
@@ -1248,8 +1250,8 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
     public void getChannelFromPosition(final String json, final boolean play) {
 
-        com.android.volley.c.a_2 StringRequest = new com.android.volley.c.a_2(
-                1, // POST
+        ByteArrayRequest StringRequest = new ByteArrayRequest(
+                Request.Method.POST,
                 new String(android.util.Base64.decode(AppUtils.encodedUrl, android.util.Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {
                     @Override

@@ -45,6 +45,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
+import com.android.volley.Request;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.zenlafen.iptv.R;
@@ -56,6 +57,7 @@ import com.zenlafen.iptv.objects.EPG;
 import com.zenlafen.iptv.objects.RequestObject;
 import com.zenlafen.iptv.util.AppUtils;
 import com.zenlafen.iptv.util.XorCipher;
+import com.zenlafen.iptv.util.ByteArrayRequest;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -290,7 +292,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
      * @param jsonString encrypted report body
      */
     private void submitLiveError(String jsonString) {
-        com.android.volley.c.a_2 c = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
+        ByteArrayRequest c = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
                 String key = new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT));
@@ -681,7 +683,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
      * @param response JSON request body sent to the server
      */
     public void getChannelFromPosition(String response, boolean autoplay) {
-        com.android.volley.c.a_2 c = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
+        ByteArrayRequest c = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
                 try {

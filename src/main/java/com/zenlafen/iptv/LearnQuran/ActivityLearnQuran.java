@@ -44,6 +44,7 @@ import com.zenlafen.iptv.adapter.LearnQuranAdapter;
 import com.zenlafen.iptv.database.DatabaseHelper;
 import com.zenlafen.iptv.util.XorCipher;
 import com.zenlafen.iptv.util.AppUtils;
+import com.zenlafen.iptv.util.ByteArrayRequest;
 import com.zenlafen.iptv.objects.LearnQuran;
 import com.zenlafen.iptv.objects.RequestObject;
 
@@ -160,7 +161,7 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
 
     private void sendRequest(String root) {
 
-        com.android.volley.c.a_2 stringRequest = new com.android.volley.c.a_2(Request.Method.POST,
+        ByteArrayRequest stringRequest = new ByteArrayRequest(Request.Method.POST,
                 new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {

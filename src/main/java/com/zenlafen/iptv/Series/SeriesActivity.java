@@ -34,6 +34,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.zenlafen.iptv.Activities.SerieDetailsActivity;
 import com.zenlafen.iptv.R;
@@ -41,6 +42,7 @@ import com.zenlafen.iptv.adapter.FilmAdapter;
 import com.zenlafen.iptv.database.DatabaseHelper;
 import com.zenlafen.iptv.util.XorCipher;
 import com.zenlafen.iptv.util.AppUtils;
+import com.zenlafen.iptv.util.ByteArrayRequest;
 import com.zenlafen.iptv.objects.Category;
 import com.zenlafen.iptv.objects.RequestObject;
 import com.zenlafen.iptv.objects.Serie;
@@ -252,7 +254,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     private void sendDemand(final String vPostMessage){
-        com.android.volley.c.a_2 demandRequest = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl,Base64.DEFAULT)),
+        ByteArrayRequest demandRequest = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl,Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {
 
                     @Override
@@ -334,7 +336,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     private void loadSeriesFromServer(final String type) {
-        com.android.volley.c.a_2 request = new com.android.volley.c.a_2(1, new String(Base64.decode(AppUtils.encodedUrl,Base64.DEFAULT)),
+        ByteArrayRequest request = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl,Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {
 
                     @Override

@@ -37,6 +37,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
+import com.android.volley.Request;
 import com.google.gson.Gson;
 import com.zenlafen.iptv.Activities.MovieDetailsActivity;
 import com.zenlafen.iptv.R;
@@ -44,6 +45,7 @@ import com.zenlafen.iptv.adapter.MovieAdapter;
 import com.zenlafen.iptv.database.DatabaseHelper;
 import com.zenlafen.iptv.util.AppUtils;
 import com.zenlafen.iptv.util.XorCipher;
+import com.zenlafen.iptv.util.ByteArrayRequest;
 import com.zenlafen.iptv.objects.Category;
 import com.zenlafen.iptv.objects.Movie;
 import com.zenlafen.iptv.objects.RequestObject;
@@ -176,8 +178,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
     }
 
     private void sendDemand(final String json){
-        // 1 = POST
-        com.android.volley.c.a_2 jsonReq = new com.android.volley.c.a_2(1,
+        ByteArrayRequest jsonReq = new ByteArrayRequest(Request.Method.POST,
                 new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
@@ -229,8 +230,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
         requestQueue.add(jsonReq);
     }
     private void loadMoviesFromServer(final String json) {
-        // 1 = POST
-        com.android.volley.c.a_2 jsonReq = new com.android.volley.c.a_2(1,
+        ByteArrayRequest jsonReq = new ByteArrayRequest(Request.Method.POST,
                 new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {

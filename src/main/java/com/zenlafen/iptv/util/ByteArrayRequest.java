@@ -1,4 +1,4 @@
-package com.android.volley.c;
+package com.zenlafen.iptv.util;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -6,16 +6,15 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
- * The app's own request whose answer is the raw response body (not a Volley class; it lives in
- * this package because its callers name it here). Callers subclass it to add headers and the form
- * parameters, and decode the bytes themselves.
+ * The app's own request whose answer is the raw response body. Callers subclass it to add headers
+ * and the form parameters, and decode the bytes themselves.
  */
-public class a_2 extends Request<byte[]> {
+public class ByteArrayRequest extends Request<byte[]> {
 
     private final Response.Listener<byte[]> listener;
 
-    public a_2(int method, String url, Response.Listener<byte[]> listener,
-               Response.ErrorListener errorListener) {
+    public ByteArrayRequest(int method, String url, Response.Listener<byte[]> listener,
+                            Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
     }
