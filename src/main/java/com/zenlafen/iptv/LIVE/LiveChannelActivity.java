@@ -36,6 +36,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
@@ -49,7 +50,6 @@ import com.zenlafen.iptv.objects.Category;
 import com.zenlafen.iptv.objects.Channel;
 import com.zenlafen.iptv.objects.EPG;
 import com.zenlafen.iptv.objects.RequestObject;
-import com.zenlafen.iptv.objects.SubCategory;
 import com.zenlafen.iptv.util.AppUtils;
 import com.zenlafen.iptv.util.XorCipher;
 import com.zenlafen.iptv.util.ByteArrayRequest;
@@ -160,8 +160,8 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         playingSubCatIndex = getIntent().getIntExtra("Position", 1);
         channelType = getIntent().getIntExtra("type", 0);
         SharedPreferences preferences = getSharedPreferences("LoginType", Context.MODE_PRIVATE);
-        SharedPreferences preferences2 = getSharedPreferences("SCREEN", Context.MODE_PRIVATE);
-        scaleMode = preferences2.getInt("current", 0);
+        SharedPreferences screenPrefs = getSharedPreferences("SCREEN", Context.MODE_PRIVATE);
+        scaleMode = screenPrefs.getInt("current", 0);
         channels = new ArrayList<>();
         allChannels = new ArrayList<>();
         userCode = preferences.getString("code", "");
@@ -180,17 +180,17 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
             allChannels.addAll(channels);
             favorites = favoritesStore.getChannels();
             if (channels.size() == 0) {
-                AlertDialog level = new AlertDialog.Builder(LiveChannelActivity.this, R.style.AppCompatAlertDialogStyle).create();
-                level.setCancelable(false);
-                level.setMessage(getString(R.string.no_favorites_channels));
-                level.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), new DialogInterface.OnClickListener() {
+                AlertDialog alertDialog = new AlertDialog.Builder(LiveChannelActivity.this, R.style.AppCompatAlertDialogStyle).create();
+                alertDialog.setCancelable(false);
+                alertDialog.setMessage(getString(R.string.no_favorites_channels));
+                alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                     public void onClick(final DialogInterface dialog, int id) {
                         dialog.dismiss();
                         finish();
                     }
                 });
-                level.show();
+                alertDialog.show();
                 return;
             }
         } else {
@@ -264,7 +264,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
-            public boolean onQueryTextChange(String arg0) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
 
@@ -309,7 +309,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
         navTitleView = findViewById(R.id.navTitleTV);
         if (!category.getCat_id().equals("0")) {
-            navTitleView.setText(((SubCategory) category.getSub_cats().get(subCatIndex)).getSub_name());
+            navTitleView.setText(category.getSub_cats().get(subCatIndex).getSub_name());
         } else {
             navTitleView.setText(R.string.favorites);
         }
@@ -343,7 +343,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         channelList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, final int position, long id) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
                 AlertDialog optionsDialog = new AlertDialog.Builder(LiveChannelActivity.this, R.style.AppCompatAlertDialogStyle).create();
                 optionsDialog.setCancelable(false);
@@ -428,10 +428,10 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
     }
 
     private void handleColorKey(int color) {
-        SharedPreferences preferencess = getSharedPreferences("KeyConfig", Context.MODE_PRIVATE);
-        int FavKey = preferencess.getInt("favorites", -1);
-        int SearchKey = preferencess.getInt("search", -1);
-        int EpgKey = preferencess.getInt("epg", -1);
+        SharedPreferences keyPrefs = getSharedPreferences("KeyConfig", Context.MODE_PRIVATE);
+        int FavKey = keyPrefs.getInt("favorites", -1);
+        int SearchKey = keyPrefs.getInt("search", -1);
+        int EpgKey = keyPrefs.getInt("epg", -1);
 
         if (FavKey != color) {
             if (SearchKey != color) {
@@ -575,15 +575,15 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
     }
 
     private void sendReport(final String json) {
-        ByteArrayRequest StringRequest = new ByteArrayRequest(
+        ByteArrayRequest reportRequest = new ByteArrayRequest(
                 Request.Method.POST,
                 new String(android.util.Base64.decode(AppUtils.encodedUrl, android.util.Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {
                     @Override
-                    public void onResponse(byte[] response1) {
+                    public void onResponse(byte[] response) {
 
                         final String key = new String(android.util.Base64.decode(AppUtils.encodedTokenA, android.util.Base64.DEFAULT));
-                        String result = XorCipher.xorToString(response1, key);
+                        String result = XorCipher.xorToString(response, key);
                         JSONObject jsonObject;
                         try {
                             jsonObject = new JSONObject(result);
@@ -619,8 +619,8 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                 return params;
             }
         };
-        StringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1.0F));
-        requestQueue.add(StringRequest);
+        reportRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(reportRequest);
     }
 
     private void showErrorDialog() {
@@ -689,7 +689,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         final List<EPG> epgList = new ArrayList<>();
 
         com.android.volley.toolbox.JsonObjectRequest jsonObjReq = new com.android.volley.toolbox.JsonObjectRequest(
-                0, // GET
+                Request.Method.GET,
                 url,
                 null,
                 new Response.Listener<JSONObject>() {
@@ -746,7 +746,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                 Log.e("MSG", error.getMessage() + error.getLocalizedMessage());
             }
         });
-        jsonObjReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1.0F));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         requestQueue.add(jsonObjReq);
         return epgList;
@@ -780,24 +780,24 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                     if (event.type == MediaPlayer.Event.Playing) {
                         // a stream starts: the saved or chosen aspect mode is applied below
                     } else {
-                        // only the first event of type 268 with a known video size updates the quality label
+                        // only the first PositionChanged event with a known video size updates the quality label
                         if (event.type != MediaPlayer.Event.PositionChanged || mediaPlayer == null || !mediaPlayer.isPlaying() || videoSizeKnown) return;
-                        IMedia.VideoTrack trac = mediaPlayer.getCurrentVideoTrack();
-                        if (trac == null) return;
-                        int trackHeight = trac.height;
-                        int trackWidth = trac.width;
+                        IMedia.VideoTrack track = mediaPlayer.getCurrentVideoTrack();
+                        if (track == null) return;
+                        int trackHeight = track.height;
+                        int trackWidth = track.width;
                         if (trackWidth == 0 || trackHeight == 0) return;
                         videoSizeKnown = true;
-                        if (trac.width < 900) {
+                        if (track.width < 900) {
                             qualityView.setText("");
-                        } else if ((trac.width >= 900) && (trac.width < 1500)) {
+                        } else if ((track.width >= 900) && (track.width < 1500)) {
                             qualityView.setText("");
-                        } else if ((trac.width >= 1500) && (trac.width < 2100)) {
+                        } else if ((track.width >= 1500) && (track.width < 2100)) {
                             qualityView.setText("");
                         } else {
                             qualityView.setText("");
                         }
-                        Log.e("TAG width :" + trac.width, "TAG height:" + trac.height);
+                        Log.e("TAG width :" + track.width, "TAG height:" + track.height);
                     }
                     applyAspectRatio();
                 }
@@ -1002,8 +1002,8 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
     private void applyAspectRatio() {
         int currentRatio = 0;
-        SharedPreferences preferencess = getSharedPreferences("SCREEN", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = preferencess.edit();
+        SharedPreferences screenPrefs = getSharedPreferences("SCREEN", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = screenPrefs.edit();
         switch (scaleMode) {
             case 0:
                 mediaPlayer.setAspectRatio(null);
@@ -1129,17 +1129,17 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         channelNumber.setText("" + (channelIndex + 1));
         handler.removeCallbacks(hideDetailsRunnable);
         channelName.setText(channels.get(channelIndex).getStream_name());
-        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> stm;
-        if (Build.VERSION.SDK_INT > 23) stm = com.bumptech.glide.Glide.with(getApplicationContext()).load(channels.get(channelIndex).getLogo()).error(R.drawable.placeholder_oops).dontAnimate().placeholder(R.drawable.placeholder).dontAnimate();
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> logoRequest;
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) logoRequest = com.bumptech.glide.Glide.with(getApplicationContext()).load(channels.get(channelIndex).getLogo()).error(R.drawable.placeholder_oops).dontAnimate().placeholder(R.drawable.placeholder).dontAnimate();
         else {
             String logo = channels.get(channelIndex).getLogo();
             // older versions load the logo over http instead of https
             if (logo != null && (!logo.isEmpty()) && logo.charAt(4) == 's') {
                 logo = logo.substring(0, 4) + logo.substring(5);
             }
-            stm = com.bumptech.glide.Glide.with(getApplicationContext()).load(logo).error(R.drawable.placeholder_oops).dontAnimate().placeholder(R.drawable.placeholder).dontAnimate();
+            logoRequest = com.bumptech.glide.Glide.with(getApplicationContext()).load(logo).error(R.drawable.placeholder_oops).dontAnimate().placeholder(R.drawable.placeholder).dontAnimate();
         }
-        stm.into(channelImage);
+        logoRequest.into(channelImage);
 
         detailLayout.setVisibility(View.VISIBLE);
         handler.postDelayed(hideDetailsRunnable, 5000);
@@ -1166,7 +1166,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
         channels = new ArrayList<>();
         allChannels = new ArrayList<>();
         favorites = favoritesStore.getChannels();
-        navTitleView.setText(((SubCategory) category.getSub_cats().get(subCatIndex)).getSub_name());
+        navTitleView.setText(category.getSub_cats().get(subCatIndex).getSub_name());
         channelAdapter = new ChannelAdapter(channels, getApplicationContext(), 0, favorites);
         channelList.setAdapter(channelAdapter);
         getChannelFromCachePosition(false);
@@ -1207,7 +1207,7 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
     }
 
     public void getChannelFromCachePosition(final boolean play) {
-        String cache = cachePrefs.getString("CAT_" + ((SubCategory) category.getSub_cats().get(subCatIndex)).getSub_id() + "_LIVE", "");
+        String cache = cachePrefs.getString("CAT_" + category.getSub_cats().get(subCatIndex).getSub_id() + "_LIVE", "");
         try {
             JSONArray array = new JSONArray(cache);
             Log.e("RESPONSE", array.toString());
@@ -1219,17 +1219,17 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
             }
 
             if (channels == null || channels.size() == 0) {
-                AlertDialog level = new AlertDialog.Builder(LiveChannelActivity.this, R.style.AppCompatAlertDialogStyle).create();
-                level.setCancelable(false);
-                level.setMessage(getString(R.string.no_channels));
-                level.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), new DialogInterface.OnClickListener() {
+                AlertDialog alertDialog = new AlertDialog.Builder(LiveChannelActivity.this, R.style.AppCompatAlertDialogStyle).create();
+                alertDialog.setCancelable(false);
+                alertDialog.setMessage(getString(R.string.no_channels));
+                alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                     public void onClick(final DialogInterface dialog, int id) {
                         dialog.dismiss();
                         finish();
                     }
                 });
-                level.show();
+                alertDialog.show();
                 return;
             }
             if (play) {
@@ -1250,19 +1250,19 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
     public void getChannelFromPosition(final String json, final boolean play) {
 
-        ByteArrayRequest StringRequest = new ByteArrayRequest(
+        ByteArrayRequest channelsRequest = new ByteArrayRequest(
                 Request.Method.POST,
                 new String(android.util.Base64.decode(AppUtils.encodedUrl, android.util.Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {
                     @Override
-                    public void onResponse(byte[] response1) {
+                    public void onResponse(byte[] response) {
 
                         JSONArray array;
                         try {
 
                             final String key = new String(android.util.Base64.decode(AppUtils.encodedTokenA, android.util.Base64.DEFAULT));
 
-                            String result = XorCipher.xorToString(response1, key);
+                            String result = XorCipher.xorToString(response, key);
 
                             array = new JSONArray(result);
                             Log.e("RESPONSE", array.toString());
@@ -1273,17 +1273,17 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                                 allChannels.add(gson.fromJson(array.getJSONObject(i).toString(), Channel.class));
                             }
                             if (channels == null || channels.size() == 0) {
-                                AlertDialog level = new AlertDialog.Builder(LiveChannelActivity.this, R.style.AppCompatAlertDialogStyle).create();
-                                level.setCancelable(false);
-                                level.setMessage(getString(R.string.no_channels));
-                                level.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                AlertDialog alertDialog = new AlertDialog.Builder(LiveChannelActivity.this, R.style.AppCompatAlertDialogStyle).create();
+                                alertDialog.setCancelable(false);
+                                alertDialog.setMessage(getString(R.string.no_channels));
+                                alertDialog.setButton(DialogInterface.BUTTON_NEUTRAL, getString(R.string.ok), new DialogInterface.OnClickListener() {
 
                                     public void onClick(final DialogInterface dialog, int id) {
                                         dialog.dismiss();
                                         finish();
                                     }
                                 });
-                                level.show();
+                                alertDialog.show();
                                 return;
                             }
                             if (play) {
@@ -1322,8 +1322,8 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
                 return params;
             }
         };
-        StringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 0, 1.0F));
-        requestQueue.add(StringRequest);
+        channelsRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(channelsRequest);
     }
 
     public int getPositionFavories(Channel channel) {
@@ -1513,19 +1513,19 @@ public class LiveChannelActivity extends AppCompatActivity implements Navigation
 
 
                 return true;
-            case 183: { // red
+            case KeyEvent.KEYCODE_PROG_RED: { // red
                 handleColorKey(Color.RED);
                 return true;
             }
-            case 184: { // green
+            case KeyEvent.KEYCODE_PROG_GREEN: { // green
                 handleColorKey(Color.GREEN);
                 return true;
             }
-            case 185: { // yellow
+            case KeyEvent.KEYCODE_PROG_YELLOW: { // yellow
                 handleColorKey(Color.YELLOW);
                 return true;
             }
-            case 186: { // blue
+            case KeyEvent.KEYCODE_PROG_BLUE: { // blue
                 handleColorKey(Color.BLUE);
                 return true;
             }

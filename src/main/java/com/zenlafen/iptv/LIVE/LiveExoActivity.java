@@ -150,10 +150,10 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
         adapter.addAll(getResources().getStringArray(R.array.list_errors));
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                String strName = adapter.getItem(which);
+                String errorText = adapter.getItem(which);
                 RequestObject request = new RequestObject();
-                String response = XorCipher.encodeToBase64(request.LiveError(getApplicationContext(), "liveError", code, channels.get(channelIndex).getStream_name(), strName).getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
-                submitLiveError(response);
+                String json = XorCipher.encodeToBase64(request.LiveError(getApplicationContext(), "liveError", code, channels.get(channelIndex).getStream_name(), errorText).getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
+                submitLiveError(json);
                 dialog.dismiss();
             }
         });
@@ -170,11 +170,11 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
      * Handles remote color key press actions
      * Colors: RED=favorites, GREEN=search, BLUE=epg, YELLOW=none
      *
-     * @param preference key color
+     * @param color key color
      */
-    private void onColorKey(int preference) {
+    private void onColorKey(int color) {
         SharedPreferences preferences = getSharedPreferences("KeyConfig", MODE_PRIVATE);
-        if (preferences.getInt("favorites", -1) == preference) {
+        if (preferences.getInt("favorites", -1) == color) {
             if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                 Log.e("clicked button", "HERE RED");
                 if (!category.getCat_id().equals("0")) {
@@ -192,7 +192,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
                 }
                 channelAdapter.notifyDataSetChanged();
             }
-        } else if (preferences.getInt("search", -1) == preference) {
+        } else if (preferences.getInt("search", -1) == color) {
             if (!searchView.isShown() && !drawerLayout.isDrawerOpen(GravityCompat.START))
                 drawerLayout.openDrawer(GravityCompat.START);
             if (searchView.isShown()) {
@@ -222,10 +222,10 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
             searchView.setIconified(false);
             searchView.requestFocusFromTouch();
             searchView.requestFocus();
-        } else if (preferences.getInt("epg", -1) == preference) {
+        } else if (preferences.getInt("epg", -1) == color) {
             if (epgLayout.isShown()) hideEpgPanel();
             else showEpgPanel();
-        } else if (preference == Color.RED) {
+        } else if (color == Color.RED) {
             if (!drawerLayout.isDrawerOpen(GravityCompat.START)) return;
             if (!category.getCat_id().equals("0")) {
                 if (!ExistChaine(pendingIndex)) {
@@ -239,7 +239,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
                 }
             }
             channelAdapter.notifyDataSetChanged();
-        } else if (preference == Color.GREEN) {
+        } else if (color == Color.GREEN) {
             if (!searchView.isShown() && !drawerLayout.isDrawerOpen(GravityCompat.START))
                 drawerLayout.openDrawer(GravityCompat.START);
             if (searchView.isShown()) {
@@ -269,7 +269,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
             searchView.setIconified(false);
             searchView.requestFocusFromTouch();
             searchView.requestFocus();
-        } else if (preference == Color.BLUE) {
+        } else if (color == Color.BLUE) {
             if (epgLayout.isShown()) hideEpgPanel();
             else showEpgPanel();
         }
@@ -292,7 +292,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
      * @param jsonString encrypted report body
      */
     private void submitLiveError(String jsonString) {
-        ByteArrayRequest c = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
+        ByteArrayRequest reportRequest = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
                 String key = new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT));
@@ -328,8 +328,8 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
                 return map;
             }
         };
-        c.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        requestQueue.add(c);
+        reportRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(reportRequest);
 
     }
 
@@ -372,7 +372,7 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
      */
     private List<EPG> loadEpg(String url) {
         List<EPG> epgList = new ArrayList<>();
-        com.android.volley.toolbox.JsonObjectRequest c = new com.android.volley.toolbox.JsonObjectRequest(0, url, null, new Response.Listener<JSONObject>() {
+        com.android.volley.toolbox.JsonObjectRequest epgRequest = new com.android.volley.toolbox.JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String myHtml = "";
@@ -418,8 +418,8 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
                 Log.e("MSG", error.getMessage() + error.getLocalizedMessage());
             }
         });
-        c.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        requestQueue.add(c);
+        epgRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(epgRequest);
         return epgList;
     }
 
@@ -550,9 +550,9 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
         else SetColor(epgIndicator, preferences.getInt("epg", -1));
     }
 
-    public void SetColor(TextView textView, int Color) {
-        textView.setTextColor(Color);
-        tintDrawable(textView, Color);
+    public void SetColor(TextView textView, int color) {
+        textView.setTextColor(color);
+        tintDrawable(textView, color);
     }
 
     /**
@@ -564,9 +564,9 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
         handler.removeCallbacks(hideDetailsTask);
         channelName.setText(channels.get(channelIndex).getStream_name());
 
-        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> k;
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> logoRequest;
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            k = com.bumptech.glide.Glide.with(getApplicationContext()).load(channels.get(channelIndex).getLogo());
+            logoRequest = com.bumptech.glide.Glide.with(getApplicationContext()).load(channels.get(channelIndex).getLogo());
         } else {
             // Older devices load the logo over http instead of https
             String logo = channels.get(channelIndex).getLogo();
@@ -575,9 +575,9 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
                         + logo.substring(5);
             }
 
-            k = com.bumptech.glide.Glide.with(getApplicationContext()).load(logo);
+            logoRequest = com.bumptech.glide.Glide.with(getApplicationContext()).load(logo);
         }
-        k.error(R.drawable.placeholder_oops)
+        logoRequest.error(R.drawable.placeholder_oops)
                 .dontAnimate()
                 .placeholder(R.drawable.placeholder)
                 .dontAnimate()
@@ -587,10 +587,10 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
         handler.postDelayed(hideDetailsTask, 5000);
     }
 
-    void switchSubCategory(int position, String update) {
+    void switchSubCategory(int position, String sign) {
         if (category.getCat_id().equals("0")) return;
-        if (update.equals("-") && position == -1) position = category.getSub_cats().size() - 1;
-        if (update.equals("+") && position == category.getSub_cats().size()) position = 0;
+        if (sign.equals("-") && position == -1) position = category.getSub_cats().size() - 1;
+        if (sign.equals("+") && position == category.getSub_cats().size()) position = 0;
         Log.e("pos" + position, " index" + (category.getSub_cats().size() - 1));
         channelIndex = 0;
         subCategoryPosition = position;
@@ -680,10 +680,10 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
     /**
      * Fetches the channels from the server and fills the list
      *
-     * @param response JSON request body sent to the server
+     * @param json JSON request body sent to the server
      */
-    public void getChannelFromPosition(String response, boolean autoplay) {
-        ByteArrayRequest c = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
+    public void getChannelFromPosition(String json, boolean autoplay) {
+        ByteArrayRequest channelsRequest = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
                 try {
@@ -737,12 +737,12 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<>();
-                map.put("json", response);
+                map.put("json", json);
                 return map;
             }
         };
-        c.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        requestQueue.add(c);
+        channelsRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(channelsRequest);
     }
 
     /**
@@ -1034,8 +1034,8 @@ public class LiveExoActivity extends AppCompatActivity implements NavigationView
             channelList.setSelection(0);
         }
         GetDefaultKeyRemote();
-        getWindow().setFlags(16777216,
-                16777216);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+                WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
     }
 
     @Override
