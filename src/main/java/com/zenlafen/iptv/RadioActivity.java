@@ -284,9 +284,9 @@ public class RadioActivity extends AppCompatActivity {
         return false;
     }
 
-    public void SetColor(TextView textView, int favorites) {
-        textView.setTextColor(favorites);
-        tintDrawable(textView, favorites);
+    public void SetColor(TextView textView, int color) {
+        textView.setTextColor(color);
+        tintDrawable(textView, color);
     }
 
     /**
@@ -314,8 +314,7 @@ public class RadioActivity extends AppCompatActivity {
      */
     void switchCategory(final int position, String direction) {
         Log.e("TOTAL Package   ", totalPackages + "" + "");
-        int currentPosition;
-        currentPosition = position;
+        int currentPosition = position;
         if (direction.equals("-")) {
             if (currentPosition <= 0) {
                 currentPosition = totalPackages - 1;
@@ -382,41 +381,41 @@ public class RadioActivity extends AppCompatActivity {
             radioNameView.setText(radios.get(0).getRadio_name());
 
             //===============display logo=================//
-            if (Build.VERSION.SDK_INT > 23) {
-                RequestBuilder futureTarget = Glide.with(getApplicationContext())
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                RequestBuilder logoRequest = Glide.with(getApplicationContext())
                         .load(this.radios.get(0).getLogo())
                         .dontAnimate()
                         .error(R.drawable.placeholder_oops)
                         .placeholder(R.drawable.placeholder);
-                futureTarget.into(logoView);
+                logoRequest.into(logoView);
 
             } else {
                 if (radios.get(0).getLogo() != null && !radios.get(0).getLogo().isEmpty()) {
                     if (radios.get(0).getLogo().charAt(4) == 's') {
                         String url = radios.get(0).getLogo().substring(0, 4) + radios.get(0).getLogo().substring(5);
-                        RequestBuilder futureTarget = Glide.with(getApplicationContext())
+                        RequestBuilder logoRequest = Glide.with(getApplicationContext())
                                 .load(url)
                                 .dontAnimate()
                                 .error(R.drawable.placeholder_oops)
                                 .placeholder(R.drawable.placeholder);
-                        futureTarget.into(logoView);
+                        logoRequest.into(logoView);
 
                     } else {
-                        RequestBuilder futureTarget = Glide.with(getApplicationContext())
+                        RequestBuilder logoRequest = Glide.with(getApplicationContext())
                                 .load(radios.get(0).getLogo())
                                 .dontAnimate()
                                 .error(R.drawable.placeholder_oops)
                                 .placeholder(R.drawable.placeholder);
-                        futureTarget.into(logoView);
+                        logoRequest.into(logoView);
 
                     }
                 } else {
-                    RequestBuilder futureTarget = Glide.with(getApplicationContext())
+                    RequestBuilder logoRequest = Glide.with(getApplicationContext())
                             .load(radios.get(0).getLogo())
                             .dontAnimate()
                             .error(R.drawable.placeholder_oops)
                             .placeholder(R.drawable.placeholder);
-                    futureTarget.into(logoView);
+                    logoRequest.into(logoView);
                 }
             }
             // The first row starts playing as soon as a list is loaded.
@@ -480,41 +479,41 @@ public class RadioActivity extends AppCompatActivity {
                             radioNameView.setText(RadioActivity.this.radios.get(0).getRadio_name());
                             Log.e("NAME RRR", "      " + RadioActivity.this.radios.get(0).getRadio_name());
                             //===============display logo=================//
-                            if (Build.VERSION.SDK_INT > 23) {
-                                RequestBuilder futureTarget = Glide.with(getApplicationContext())
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                                RequestBuilder logoRequest = Glide.with(getApplicationContext())
                                         .load(RadioActivity.this.radios.get(0).getLogo())
                                         .dontAnimate()
                                         .error(R.drawable.placeholder_oops)
                                         .placeholder(R.drawable.placeholder);
-                                futureTarget.into(logoView);
+                                logoRequest.into(logoView);
 
                             } else {
                                 if (RadioActivity.this.radios.get(0).getLogo() != null && !RadioActivity.this.radios.get(0).getLogo().isEmpty()) {
                                     if (RadioActivity.this.radios.get(0).getLogo().charAt(4) == 's') {
                                         String url = RadioActivity.this.radios.get(0).getLogo().substring(0, 4) + RadioActivity.this.radios.get(0).getLogo().substring(5);
-                                        RequestBuilder futureTarget = Glide.with(getApplicationContext())
+                                        RequestBuilder logoRequest = Glide.with(getApplicationContext())
                                                 .load(url)
                                                 .dontAnimate()
                                                 .error(R.drawable.placeholder_oops)
                                                 .placeholder(R.drawable.placeholder);
-                                        futureTarget.into(logoView);
+                                        logoRequest.into(logoView);
 
                                     } else {
-                                        RequestBuilder futureTarget = Glide.with(getApplicationContext())
+                                        RequestBuilder logoRequest = Glide.with(getApplicationContext())
                                                 .load(RadioActivity.this.radios.get(0).getLogo())
                                                 .dontAnimate()
                                                 .error(R.drawable.placeholder_oops)
                                                 .placeholder(R.drawable.placeholder);
-                                        futureTarget.into(logoView);
+                                        logoRequest.into(logoView);
 
                                     }
                                 } else {
-                                    RequestBuilder futureTarget = Glide.with(getApplicationContext())
+                                    RequestBuilder logoRequest = Glide.with(getApplicationContext())
                                             .load(RadioActivity.this.radios.get(0).getLogo())
                                             .dontAnimate()
                                             .error(R.drawable.placeholder_oops)
                                             .placeholder(R.drawable.placeholder);
-                                    futureTarget.into(logoView);
+                                    logoRequest.into(logoView);
                                 }
                             }
                             streamUrl = radios.get(0).getStream_url();
@@ -564,7 +563,7 @@ public class RadioActivity extends AppCompatActivity {
         };
         // 30 s timeout, no retries, backoff multiplier 1.0, so a slow server produces a single
         // failure rather than repeated POSTs.
-        obreq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        obreq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(obreq);
 
@@ -743,7 +742,7 @@ public class RadioActivity extends AppCompatActivity {
                 String url;
                 // Same logo rule as getRadiosFromCache: on API 23 and lower, a fifth character of
                 // 's' is removed from the URL.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     requestManager = Glide.with(getApplicationContext());
                     url = radio.getLogo();
                 } else {
@@ -759,12 +758,12 @@ public class RadioActivity extends AppCompatActivity {
                     requestManager = Glide.with(getApplicationContext());
 
                 }
-                RequestBuilder futureTarget = requestManager
+                RequestBuilder logoRequest = requestManager
                         .load(url)
                         .dontAnimate()
                         .error(R.drawable.placeholder_oops)
                         .placeholder(R.drawable.placeholder);
-                futureTarget.into(logoView);
+                logoRequest.into(logoView);
 
                 Log.e("CODEE   === ", streamUrl + "");
                 playStream();

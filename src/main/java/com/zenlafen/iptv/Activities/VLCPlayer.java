@@ -77,7 +77,7 @@ public class VLCPlayer extends AppCompatActivity {
     private TextView durationView;
     private Handler hideHandler, progressHandler;
     private Runnable hideRunnable, progressRunnable;
-    final long hideDelayMillis = (long) 5000;
+    final long hideDelayMillis = 5000;
     boolean isSeekTouching = false;
     boolean isSeekFocused = false;
     private void setSubtitleTrack(int index){
@@ -96,15 +96,15 @@ public class VLCPlayer extends AppCompatActivity {
         try {
             episodes = new ArrayList<>();
             JSONArray array = new JSONArray(json) ;
-            Gson   g  = new Gson();
+            Gson   gson  = new Gson();
             for (int i = 0  ; i < array.length() ; i++){
-                episodes.add(g.fromJson(array.getJSONObject(i).toString(), Episode.class));
+                episodes.add(gson.fromJson(array.getJSONObject(i).toString(), Episode.class));
             }
             // This overwrites the "index" extra with the position found by season and episode
             // number. If parsing throws, the list stays partly filled and the title is not set.
             titleView.setText(episodes.get(findEpisodeIndex()).getEpisode_name());
-        } catch (JSONException message) {
-            Log.d("Error", message.toString());
+        } catch (JSONException e) {
+            Log.d("Error", e.toString());
         }
     }
 
@@ -116,9 +116,8 @@ public class VLCPlayer extends AppCompatActivity {
             // again.
             surfaceFrame.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         } else {
-            // -1025 is ~1024, which clears only FLAG_FULLSCREEN (0x400) and keeps every other
-            // window flag.
-            attributes.flags &= -1025;
+            // Clears only FLAG_FULLSCREEN and keeps every other window flag.
+            attributes.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
         this.getWindow().setAttributes(attributes);
     }
@@ -149,26 +148,26 @@ public class VLCPlayer extends AppCompatActivity {
 
     private void loadMedia(String data) {
         try {
-            Media g = new Media(libVlc, Uri.parse(data));
+            Media media = new Media(libVlc, Uri.parse(data));
             // Hardware decoding is enabled but not forced, so LibVLC may fall back to software.
-            g.setHWDecoderEnabled(true, false);
-            mediaPlayer.setMedia(g);
-            g.release();
+            media.setHWDecoderEnabled(true, false);
+            mediaPlayer.setMedia(media);
+            media.release();
         }catch (Exception e){
             e.printStackTrace();
             Log.e("EXEPTION VLC" , e.toString());
         }
-        float  f = 0 ;
+        float  savedPosition = 0 ;
         if (type == 3)
-         f  = prefs.getFloat(learnQuran.getId(), 0);
+         savedPosition  = prefs.getFloat(learnQuran.getId(), 0);
         else if (isMovie)
-            f  = prefs.getFloat(movie.getId(), 0);
+            savedPosition  = prefs.getFloat(movie.getId(), 0);
         else
-            f  = prefs.getFloat(serieId+"_"+episodeIndex , 0 );
+            savedPosition  = prefs.getFloat(serieId+"_"+episodeIndex , 0 );
         // A stored value of 0 means no saved progress, so playback starts at once without asking.
-        if (f == 0 ) mediaPlayer.play();
+        if (savedPosition == 0 ) mediaPlayer.play();
         else {
-            float finalF = f;
+            float finalSavedPosition = savedPosition;
             AlertDialog.Builder builder = new AlertDialog.Builder(VLCPlayer.this);
             builder.setMessage("Voulez vous continuez ?");
             builder.setCancelable(true);
@@ -177,12 +176,12 @@ public class VLCPlayer extends AppCompatActivity {
                     "Oui",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            Log.e("STATYS" , finalF+"");
+                            Log.e("STATYS" , finalSavedPosition+"");
                             mediaPlayer.play();
                             // The stored value is a position fraction from 0 to 1, not
                             // milliseconds; it is added to the position just after play starts, so
                             // 0.4 resumes about 40% in.
-                            mediaPlayer.setPosition(mediaPlayer.getPosition() + finalF);
+                            mediaPlayer.setPosition(mediaPlayer.getPosition() + finalSavedPosition);
                             dialog.cancel();
                         }
                     });
@@ -195,8 +194,8 @@ public class VLCPlayer extends AppCompatActivity {
                         }
                     });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
+            AlertDialog alert = builder.create();
+            alert.show();
         }
     }
 
@@ -287,12 +286,11 @@ public class VLCPlayer extends AppCompatActivity {
 
         MediaPlayer.TrackDescription[] tracks = mediaPlayer.getAudioTracks();
 
-        ArrayAdapter<String> markDowns = new  ArrayAdapter<String>(this, android.R.layout.select_dialog_item);
+        ArrayAdapter<String> trackNames = new  ArrayAdapter<String>(this, android.R.layout.select_dialog_item);
         for (int i = 0 ; i < mediaPlayer.getAudioTracksCount() ; i ++){
-            String name = tracks[i].name;
-            markDowns.add(name);
+            trackNames.add(tracks[i].name);
         }
-        builder.setAdapter(markDowns, new DialogInterface.OnClickListener() {
+        builder.setAdapter(trackNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // As for subtitles, the track's id is passed, not its position in the list.
@@ -300,7 +298,7 @@ public class VLCPlayer extends AppCompatActivity {
                 // Selecting a track restarts the 5 s countdown so the overlay doesn't vanish right
                 // after the dialog closes.
                 hideHandler.removeCallbacks(hideRunnable);
-                hideHandler.postDelayed(hideRunnable , 5000);
+                hideHandler.postDelayed(hideRunnable, hideDelayMillis);
                 dialog.dismiss();
             }
         });
@@ -308,7 +306,7 @@ public class VLCPlayer extends AppCompatActivity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 hideHandler.removeCallbacks(hideRunnable);
-                hideHandler.postDelayed(hideRunnable , 5000);
+                hideHandler.postDelayed(hideRunnable, hideDelayMillis);
             }
         });
         builder.show();
@@ -321,12 +319,12 @@ public class VLCPlayer extends AppCompatActivity {
 
         MediaPlayer.TrackDescription[] tracks = mediaPlayer.getSpuTracks();
 
-        ArrayAdapter<String> markDowns = new  ArrayAdapter<>(this, android.R.layout.select_dialog_item);
+        ArrayAdapter<String> trackNames = new  ArrayAdapter<>(this, android.R.layout.select_dialog_item);
 
         for (int i = 0 ; i < mediaPlayer.getSpuTracksCount() ; i ++){
-            markDowns.add(tracks[i].name);
+            trackNames.add(tracks[i].name);
         }
-        builder.setAdapter(markDowns, new DialogInterface.OnClickListener() {
+        builder.setAdapter(trackNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Passes the track's id, not its position in the list, because setSubtitleTrack
@@ -339,7 +337,7 @@ public class VLCPlayer extends AppCompatActivity {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 hideHandler.removeCallbacks(hideRunnable);
-                hideHandler.postDelayed(hideRunnable , 5000);
+                hideHandler.postDelayed(hideRunnable, hideDelayMillis);
             }
         });
         builder.show();
@@ -357,7 +355,7 @@ public class VLCPlayer extends AppCompatActivity {
                 ratioMode = RATIO_MODES[ratioIndex];
                 applyAspectRatio();
                 hideHandler.removeCallbacks(hideRunnable);
-                hideHandler.postDelayed(hideRunnable , 5000);
+                hideHandler.postDelayed(hideRunnable, hideDelayMillis);
             }
         });
         subtitleButton.setOnClickListener(new View.OnClickListener() {
@@ -383,7 +381,7 @@ public class VLCPlayer extends AppCompatActivity {
             public void onClick(View v) {
                 // The step is 3/1000 of the whole length, not 3 seconds: for a 100-minute stream
                 // that is 0.003 * 6000 s = 18 s.
-                mediaPlayer.setPosition(mediaPlayer.getPosition() - (float) 3 / 1000);
+                mediaPlayer.setPosition(mediaPlayer.getPosition() - 3f / 1000);
             }
         });
 
@@ -416,7 +414,7 @@ public class VLCPlayer extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Same step as the backward button: 0.3% of the total length per press.
-                mediaPlayer.setPosition(mediaPlayer.getPosition() + (float) 3 / 1000);
+                mediaPlayer.setPosition(mediaPlayer.getPosition() + 3f / 1000);
             }
         });
         playPauseButton.setOnClickListener(v -> {
@@ -477,11 +475,11 @@ public class VLCPlayer extends AppCompatActivity {
         });
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                Log.e("NEW POS", "pos is : "+ i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                Log.e("NEW POS", "pos is : "+ progress);
                 // Seeks only while the bar is touched or focused, so the once-a-second setProgress
                 // calls from progressRunnable don't seek an idle bar. Progress 0 never seeks.
-                if ((i != 0 && isSeekTouching) || (i != 0 && isSeekFocused)) mediaPlayer.setPosition((float) i / 100);
+                if ((progress != 0 && isSeekTouching) || (progress != 0 && isSeekFocused)) mediaPlayer.setPosition((float) progress / 100);
 
             }
 
@@ -509,7 +507,7 @@ public class VLCPlayer extends AppCompatActivity {
                 setFullscreen(true);
             }
         };
-        hideHandler.postDelayed(hideRunnable , 5000);
+        hideHandler.postDelayed(hideRunnable, hideDelayMillis);
 
 
         surfaceFrame.setOnClickListener(new View.OnClickListener() {
@@ -517,7 +515,7 @@ public class VLCPlayer extends AppCompatActivity {
             public void onClick(View v) {
                 overlay.setVisibility(View.VISIBLE);
                 hideHandler.removeCallbacks(hideRunnable);
-                hideHandler.postDelayed(hideRunnable , 5000);
+                hideHandler.postDelayed(hideRunnable, hideDelayMillis);
             }
         });
 
@@ -553,8 +551,8 @@ public class VLCPlayer extends AppCompatActivity {
     private void savePosition() {
         if (mediaPlayer == null) return;
         durationMillis = mediaPlayer.getLength();
-        timeMillis = (float) (mediaPlayer.getPosition() * durationMillis);
-        position = (float) mediaPlayer.getPosition();
+        timeMillis = mediaPlayer.getPosition() * durationMillis;
+        position = mediaPlayer.getPosition();
         // A stream reporting length 0 gives timeMillis 0, which is not below 0, so nothing is
         // saved for it.
         if (timeMillis < durationMillis) {
@@ -570,7 +568,7 @@ public class VLCPlayer extends AppCompatActivity {
         if ((type == -1 || type == 3) && durationMillis != 0){
             // Integer division first: a length of 90,000 ms gives 30,000 * 2 = 60,000, so at least
             // 60 s must have played before the item is recorded as watched.
-            if (timeMillis >= ((durationMillis / (long) 3) * 2)){
+            if (timeMillis >= ((durationMillis / 3) * 2)){
                 if (type == 3){
                     store.insertLearnWatch(learnQuran.getId());
                 }else {
@@ -688,7 +686,7 @@ public class VLCPlayer extends AppCompatActivity {
             public void onClick(View v) {
                 showOverlay();
                 hideHandler.removeCallbacks(hideRunnable);
-                hideHandler.postDelayed(hideRunnable , 5000);
+                hideHandler.postDelayed(hideRunnable, hideDelayMillis);
             }
         });
 
@@ -805,7 +803,7 @@ public class VLCPlayer extends AppCompatActivity {
                         playPauseButton.setFocusable(true);
                         playPauseButton.requestFocus();
                         hideHandler.removeCallbacks(hideRunnable);
-                        hideHandler.postDelayed(hideRunnable , 5000);
+                        hideHandler.postDelayed(hideRunnable, hideDelayMillis);
                         return true;
                     }
                 }
@@ -904,13 +902,13 @@ public class VLCPlayer extends AppCompatActivity {
                 }
                 else if (mediaPlayer != null && mediaPlayer.isPlaying()){
                     pausePlayback();
-                    hideHandler.postDelayed(hideRunnable , 5000);
+                    hideHandler.postDelayed(hideRunnable, hideDelayMillis);
                 }
                 return true;
             case KeyEvent.KEYCODE_MEDIA_PLAY:
                 if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
                     resumePlayback();
-                    hideHandler.postDelayed(hideRunnable , 5000);
+                    hideHandler.postDelayed(hideRunnable, hideDelayMillis);
                 }
                 return true;
             case KeyEvent.KEYCODE_MEDIA_STOP:

@@ -55,13 +55,13 @@ public class SwipeViewRadio extends AppCompatActivity {
         // Acting only on ACTION_UP keeps one centre press from opening the radio list twice, once
         // for each of the down and up events. With no page loaded there is nothing to open.
         if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && keyEvent.getAction() == KeyEvent.ACTION_UP && pager.getAdapter() != null) {
-                  Intent radios = new Intent(getApplicationContext(), RadioActivity.class);
+                  Intent radioIntent = new Intent(getApplicationContext(), RadioActivity.class);
                 // Pager pages map one-to-one to subCategories because the adapter is built from
                 // this same list.
-                radios.putExtra("totalpackage", subCategories.size());
-                radios.putExtra("id_cat", subCategories.get(pager.getCurrentItem()).getSub_id());
+                radioIntent.putExtra("totalpackage", subCategories.size());
+                radioIntent.putExtra("id_cat", subCategories.get(pager.getCurrentItem()).getSub_id());
                 currentPosition = selectedIndex = pager.getCurrentItem();
-                startActivity(radios);
+                startActivity(radioIntent);
             return true;
         } else {
             return super.dispatchKeyEvent(keyEvent);
@@ -107,17 +107,17 @@ public class SwipeViewRadio extends AppCompatActivity {
     private void loadSubCategories() {
         // A missing cache gives an empty string, which JSONArray rejects. The catch then hides
         // the progress bar, shows the error and leaves no adapter set.
-        String response = cachePrefs.getString("CAT_RADIOS", "");
+        String cachedCategories = cachePrefs.getString("CAT_RADIOS", "");
         JSONArray subcategoriesArray;
         try {
-            JSONArray obj = new JSONArray(response);
-            Log.e("after array","      "+obj.length());
+            JSONArray categories = new JSONArray(cachedCategories);
+            Log.e("after array","      "+categories.length());
             // The favorites entry with id "0" always comes first, so page 0 is favorites.
             subCategories.add(new SubCategory("0","favorites"));
-            for (int i = 0; i < obj.length(); i++) {
+            for (int i = 0; i < categories.length(); i++) {
                 Gson jsonParser = new Gson();
                 // A category without a "sub_cats" array adds no page.
-                subcategoriesArray = obj.getJSONObject(i).optJSONArray("sub_cats");
+                subcategoriesArray = categories.getJSONObject(i).optJSONArray("sub_cats");
                 for (int j = 0; subcategoriesArray != null && j < subcategoriesArray.length(); j++) {
                     subCategories.add(jsonParser.fromJson(subcategoriesArray.getJSONObject(j).toString(), SubCategory.class));
                 }
@@ -128,8 +128,8 @@ public class SwipeViewRadio extends AppCompatActivity {
             pager.setClipToPadding(false);
             // On a 1920 px wide screen this is 480 px on each side, so the centre page is 960 px
             // wide. Clip-to-padding off lets the neighbouring pages show in that padding.
-            int yourValue = metrics.widthPixels / 4;
-            pager.setPadding(yourValue, 0, yourValue, 0);
+            int sidePadding = metrics.widthPixels / 4;
+            pager.setPadding(sidePadding, 0, sidePadding, 0);
             pager.setAdapter(radioAdapter);
             pager.setPageTransformer(false, new ScalePageTransformer());
             progressBar.setVisibility(View.GONE);
