@@ -80,7 +80,7 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
     TextView favoritesIndicator;
     boolean isAltList=false;
 
-    private void toggleFavorite(int col)
+    private void toggleFavorite(int color)
     {
         SharedPreferences sharedPreferences = getSharedPreferences("KeyConfig", MODE_PRIVATE);
         int position=0;
@@ -91,7 +91,7 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
             // No grid item has focus: there is no item to toggle.
             return;
         }
-        if (sharedPreferences.getInt("favorites", -1) == -1 || sharedPreferences.getInt("favorites", -1) == col) {
+        if (sharedPreferences.getInt("favorites", -1) == -1 || sharedPreferences.getInt("favorites", -1) == color) {
 
             if (ExistItem(position)) {
                 Toast.makeText(getApplicationContext(), R.string.remove_from_favorites, Toast.LENGTH_SHORT).show();
@@ -159,9 +159,9 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
     private RequestQueue requestQueue;
 
 
-    private void sendRequest(String root) {
+    private void sendRequest(String json) {
 
-        ByteArrayRequest stringRequest = new ByteArrayRequest(Request.Method.POST,
+        ByteArrayRequest request = new ByteArrayRequest(Request.Method.POST,
                 new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
@@ -216,18 +216,18 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("json", root);
+                params.put("json", json);
                 return params;
             }
 
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        requestQueue.add(stringRequest);
+        requestQueue.add(request);
 
     }
 
@@ -336,8 +336,8 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-        int colwidth = pxToDp(metrics.widthPixels);
-        int col = colwidth / 170;
+        int widthDp = pxToDp(metrics.widthPixels);
+        int col = widthDp / 170;
         recyclerView.setLayoutManager(new GridLayoutManager(this, col) {
             // Keeps the grid from scrolling by itself when a child asks to be shown
             @Override
@@ -352,10 +352,10 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
         adapter.setOnItemClickListener(this);
         adapter.setOnItemLongClickListener(this);
         recyclerView.setAdapter(adapter);
-        ArrayAdapter<CharSequence> adapterYear = ArrayAdapter.createFromResource(this, R.array.travelreasons, R.layout.color_spinner_layout);
+        ArrayAdapter<CharSequence> filterAdapter = ArrayAdapter.createFromResource(this, R.array.travelreasons, R.layout.color_spinner_layout);
         Log.e("ENCOUR","RECYCLER");
 
-        adapterYear.setDropDownViewResource(R.layout.spinner_dropdown_layout);
+        filterAdapter.setDropDownViewResource(R.layout.spinner_dropdown_layout);
         if (categoryId .equals("0")){
             if (favoriteItems.size()==0){
 
@@ -388,11 +388,11 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
                 requestObject = new RequestObject(this, "quran_list", loginCode, categoryId);
             }
 
-            String root = requestObject.getJson();
-            root= XorCipher.encodeToBase64(root,new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
+            String json = requestObject.getJson();
+            json= XorCipher.encodeToBase64(json,new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
 
 
-            sendRequest(root);
+            sendRequest(json);
         }
         GetDefaultKeyRemote();
     }
@@ -462,7 +462,7 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
         super.onResume();
         if (type == 3) {
             watchIds = databaseHelper.getLearnWatchIds();
-            adapter.setFavoriteIds(watchIds);
+            adapter.setWatchedIds(watchIds);
         }
 
     }
@@ -498,15 +498,15 @@ public class ActivityLearnQuran extends AppCompatActivity implements LearnQuranA
 
     }
 
-    public void SetColor(TextView TV, int color) {
-        TV.setTextColor(color);
-        tintDrawable(TV, color);
+    public void SetColor(TextView textView, int color) {
+        textView.setTextColor(color);
+        tintDrawable(textView, color);
 
     }
 
-    public int getPositionFavories(LearnQuran l) {
+    public int getPositionFavories(LearnQuran item) {
         for (int i = 0; i < (favoriteItems.size()); i++) {
-            if (favoriteItems.get(i).getId().equals(l.getId()))
+            if (favoriteItems.get(i).getId().equals(item.getId()))
                 return i;
         }
         return 0;

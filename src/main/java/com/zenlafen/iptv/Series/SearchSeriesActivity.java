@@ -113,8 +113,8 @@ public class SearchSeriesActivity extends AppCompatActivity {
     /**
      * Divides pixels by density and truncates. For example, 1920 px at density 2.0 gives 960.
      */
-    public static int pxToDp(int dp) {
-        return (int) (dp / Resources.getSystem().getDisplayMetrics().density);
+    public static int pxToDp(int px) {
+        return (int) (px / Resources.getSystem().getDisplayMetrics().density);
     }
 
     /**

@@ -90,9 +90,9 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
             JSONArray jsonArray = new JSONArray(cachedJson);
             Gson gson = new Gson();
             for(int i=0; i<jsonArray.length(); i++) {
-                JSONObject scatObj = jsonArray.getJSONObject(i);
-                Serie cat = gson.fromJson(scatObj.toString(), Serie.class);
-                cachedSeries.add(cat);
+                JSONObject serieObj = jsonArray.getJSONObject(i);
+                Serie serie = gson.fromJson(serieObj.toString(), Serie.class);
+                cachedSeries.add(serie);
             }
             series = cachedSeries;
             displayedSeries = cachedSeries;
@@ -104,8 +104,8 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
         recyclerView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.GONE);
     }
-    private void toggleFavorite(int mColor){
-        SharedPreferences  p=getSharedPreferences("KeyConfig",0);
+    private void toggleFavorite(int color){
+        SharedPreferences  keyConfig=getSharedPreferences("KeyConfig",Context.MODE_PRIVATE);
         int focused=0;
         try{
             focused=(int)recyclerView.getFocusedChild().findViewById(R.id.fav).getTag();
@@ -113,7 +113,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
             Log.e("EXEPTION",exp.toString());
             return;
         }
-        if(p.getInt("favorites",-1)==-1 || p.getInt("favorites",-1)==mColor){
+        if(keyConfig.getInt("favorites",-1)==-1 || keyConfig.getInt("favorites",-1)==color){
             if(ExistSerie(focused)){
                 Toast.makeText(getApplicationContext(), R.string.remove_from_favorites, Toast.LENGTH_SHORT).show();
                 favorites.remove(getPositionFavories(adapter.getItem(focused)));
@@ -130,12 +130,12 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
     /**********************this will show the keyboard when someclick in search view*/
 
 
-    private void showKeyboard(View j)
+    private void showKeyboard(View view)
     {
         InputMethodManager imm = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
 
         if (imm != null)
-            imm.showSoftInput(j, 0);
+            imm.showSoftInput(view, 0);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     public void GetDefaultKeyRemote(){
-        SharedPreferences  config=getSharedPreferences("KeyConfig",0);
+        SharedPreferences  config=getSharedPreferences("KeyConfig",Context.MODE_PRIVATE);
 
         if(config.getInt("favorites",-1)==-1){
             SetColor(favoritesIndicator,Color.RED);
@@ -253,16 +253,16 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
         recyclerView.scrollToPosition(0);
     }
 
-    private void sendDemand(final String vPostMessage){
+    private void sendDemand(final String json){
         ByteArrayRequest demandRequest = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl,Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {
 
                     @Override
                     public void onResponse(byte[] response) {
-                        String decodedDemand = new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT));
+                        String key = new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT));
                         JSONObject jsonObject;
                         try {
-                            jsonObject = new JSONObject(XorCipher.xorToString(response,decodedDemand));
+                            jsonObject = new JSONObject(XorCipher.xorToString(response,key));
                             if(jsonObject.getString("status").equals("100")){
                                 Toast.makeText(SeriesActivity.this,"Success", Toast.LENGTH_SHORT).show();
                             }else {
@@ -287,7 +287,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("json", vPostMessage);
+                params.put("json", json);
 
                 return params;
             }
@@ -301,7 +301,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
             }
         };
 
-        demandRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        demandRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(demandRequest);
 
     }
@@ -335,7 +335,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
 
     }
 
-    private void loadSeriesFromServer(final String type) {
+    private void loadSeriesFromServer(final String json) {
         ByteArrayRequest request = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl,Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {
 
@@ -347,9 +347,9 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
                             JSONArray jsonArray = new JSONArray(normalResponse);
                             Gson gson = new Gson();
                             for(int i=0; i<jsonArray.length(); i++) {
-                                JSONObject scatObj = jsonArray.getJSONObject(i);
-                                Serie cat = gson.fromJson(scatObj.toString(), Serie.class);
-                                result.add(cat);
+                                JSONObject serieObj = jsonArray.getJSONObject(i);
+                                Serie serie = gson.fromJson(serieObj.toString(), Serie.class);
+                                result.add(serie);
                             }
                             series = result;
                             displayedSeries = result;
@@ -379,7 +379,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("json", type);
+                params.put("json", json);
                 return params;
             }
 
@@ -392,7 +392,7 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
 
 
@@ -418,9 +418,9 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
         /**Initialisation of Database class to read to write to user favourite list*/
         favoritesStore = new DatabaseHelper(this);
 
-        SharedPreferences p= getSharedPreferences("LoginType",0);
-        loginCode = p.getString("code","");
-        seriesPrefs = getSharedPreferences("Series",0);
+        SharedPreferences loginPrefs= getSharedPreferences("LoginType",Context.MODE_PRIVATE);
+        loginCode = loginPrefs.getString("code","");
+        seriesPrefs = getSharedPreferences("Series",Context.MODE_PRIVATE);
         recyclerView = findViewById(R.id.recycler);
         demandButton = findViewById(R.id.demand);
         favoritesIndicator = findViewById(R.id.favorites_ind);
@@ -461,8 +461,8 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         RequestObject requestObject = new RequestObject();
-                        String test = requestObject.Demand(getApplicationContext(),"demand",loginCode,input.getText().toString()).getJson();
-                        String toSend = XorCipher.encodeToBase64(test,new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT)));
+                        String payload = requestObject.Demand(getApplicationContext(),"demand",loginCode,input.getText().toString()).getJson();
+                        String toSend = XorCipher.encodeToBase64(payload,new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT)));
                         sendDemand(toSend);
                         dialog.cancel();
                     }
@@ -559,8 +559,8 @@ public class SeriesActivity extends AppCompatActivity implements AdapterView.OnI
             progressBar.setVisibility(View.GONE);
         } else if(categoryId.equals("-2")) {
             RequestObject requestObject = new RequestObject(SeriesActivity.this,"series_latest",loginCode);
-            String test = XorCipher.encodeToBase64(requestObject.getJson(),new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT)));
-            loadSeriesFromServer(test);
+            String json = XorCipher.encodeToBase64(requestObject.getJson(),new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT)));
+            loadSeriesFromServer(json);
         }
         else {
             loadSeriesFromCache();

@@ -62,11 +62,11 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
     RecyclerView recyclerView;
     ProgressBar progressBar;
     ArrayList<Movie> allMovies,favoriteMovies,displayedMovies,categoryMovies;
-    ArrayList<String> favoriteIds;
+    ArrayList<String> watchedIds;
     MovieAdapter movieAdapter;
     ArrayList<Category> categories = new ArrayList<>();
     DatabaseHelper favoritesDb ;
-    boolean isFiltering = Boolean.FALSE;
+    boolean isFiltering = false;
     SearchView searchView;
     ImageButton searchButton;
     TextView favoritesIndicator;
@@ -106,25 +106,25 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
  private  void toggleFavorite(int color){
      SharedPreferences keyVod = getSharedPreferences("KeyConfig", Context.MODE_PRIVATE);
 
-     int selectedColor;
+     int position;
      try {
          View focusedChild = recyclerView.getFocusedChild();
-         View blueFav = focusedChild.findViewById(R.id.fav);
-         selectedColor = (int) blueFav.getTag();
+         View favView = focusedChild.findViewById(R.id.fav);
+         position = (int) favView.getTag();
      } catch (Exception exception) {
          Log.e("EXEPTION",exception.toString());
          return;
      }
      int savedColor = keyVod.getInt("favorites", -1);
      if (savedColor == -1 || savedColor == color) {
-         if (ExistVOD(selectedColor)) {
+         if (ExistVOD(position)) {
              Toast.makeText(getApplicationContext(), R.string.remove_from_favorites, Toast.LENGTH_SHORT).show();
-             favoriteMovies.remove(getPositionFavories(movieAdapter.getMovie(selectedColor)));
-             favoritesDb.deleteMovieFavorite(movieAdapter.getMovie(selectedColor));
+             favoriteMovies.remove(getPositionFavories(movieAdapter.getMovie(position)));
+             favoritesDb.deleteMovieFavorite(movieAdapter.getMovie(position));
          } else {
              Toast.makeText(getApplicationContext(), R.string.add_to_favorites, Toast.LENGTH_SHORT).show();
-             favoriteMovies.add(movieAdapter.getMovie(selectedColor));
-             favoritesDb.insertMovieFavorite(movieAdapter.getMovie(selectedColor));
+             favoriteMovies.add(movieAdapter.getMovie(position));
+             favoritesDb.insertMovieFavorite(movieAdapter.getMovie(position));
          }
          movieAdapter.notifyDataSetChanged();
          movieAdapter.setMovies(displayedMovies == null ? allMovies : displayedMovies);
@@ -225,7 +225,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
 
         };
 
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(jsonReq);
     }
@@ -288,7 +288,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
 
         };
 
-        jsonReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0F));
+        jsonReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         requestQueue.add(jsonReq);
     }
@@ -302,8 +302,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
         StrictMode.setThreadPolicy(policy);
 
         requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
-        SharedPreferences SharedPref = getSharedPreferences("CACHELYNX", Context.MODE_PRIVATE);
-        cachePrefs = SharedPref;
+        cachePrefs = getSharedPreferences("CACHELYNX", Context.MODE_PRIVATE);
         categoryId = getIntent().getStringExtra("idCat");
         movieType = getIntent().getIntExtra("type", 0);
         SharedPreferences loginType = getSharedPreferences("LoginType", Context.MODE_PRIVATE);
@@ -315,7 +314,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
         favoritesIndicator = findViewById(R.id.favorites_ind);
         searchButton = findViewById(R.id.ic_search);
         demandButton = findViewById(R.id.demand);
-        favoriteIds = favoritesDb.getVodIds();
+        watchedIds = favoritesDb.getVodIds();
         favoriteMovies = favoritesDb.getMovieFavorites();
 
         // Dialog de demande VOD
@@ -444,7 +443,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
 
 
         allMovies = new ArrayList<Movie>();
-        movieAdapter = new MovieAdapter(this, allMovies, favoriteIds, favoriteMovies);
+        movieAdapter = new MovieAdapter(this, allMovies, watchedIds, favoriteMovies);
         movieAdapter.setOnItemClickListener(this);
         movieAdapter.setOnItemLongClickListener(this);
         recyclerView.setAdapter(movieAdapter);
@@ -476,8 +475,7 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
 
     public static int pxToDp(int px) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int dp = (int) (px / displayMetrics.density);
-        return dp;
+        return (int) (px / displayMetrics.density);
     }
     public boolean ExistVOD(int position){
         if (favoriteMovies==null ||favoriteMovies.size() == 0 ){
@@ -636,8 +634,8 @@ public class MoviesActivity  extends AppCompatActivity implements AdapterView.On
     protected void onResume() {
         super.onResume();
         if (favoritesDb == null) return;
-        favoriteIds = favoritesDb.getVodIds();
-        movieAdapter.setFavoriteIds(favoriteIds);
+        watchedIds = favoritesDb.getVodIds();
+        movieAdapter.setWatchedIds(watchedIds);
     }
 
     @Override

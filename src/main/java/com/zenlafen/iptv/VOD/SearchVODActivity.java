@@ -47,22 +47,22 @@ public class SearchVODActivity extends AppCompatActivity {
     ArrayList<Movie> favoriteMovies;
     ArrayList<Category> categories;
     SharedPreferences moviesPrefs;
-    String loginType;
+    String loginCode;
     ProgressBar progressBar;
     RecyclerView recyclerView;
     SearchView searchView;
     DatabaseHelper favoritesDb;
-    ArrayList<String> favoriteIds;
+    ArrayList<String> watchedIds;
     TextView favoritesIndicator;
     String moviesJson;
     Boolean searchFocused = false;
-    SharedPreferences GtcachePrefs;
+    SharedPreferences cachePrefs;
     private void loadMovies() {
         ArrayList<Movie> allMovies = new ArrayList<>();
         for(int i=0;i<categories.size();i++) for (SubCategory sub : categories.get(i).getSub_cats()) {
             // Each sub-category's movies are cached as a JSON array under "CAT_<sub_id>_VOD"; a missing
             // key yields "" and a JSONException, which skips that sub-category.
-            String catMoviesJson = GtcachePrefs.getString("CAT_"+sub.getSub_id()+"_VOD","");
+            String catMoviesJson = cachePrefs.getString("CAT_"+sub.getSub_id()+"_VOD","");
             try {
                 JSONArray jsonArray = new JSONArray(catMoviesJson);
 
@@ -86,7 +86,7 @@ public class SearchVODActivity extends AppCompatActivity {
         progressBar.setVisibility(View.GONE);
 
     }
-    private void toggleFavorite(int k) {
+    private void toggleFavorite(int color) {
 
         SharedPreferences preferences = getSharedPreferences("KeyConfig", MODE_PRIVATE);
         int position = 0;
@@ -100,9 +100,9 @@ public class SearchVODActivity extends AppCompatActivity {
             Log.e("EXEPTION",e.toString());
             return;
         }
-        // Acts only when no favorites key is set in KeyConfig (-1) or when k matches the
+        // Acts only when no favorites key is set in KeyConfig (-1) or when color matches the
         // configured color, so a single color key owns the favorite toggle.
-        if(preferences.getInt("favorites",-1)==-1||preferences.getInt("favorites",-1)==k) {
+        if(preferences.getInt("favorites",-1)==-1||preferences.getInt("favorites",-1)==color) {
             if (ExistVOD(position)) {
                 Toast.makeText(getApplicationContext(), R.string.remove_from_favorites, Toast.LENGTH_SHORT).show();
                 favoriteMovies.remove(getPositionFavories(adapter.getMovie(position)));
@@ -155,7 +155,7 @@ public class SearchVODActivity extends AppCompatActivity {
     }
 
     private void loadCategories() {
-        String catJson = GtcachePrefs.getString("CAT_VOD","");
+        String catJson = cachePrefs.getString("CAT_VOD","");
         categories = new ArrayList<>();
         try {
             JSONArray jsonArray = new JSONArray(catJson);
@@ -197,10 +197,10 @@ public class SearchVODActivity extends AppCompatActivity {
 
     }
 
-    public void SetColor(TextView x,int color)
+    public void SetColor(TextView textView,int color)
     {
-        x.setTextColor(color);
-        tintDrawable(x,color);
+        textView.setTextColor(color);
+        tintDrawable(textView,color);
     }
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -270,15 +270,15 @@ public class SearchVODActivity extends AppCompatActivity {
          // main thread.
          StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        GtcachePrefs = getSharedPreferences("CACHELYNX",MODE_PRIVATE);
-        loginType = getSharedPreferences("LoginType", MODE_PRIVATE).getString("code", "");
+        cachePrefs = getSharedPreferences("CACHELYNX",MODE_PRIVATE);
+        loginCode = getSharedPreferences("LoginType", MODE_PRIVATE).getString("code", "");
         favoritesDb = new DatabaseHelper(getApplicationContext());
         moviesPrefs = getSharedPreferences("Movies", MODE_PRIVATE);
         moviesJson = moviesPrefs.getString("movies", "");
         searchView = findViewById(R.id.search);
         favoritesIndicator = findViewById(R.id.favorites_ind);
 
-        favoriteIds = favoritesDb.getVodIds();
+        watchedIds = favoritesDb.getVodIds();
         favoriteMovies = favoritesDb.getMovieFavorites();
 
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
@@ -369,7 +369,7 @@ public class SearchVODActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         movies = new ArrayList<>();
-        adapter = new MovieAdapter(this, movies, favoriteIds, favoriteMovies);
+        adapter = new MovieAdapter(this, movies, watchedIds, favoriteMovies);
         adapter.setOnItemClickListener(new MovieAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -419,10 +419,10 @@ public class SearchVODActivity extends AppCompatActivity {
             }
         });
         recyclerView.setAdapter(adapter);
-        ArrayAdapter<CharSequence> allAdapters= ArrayAdapter.createFromResource(this,
+        ArrayAdapter<CharSequence> filterAdapter= ArrayAdapter.createFromResource(this,
                 R.array.travelreasons, R.layout.color_spinner_layout);
         GetDefaultKeyRemote();
-        allAdapters.setDropDownViewResource(R.layout.spinner_dropdown_layout);
+        filterAdapter.setDropDownViewResource(R.layout.spinner_dropdown_layout);
         loadCategories();
     }
 }

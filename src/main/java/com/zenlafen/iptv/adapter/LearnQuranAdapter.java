@@ -26,10 +26,10 @@ public class LearnQuranAdapter extends RecyclerView.Adapter {
     private ArrayList<LearnQuran> items ;
     private ArrayList<LearnQuran> favorites ;
     /**
-     * Stays null until setFavoriteIds is called, and while null the watched views are never
+     * Stays null until setWatchedIds is called, and while null the watched views are never
      * touched.
      */
-    private ArrayList<String> favoriteIds = null;
+    private ArrayList<String> watchedIds = null;
     private LayoutInflater inflater;
     private OnItemClickListener clickListener;
     private OnItemLongClickListener longClickListener;
@@ -141,7 +141,7 @@ public class LearnQuranAdapter extends RecyclerView.Adapter {
         {
             // A null or empty icon loads the placeholder_oops drawable directly.
             if (items.get(position).getIcon() == null || items.get(position).getIcon().isEmpty())
-                requestBuilder = com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.placeholder_oops));
+                requestBuilder = com.bumptech.glide.Glide.with(context).load(R.drawable.placeholder_oops);
             else {
                 // on older devices "https" is loaded as "http"
                 if (items.get(position).getIcon().charAt(4) == 's') {
@@ -157,25 +157,25 @@ public class LearnQuranAdapter extends RecyclerView.Adapter {
             requestBuilder = com.bumptech.glide.Glide.with(context).load(items.get(position).getIcon());
         }
 
-            ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) requestBuilder
-                    .dontAnimate())
-                    .error(R.drawable.placeholder_oops))
-                    .placeholder(R.drawable.placeholder))
+            requestBuilder
+                    .dontAnimate()
+                    .error(R.drawable.placeholder_oops)
+                    .placeholder(R.drawable.placeholder)
                     .into(holder.posterView);
 
             // The tag is set only when it will be read below, under the same null check.
-            if (favoriteIds != null) {
+            if (watchedIds != null) {
                 holder.watchedView.setTag(position);
             }
             holder.favIcon.setTag(position);
 
-            // While favoriteIds is null, a recycled row keeps whatever watched visibility it last
+            // While watchedIds is null, a recycled row keeps whatever watched visibility it last
             // had.
-            if (favoriteIds != null) {
-                if (favoriteIds.indexOf(items.get(((int) holder.watchedView.getTag())).getId()) != -1) {
+            if (watchedIds != null) {
+                if (watchedIds.indexOf(items.get(((int) holder.watchedView.getTag())).getId()) != -1) {
                     holder.watchedView.setVisibility(View.VISIBLE);
                     holder.watchedIcon.setVisibility(View.VISIBLE);
-                    Log.e("YES", "" + favoriteIds.indexOf(items.get((int) holder.watchedView.getTag()).getId()));
+                    Log.e("YES", "" + watchedIds.indexOf(items.get((int) holder.watchedView.getTag()).getId()));
                 } else {
                     holder.watchedView.setVisibility(View.GONE);
                     holder.watchedIcon.setVisibility(View.GONE);
@@ -205,10 +205,10 @@ public class LearnQuranAdapter extends RecyclerView.Adapter {
     }
 
 
-    public void setFavoriteIds(ArrayList<String> arrayList)
+    public void setWatchedIds(ArrayList<String> arrayList)
     {
         // Until this is called with a non-null list, no watched marker is set.
-        this.favoriteIds = arrayList;
+        this.watchedIds = arrayList;
         notifyDataSetChanged();
     }
 

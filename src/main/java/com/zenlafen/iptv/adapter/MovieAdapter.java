@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 /**
  * Poster grid for movies. useStreamNames picks between the title/icon fields and the
- * stream_display_name/stream_icon fields. A watched marker shows for ids in favoriteIds, and a
+ * stream_display_name/stream_icon fields. A watched marker shows for ids in watchedIds, and a
  * favorite marker shows for entries that match favoriteMovies by id.
  */
 public class MovieAdapter extends RecyclerView.Adapter {
@@ -28,7 +28,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
 
     private ArrayList<Movie> movies ;
     private ArrayList<Movie> favoriteMovies ;
-    private ArrayList<String> favoriteIds;
+    private ArrayList<String> watchedIds;
     private LayoutInflater inflater;
     private OnItemClickListener clickListener;
     private OnItemLongClickListener longClickListener;
@@ -39,11 +39,11 @@ public class MovieAdapter extends RecyclerView.Adapter {
     /**
      * Starts in title mode. Only the two-argument setMovies switches mode.
      */
-    public MovieAdapter(Context context,ArrayList<Movie> movieArrayList,ArrayList<String> favoriteIds,ArrayList<Movie> favoriteMovies) {
+    public MovieAdapter(Context context,ArrayList<Movie> movieArrayList,ArrayList<String> watchedIds,ArrayList<Movie> favoriteMovies) {
         this.inflater = LayoutInflater.from(context);
         this.movies = movieArrayList;
         this.context = context;
-        this.favoriteIds = favoriteIds;
+        this.watchedIds = watchedIds;
         this.favoriteMovies = favoriteMovies;
         useStreamNames = false;
     }
@@ -153,7 +153,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
                 // stream_icon.
                 if (movies.get(position).getIcon() != null) {
                     if (movies.get(position).getIcon() == null || movies.get(position).getIcon().isEmpty())
-                        requestBuilder = com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.placeholder_oops));
+                        requestBuilder = com.bumptech.glide.Glide.with(context).load(R.drawable.placeholder_oops);
                     else {
                         // on older devices "https" is loaded as "http"
                         if (movies.get(position).getIcon().charAt(4) == 's') {
@@ -166,7 +166,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
                 } else {
                     // A null or empty stream_icon loads the placeholder_oops drawable directly.
                     if (movies.get(position).getStream_icon() == null || movies.get(position).getStream_icon().isEmpty())
-                        requestBuilder = com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.placeholder_oops));
+                        requestBuilder = com.bumptech.glide.Glide.with(context).load(R.drawable.placeholder_oops);
                     else {
                         if (movies.get(position).getStream_icon().charAt(4) == 's') {
                             streamIconURL = movies.get(position).getStream_icon().substring(0, 4) + movies.get(position).getStream_icon().substring(5);
@@ -185,10 +185,10 @@ public class MovieAdapter extends RecyclerView.Adapter {
                     requestBuilder = com.bumptech.glide.Glide.with(context).load(movies.get(position).getStream_icon());
             }
 
-            ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) requestBuilder
-                    .dontAnimate())
-                    .error(R.drawable.placeholder_oops))
-                    .placeholder(R.drawable.placeholder))
+            requestBuilder
+                    .dontAnimate()
+                    .error(R.drawable.placeholder_oops)
+                    .placeholder(R.drawable.placeholder)
                     .into(holder.posterView);
         }else
         {
@@ -204,7 +204,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
 
                     // Stream-name mode ignores icon and uses only stream_icon.
                     if (movies.get(position).getStream_icon() == null || movies.get(position).getStream_icon().isEmpty())
-                        requestBuilder = com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.placeholder_oops));
+                        requestBuilder = com.bumptech.glide.Glide.with(context).load(R.drawable.placeholder_oops);
                     else {
                         Log.e("URL ICON",movies.get(position).getStream_icon());
                         if (movies.get(position).getStream_icon().charAt(4) == 's') {
@@ -222,23 +222,23 @@ public class MovieAdapter extends RecyclerView.Adapter {
 
             }
 
-            ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) ((com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable>) requestBuilder
-                    .dontAnimate())
-                    .error(R.drawable.placeholder_oops))
-                    .placeholder(R.drawable.placeholder))
+            requestBuilder
+                    .dontAnimate()
+                    .error(R.drawable.placeholder_oops)
+                    .placeholder(R.drawable.placeholder)
                     .into(holder.posterView);
         }
 
         holder.watchedView.setTag(position);
         holder.favIcon.setTag(position);
 
-        // favoriteIds must be non-null here. A row whose id appears anywhere in it shows both the
+        // watchedIds must be non-null here. A row whose id appears anywhere in it shows both the
         // watched text and icon.
-        if (favoriteIds.indexOf(movies.get(((int)holder.watchedView.getTag())).getId()) != -1)
+        if (watchedIds.indexOf(movies.get(((int)holder.watchedView.getTag())).getId()) != -1)
         {
             holder.watchedView.setVisibility(View.VISIBLE);
             holder.watchedIcon.setVisibility(View.VISIBLE);
-            Log.e("YES",""+favoriteIds.indexOf(movies.get((int)holder.watchedView.getTag()).getId()));
+            Log.e("YES",""+watchedIds.indexOf(movies.get((int)holder.watchedView.getTag()).getId()));
         }else {
             holder.watchedView.setVisibility(View.GONE);
             holder.watchedIcon.setVisibility(View.GONE);
@@ -278,9 +278,9 @@ public class MovieAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void setFavoriteIds(ArrayList<String> arrayList)
+    public void setWatchedIds(ArrayList<String> arrayList)
     {
-        this.favoriteIds = arrayList;
+        this.watchedIds = arrayList;
         notifyDataSetChanged();
     }
 
