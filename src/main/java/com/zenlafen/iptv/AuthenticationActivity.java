@@ -27,7 +27,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
-import com.android.volley.Request;
 import com.zenlafen.iptv.util.AppUtils;
 import com.zenlafen.iptv.util.XorCipher;
 import com.zenlafen.iptv.util.ByteArrayRequest;
@@ -237,7 +236,7 @@ public class AuthenticationActivity extends AppCompatActivity {
     private void verifyCode(final String body) {
 
 
-        ByteArrayRequest request = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)),
+        ByteArrayRequest request = new ByteArrayRequest(1 /* POST */, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(byte[] response) {

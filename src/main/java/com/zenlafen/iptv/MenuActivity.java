@@ -97,11 +97,11 @@ public class MenuActivity extends AppCompatActivity {
             int perSubCategoryIncrement = perCategoryIncrement / categories.get(i).getSub_cats().size();
             for (int j = 0; j < categories.get(i).getSub_cats().size(); j++) {
                 RequestObject obj = new RequestObject(this, "live_list", userCode, categories.get(i).getSub_cats().get(j).getSub_id());
-                String encodedLiveChannels = XorCipher.encodeToBase64(obj.getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
+                String liveJson = XorCipher.encodeToBase64(obj.getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
                 if (j == categories.get(i).getSub_cats().size() - 1 && i == categories.size() - 1) {
-                    getChannel(encodedLiveChannels, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, true);
+                    downloadLiveData(liveJson, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, true);
                 } else {
-                    getChannel(encodedLiveChannels, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, false);
+                    downloadLiveData(liveJson, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, false);
                 }
             }
         }
@@ -140,17 +140,17 @@ public class MenuActivity extends AppCompatActivity {
         }
         String categoryJson = XorCipher.encodeToBase64(requestObject.getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
 
-        ByteArrayRequest _liveCategories = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
+        ByteArrayRequest categoriesRequest = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
 
             @Override
             public void onResponse(byte[] response) {
                 MenuActivity.this.categories = new ArrayList<Category>();
                 try {
                     JSONArray response_array = new JSONArray(XorCipher.xorToString(response, new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT))));
-                    Category _favorites = new Category();
-                    _favorites.setCat_id("0");
-                    _favorites.setCat_name(getString(R.string.favorites));
-                    MenuActivity.this.categories.add(_favorites);
+                    Category favorites = new Category();
+                    favorites.setCat_id("0");
+                    favorites.setCat_name(getString(R.string.favorites));
+                    MenuActivity.this.categories.add(favorites);
                     for (int i = 0; i < response_array.length(); i++) {
                         Gson gson = new Gson();
                         Category category = gson
@@ -241,14 +241,14 @@ public class MenuActivity extends AppCompatActivity {
                 return params;
             }
         };
-        _liveCategories.setRetryPolicy(new DefaultRetryPolicy(
+        categoriesRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000, 0,
-                1.0f));
-        requestQueue.add(_liveCategories);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(categoriesRequest);
     }
 
     private void loadNews(String userJson) {
-        ByteArrayRequest news = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
+        ByteArrayRequest newsRequest = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
 
@@ -290,10 +290,10 @@ public class MenuActivity extends AppCompatActivity {
                 return params;
             }
         };
-        news.setRetryPolicy(new DefaultRetryPolicy(
+        newsRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000, 0,
-                1.0f));
-        requestQueue.add(news);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(newsRequest);
     }
 
     private void downloadRadioData(String radiosJson, String catId, int perCatSize, boolean isLast) {
@@ -337,7 +337,7 @@ public class MenuActivity extends AppCompatActivity {
         };
         getRadio.setRetryPolicy(new DefaultRetryPolicy(
                 30000, 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getRadio);
     }
 
@@ -402,7 +402,7 @@ public class MenuActivity extends AppCompatActivity {
         };
         getLearnList.setRetryPolicy(new DefaultRetryPolicy(
                 30000, 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getLearnList);
     }
 
@@ -412,11 +412,11 @@ public class MenuActivity extends AppCompatActivity {
             int perSubCategoryIncrement = perCategoryIncrement / categories.get(i).getSub_cats().size();
             for (int j = 0; j < categories.get(i).getSub_cats().size(); j++) {
                 RequestObject obj = new RequestObject(this, "udemy_list", userCode, categories.get(i).getSub_cats().get(j).getSub_id());
-                String encodedLearnCourses = XorCipher.encodeToBase64(obj.getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
+                String learnJson = XorCipher.encodeToBase64(obj.getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
                 if (j == categories.get(i).getSub_cats().size() - 1 && i == categories.size() - 1) {
-                    downloadLearnData(encodedLearnCourses, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, true);
+                    downloadLearnData(learnJson, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, true);
                 } else {
-                    downloadLearnData(encodedLearnCourses, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, false);
+                    downloadLearnData(learnJson, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, false);
                 }
             }
         }
@@ -468,7 +468,7 @@ public class MenuActivity extends AppCompatActivity {
         };
         getQuranList.setRetryPolicy(new DefaultRetryPolicy(
                 30000, 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getQuranList);
     }
 
@@ -478,11 +478,11 @@ public class MenuActivity extends AppCompatActivity {
             int perSubCategoryIncrement = perCategoryIncrement / categories.get(i).getSub_cats().size();
             for (int j = 0; j < categories.get(i).getSub_cats().size(); j++) {
                 RequestObject obj = new RequestObject(this, "quran_list", userCode, categories.get(i).getSub_cats().get(j).getSub_id());
-                String encodedQuranChannels = XorCipher.encodeToBase64(obj.getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
+                String quranJson = XorCipher.encodeToBase64(obj.getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
                 if (j == categories.get(i).getSub_cats().size() - 1 && i == categories.size() - 1) {
-                    downloadQuranData(encodedQuranChannels, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, true);
+                    downloadQuranData(quranJson, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, true);
                 } else {
-                    downloadQuranData(encodedQuranChannels, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, false);
+                    downloadQuranData(quranJson, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, false);
                 }
 
 
@@ -536,7 +536,7 @@ public class MenuActivity extends AppCompatActivity {
         };
         getMovies.setRetryPolicy(new DefaultRetryPolicy(
                 30000, 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getMovies);
     }
 
@@ -546,11 +546,11 @@ public class MenuActivity extends AppCompatActivity {
             int perSubCategoryIncrement = perCategoryIncrement / categories.get(i).getSub_cats().size();
             for (int j = 0; j < categories.get(i).getSub_cats().size(); j++) {
                 RequestObject obj = new RequestObject(this, "series_list", userCode, categories.get(i).getSub_cats().get(j).getSub_id());
-                String encodedSeriesChannels = XorCipher.encodeToBase64(obj.getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
+                String seriesJson = XorCipher.encodeToBase64(obj.getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
                 if (j == categories.get(i).getSub_cats().size() - 1 && i == categories.size() - 1) {
-                    downloadSeriesData(encodedSeriesChannels, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, true);
+                    downloadSeriesData(seriesJson, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, true);
                 } else {
-                    downloadSeriesData(encodedSeriesChannels, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, false);
+                    downloadSeriesData(seriesJson, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, false);
                 }
 
 
@@ -603,7 +603,7 @@ public class MenuActivity extends AppCompatActivity {
         };
         getSeries.setRetryPolicy(new DefaultRetryPolicy(
                 30000, 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getSeries);
     }
 
@@ -613,11 +613,11 @@ public class MenuActivity extends AppCompatActivity {
             int perSubCategoryIncrement = perCategoryIncrement / categories.get(i).getSub_cats().size();
             for (int j = 0; j < categories.get(i).getSub_cats().size(); j++) {
                 RequestObject obj = new RequestObject(this, "movies_list", userCode, categories.get(i).getSub_cats().get(j).getSub_id());
-                String encodedMoviesChannels = XorCipher.encodeToBase64(obj.getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
+                String movieJson = XorCipher.encodeToBase64(obj.getJson(), new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT)));
                 if (j == categories.get(i).getSub_cats().size() - 1 && i == categories.size() - 1) {
-                    downloadVodData(encodedMoviesChannels, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, true);
+                    downloadVodData(movieJson, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, true);
                 } else {
-                    downloadVodData(encodedMoviesChannels, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, false);
+                    downloadVodData(movieJson, categories.get(i).getSub_cats().get(j).getSub_id(), perSubCategoryIncrement, false);
                 }
             }
         }
@@ -700,24 +700,24 @@ public class MenuActivity extends AppCompatActivity {
         row.addView(info);
         tableInfo.addView(row, layoutParams);
         for (int i = 0; i < newsList.size(); i++) {
-            TextView tv = new TextView(this);
-            tv.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.7f));
-            tv.setGravity(Gravity.CENTER);
-            tv.setPadding(5, 15, 0, 15);
-            tv.setText(newsList.get(i).getDtime());
-            tv.setTextSize(14);
-            tv.setTextColor(Color.YELLOW);
-            TextView t1v = new TextView(this);
-            t1v.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.3f));
-            t1v.setGravity(Gravity.START);
-            t1v.setTextColor(Color.WHITE);
-            t1v.setTextSize(14);
-            t1v.setPadding(5, 15, 0, 15);
-            t1v.setText(newsList.get(i).getInfo());
+            TextView dateCell = new TextView(this);
+            dateCell.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.7f));
+            dateCell.setGravity(Gravity.CENTER);
+            dateCell.setPadding(5, 15, 0, 15);
+            dateCell.setText(newsList.get(i).getDtime());
+            dateCell.setTextSize(14);
+            dateCell.setTextColor(Color.YELLOW);
+            TextView infoCell = new TextView(this);
+            infoCell.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 0.3f));
+            infoCell.setGravity(Gravity.START);
+            infoCell.setTextColor(Color.WHITE);
+            infoCell.setTextSize(14);
+            infoCell.setPadding(5, 15, 0, 15);
+            infoCell.setText(newsList.get(i).getInfo());
             TableRow tr = new TableRow(this);
             TableLayout.LayoutParams lp = new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT);
-            tr.addView(tv);
-            tr.addView(t1v);
+            tr.addView(dateCell);
+            tr.addView(infoCell);
             tableInfo.addView(tr, lp);
 
         }
@@ -728,7 +728,7 @@ public class MenuActivity extends AppCompatActivity {
 
     }
 
-    public void getChannel(String json, String catId, int perSubCatSize, boolean isLast) {
+    public void downloadLiveData(String json, String catId, int perSubCatSize, boolean isLast) {
         ByteArrayRequest getChannelList = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
@@ -769,7 +769,7 @@ public class MenuActivity extends AppCompatActivity {
         };
         getChannelList.setRetryPolicy(new DefaultRetryPolicy(
                 30000, 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(getChannelList);
     }
 
@@ -817,8 +817,8 @@ public class MenuActivity extends AppCompatActivity {
 
         }
 
-        SharedPreferences type = getSharedPreferences("LoginType", MODE_PRIVATE);
-        userCode = type.getString("code", "");
+        SharedPreferences loginPrefs = getSharedPreferences("LoginType", MODE_PRIVATE);
+        userCode = loginPrefs.getString("code", "");
 
 
         dateText = (TextView) findViewById(R.id.date);

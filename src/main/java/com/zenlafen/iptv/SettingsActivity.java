@@ -30,7 +30,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyLog;
-import com.android.volley.Request;
 import com.zenlafen.iptv.util.AppUtils;
 import com.zenlafen.iptv.util.LocaleHelper;
 import com.zenlafen.iptv.util.XorCipher;
@@ -71,7 +70,7 @@ public class SettingsActivity extends AppCompatActivity {
         if (!AppUtils.checkVpnAndWarn(this)) return;
         requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(this);
         SharedPreferences prefs = getSharedPreferences("LoginType", MODE_PRIVATE);
-        playerPrefs = getApplicationContext().getSharedPreferences("LYNXPLAYER",0);
+        playerPrefs = getApplicationContext().getSharedPreferences("LYNXPLAYER",MODE_PRIVATE);
         activationCode = prefs.getString("code", "");
 
         frenchButton = findViewById(R.id.langue_fr);
@@ -264,7 +263,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     private void validateActivation(String rawBody) {
         final String finalActivationCode = rawBody;
-        ByteArrayRequest jsonObjectRequest = new ByteArrayRequest(Request.Method.POST, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
+        ByteArrayRequest jsonObjectRequest = new ByteArrayRequest(1, new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)), new Response.Listener<byte[]>() {
             @Override
             public void onResponse(byte[] response) {
                 Log.e("response","      "+ XorCipher.xorToString(response, new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT))));
@@ -371,8 +370,7 @@ public class SettingsActivity extends AppCompatActivity {
         resources.updateConfiguration(conf, displayMetrics);
 
         Configuration overrideConfiguration = getResources().getConfiguration();
-        Locale locale1 = new Locale(localeName);
-        overrideConfiguration.setLayoutDirection(locale1);
+        overrideConfiguration.setLayoutDirection(new Locale(localeName));
         getResources().updateConfiguration(overrideConfiguration, getResources().getDisplayMetrics());
         startActivity(getIntent());
         finish();

@@ -25,8 +25,8 @@ public class IntroActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_intro);
         videoView = findViewById(R.id.videoView);
-        Uri onlineUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.lynx);
-        videoView.setVideoURI(onlineUri);
+        Uri introVideoUri = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.lynx);
+        videoView.setVideoURI(introVideoUri);
         videoView.setZOrderOnTop(true);
         videoView.start();
 
