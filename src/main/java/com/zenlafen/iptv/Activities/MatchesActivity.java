@@ -29,7 +29,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.gson.Gson;
 import com.zenlafen.iptv.R;
 import com.zenlafen.iptv.adapter.MatchAdapter;
@@ -217,18 +216,18 @@ public class MatchesActivity extends AppCompatActivity
         if (event.getTeams().getHome().isWinner() != null)
         {
             if (!event.getTeams().getHome().isWinner())
-                homeTeamLayout.setAlpha((float) 0.3);
+                homeTeamLayout.setAlpha(0.3f);
             else
-                homeTeamLayout.setAlpha((float) 1);
+                homeTeamLayout.setAlpha(1f);
             if (!event.getTeams().getAway().isWinner())
-                awayTeamLayout.setAlpha((float) 0.3);
+                awayTeamLayout.setAlpha(0.3f);
             else
-                awayTeamLayout.setAlpha((float) 1);
+                awayTeamLayout.setAlpha(1f);
         }
         else
             {
-                homeTeamLayout.setAlpha((float) 1);
-                awayTeamLayout.setAlpha((float) 1);
+                homeTeamLayout.setAlpha(1f);
+                awayTeamLayout.setAlpha(1f);
             }
         if (event.getScore().getHalftime().getHome() != null)
         {
@@ -272,8 +271,8 @@ public class MatchesActivity extends AppCompatActivity
                 img_league =img_league.substring( 0, 4 ) + img_league.substring( 5 );
             }
 
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(img_league).fitCenter())
-                    .error(R.drawable.placeholder_oops)).placeholder(R.drawable.placeholder)).into(leagueImage);
+            Glide.with(this).load(img_league).fitCenter()
+                    .error(R.drawable.placeholder_oops).placeholder(R.drawable.placeholder).into(leagueImage);
         }
         if (event.getLeague().getFlag() != null && !event.getLeague().getFlag().isEmpty())
         {
@@ -283,8 +282,8 @@ public class MatchesActivity extends AppCompatActivity
                 img_flag = img_flag.substring( 0, 4 ) + img_flag.substring( 5 );
             }
 
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(img_flag).fitCenter())
-                    .error(R.drawable.placeholder_oops)).placeholder(R.drawable.placeholder)).into(countryImage);
+            Glide.with(this).load(img_flag).fitCenter()
+                    .error(R.drawable.placeholder_oops).placeholder(R.drawable.placeholder).into(countryImage);
         }
         if (event.getTeams().getHome().getLogo() != null && !event.getTeams().getHome().getLogo().isEmpty())
         {
@@ -294,8 +293,8 @@ public class MatchesActivity extends AppCompatActivity
                 img_home = img_home.substring( 0, 4 ) + img_home.substring( 5 );
             }
 
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(img_home).fitCenter())
-                    .error(R.drawable.placeholder_oops)).placeholder(R.drawable.placeholder)).into(homeImage);
+            Glide.with(this).load(img_home).fitCenter()
+                    .error(R.drawable.placeholder_oops).placeholder(R.drawable.placeholder).into(homeImage);
         }
         if (event.getTeams().getAway().getLogo() != null && !event.getTeams().getAway().getLogo().isEmpty())
         {
@@ -305,8 +304,8 @@ public class MatchesActivity extends AppCompatActivity
                 img_away = img_away.substring( 0, 4 ) + img_away.substring( 5 );
             }
 
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(img_away).fitCenter())
-                    .error(R.drawable.placeholder_oops)).placeholder(R.drawable.placeholder)).into(awayImage);
+            Glide.with(this).load(img_away).fitCenter()
+                    .error(R.drawable.placeholder_oops).placeholder(R.drawable.placeholder).into(awayImage);
         }
 
         scroll.setVisibility(View.VISIBLE);
@@ -336,15 +335,15 @@ public class MatchesActivity extends AppCompatActivity
     }
 
     private void fetchMatches(String data) {
-        ByteArrayRequest req = new ByteArrayRequest(Request.Method.POST, new String(android.util.Base64.decode(AppUtils.encodedUrl,0)),
+        ByteArrayRequest req = new ByteArrayRequest(Request.Method.POST, new String(android.util.Base64.decode(AppUtils.encodedUrl,Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {
                     @Override
                     public void onResponse(final byte[] response) {
-                        Log.e("response", "      " + XorCipher.xorToString(response, new String(android.util.Base64.decode(AppUtils.encodedTokenA,0))));
+                        Log.e("response", "      " + XorCipher.xorToString(response, new String(android.util.Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT))));
 
                             try
                             {
-                                JSONObject obj = new JSONObject(XorCipher.xorToString(response, new String(android.util.Base64.decode(AppUtils.encodedTokenA,0))));
+                                JSONObject obj = new JSONObject(XorCipher.xorToString(response, new String(android.util.Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT))));
                                 JSONArray arr = obj.getJSONArray("response");
                                 Gson gson = new Gson();
 
@@ -407,9 +406,9 @@ public class MatchesActivity extends AppCompatActivity
              */
             @Override
             public Map<String, String> getParams() {
-                HashMap<String, String> f = new HashMap<String, String>();
-                f.put("json", data);
-                return f;
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("json", data);
+                return params;
             }
         };
 
@@ -457,7 +456,7 @@ public class MatchesActivity extends AppCompatActivity
 
         bindViews();
 
-        fetchMatches(XorCipher.encodeToBase64(new RequestObject(this, "events", code).getJson(),new String(android.util.Base64.decode(AppUtils.encodedTokenA,0))));
+        fetchMatches(XorCipher.encodeToBase64(new RequestObject(this, "events", code).getJson(),new String(android.util.Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT))));
 
     }
 

@@ -55,7 +55,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
     final Handler handler = new Handler(Looper.getMainLooper());
 
     private void loadMovieInfo(final String json) {
-        ByteArrayRequest stringRequest = new ByteArrayRequest(Request.Method.POST,
+        ByteArrayRequest request = new ByteArrayRequest(Request.Method.POST,
                 new String(Base64.decode(AppUtils.encodedUrl,Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {
 
@@ -104,9 +104,9 @@ public class MovieDetailsActivity extends AppCompatActivity {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        requestQueue.add(stringRequest);
+        requestQueue.add(request);
     }
 
     public void SetUpUI(){
@@ -229,12 +229,12 @@ public class MovieDetailsActivity extends AppCompatActivity {
                 startActivity(i);
             }
         });
-        RequestObject movieInfo = new RequestObject(this,
+        RequestObject movieInfoRequest = new RequestObject(this,
                 "movies_info",
                 code,
                 "",
                 movie.getId());
-            String s_info = movieInfo.getJson();
+            String s_info = movieInfoRequest.getJson();
             String encode64 = XorCipher.encodeToBase64(s_info, new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT)));
             loadMovieInfo(encode64);
     }

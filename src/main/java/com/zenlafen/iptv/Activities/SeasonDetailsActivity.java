@@ -70,7 +70,7 @@ public class SeasonDetailsActivity extends AppCompatActivity implements EpisodeA
     final Handler handler = new Handler(Looper.getMainLooper());
 
     private void loadEpisodes(final String json) {
-        ByteArrayRequest stringRequest = new ByteArrayRequest(Request.Method.POST,
+        ByteArrayRequest request = new ByteArrayRequest(Request.Method.POST,
                 new String(Base64.decode(AppUtils.encodedUrl,Base64.DEFAULT)),
                 new Response.Listener<byte[]>() {
 
@@ -140,9 +140,9 @@ public class SeasonDetailsActivity extends AppCompatActivity implements EpisodeA
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
-        requestQueue.add(stringRequest);
+        requestQueue.add(request);
     }
 
 
@@ -276,22 +276,22 @@ public class SeasonDetailsActivity extends AppCompatActivity implements EpisodeA
         serieNameView = findViewById(R.id.serie_name);
         imageView = findViewById(R.id.image);
 
-        LinearLayoutManager verticalLayoutManager
+        LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(SeasonDetailsActivity.this, RecyclerView.HORIZONTAL, false);
-        seasonsList.setLayoutManager(verticalLayoutManager);
+        seasonsList.setLayoutManager(horizontalLayoutManager);
         seasonEpisodes = new ArrayList<>();
         allEpisodes = new ArrayList<>();
         episodeAdapter = new EpisodeAdapter(SeasonDetailsActivity.this, seasonEpisodes, season, watched);
         episodeAdapter.setOnItemClickListener(this);
         seasonsList.setAdapter(episodeAdapter);
 
-        RequestObject seasonEpisodes = new RequestObject(this,
+        RequestObject seriesInfoRequest = new RequestObject(this,
                 "series_info",
                 code,
                 "",
                 "",
                 serie.getId());
-        String s_info = seasonEpisodes.getJson();
+        String s_info = seriesInfoRequest.getJson();
         String encode64 = XorCipher.encodeToBase64(s_info, new String(Base64.decode(AppUtils.encodedTokenA,Base64.DEFAULT)));
         loadEpisodes(encode64);
     }

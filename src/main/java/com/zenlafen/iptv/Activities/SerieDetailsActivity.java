@@ -63,10 +63,9 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
 
     private void loadEpisodes(String token) {
 
-        String originalInput = token;
 
-        ByteArrayRequest jsonObjReq = new ByteArrayRequest(Request.Method.POST,
-                new String(Base64.decode(AppUtils.encodedUrl, 0)
+        ByteArrayRequest request = new ByteArrayRequest(Request.Method.POST,
+                new String(Base64.decode(AppUtils.encodedUrl, Base64.DEFAULT)
                 ),
                 new Response.Listener<byte[]>() {
                     @Override
@@ -74,14 +73,14 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
 
 
                         try {
-                            JSONArray json = new JSONArray(XorCipher.xorToString(response, new String(Base64.decode(AppUtils.encodedTokenA, 0))));
+                            JSONArray json = new JSONArray(XorCipher.xorToString(response, new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT))));
 
-                            Gson gson1 = new Gson();
+                            Gson gson = new Gson();
                             for (int i = 0; i < json.length(); i++) {
                                 JSONObject jo = json.getJSONObject(i);
 
-                                filteredEpisodes.add(gson1.fromJson(jo.toString(), Episode.class));
-                                episodes.add(gson1.fromJson(jo.toString(), Episode.class));
+                                filteredEpisodes.add(gson.fromJson(jo.toString(), Episode.class));
+                                episodes.add(gson.fromJson(jo.toString(), Episode.class));
                             }
 
 
@@ -114,15 +113,15 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
-                params.put("json", originalInput);
+                params.put("json", token);
                 return params;
             }
         };
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
-                1.0F));
-        requestQueue.add(jsonObjReq);
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        requestQueue.add(request);
 
     }
 
@@ -160,12 +159,12 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
         castView.setText(serie.getCast());
 
         ImageView coverView = findViewById(R.id.cover);
-        String iiicon;
+        String iconUrl;
 
-        iiicon = serie.getIcon();
-        Log.e("getIcon  ", String.valueOf(iiicon));
+        iconUrl = serie.getIcon();
+        Log.e("getIcon  ", String.valueOf(iconUrl));
 
-        com.bumptech.glide.Glide.with(this).load(iiicon).error(R.drawable.newbg3).placeholder(R.drawable.newbg3).listener(new RequestListener<Drawable>() {
+        com.bumptech.glide.Glide.with(this).load(iconUrl).error(R.drawable.newbg3).placeholder(R.drawable.newbg3).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 handler.postDelayed(new Runnable() {
@@ -193,14 +192,14 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
             }
         })
                 .into(coverView);
-        com.bumptech.glide.Glide.with(this).load(iiicon).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(posterView);
+        com.bumptech.glide.Glide.with(this).load(iconUrl).error(R.drawable.placeholder).placeholder(R.drawable.placeholder).into(posterView);
         // The rating is out of ten and is shown as up to five stars; one that isn't a number
         // ("N/A") shows as N/A
         if (serie.getRating().matches("\\d+(\\.\\d+)?")) {
             float rating = Float.parseFloat(serie.getRating());
             rating = rating / 2;
-            int n = (int) rating;
-            for (int i = 0; i < n; i++) {
+            int fullStars = (int) rating;
+            for (int i = 0; i < fullStars; i++) {
                 android.widget.ImageView iv = (android.widget.ImageView) findViewById(getApplicationContext().getResources().getIdentifier("star" + i,
                         "id", getApplicationContext().getPackageName()));
 
@@ -208,8 +207,8 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
 
 
             }
-            for (int j = n; j < 5; j++) {
-                if (j == n && rating - n >= 0.5) {
+            for (int j = fullStars; j < 5; j++) {
+                if (j == fullStars && rating - fullStars >= 0.5) {
                     android.widget.ImageView iv = (android.widget.ImageView) findViewById(getApplicationContext().getResources().getIdentifier("star" + j,
                             "id", getApplicationContext().getPackageName()));
 
@@ -274,7 +273,7 @@ public class SerieDetailsActivity extends AppCompatActivity implements SeasonAda
         String enc = XorCipher.encodeToBase64(new RequestObject(
                         this, "series_info", loginCode, "", "", serie.getId())
                         .getJson(),
-                new String(Base64.decode(AppUtils.encodedTokenA, 0))
+                new String(Base64.decode(AppUtils.encodedTokenA, Base64.DEFAULT))
         );
         loadEpisodes(enc);
 

@@ -90,10 +90,10 @@ public class SwipeView extends AppCompatActivity {
             }
 
 
-            Category c = new Category();
-            c.setCat_id("0");
-            c.setCat_name(getString(R.string.favorites));
-            categories.add(c);
+            Category favoritesCategory = new Category();
+            favoritesCategory.setCat_id("0");
+            favoritesCategory.setCat_name(getString(R.string.favorites));
+            categories.add(favoritesCategory);
             for (int i = 0; i < json.length(); i++) {
                 JSONObject jo = json.getJSONObject(i);
                 Gson gson = new Gson();
@@ -107,8 +107,7 @@ public class SwipeView extends AppCompatActivity {
             mAdapter = new CategoryPagerAdapter(categories, this, type);
             viewPager = (ViewPager) findViewById(R.id.viewpager);
             viewPager.setClipToPadding(false);
-            int x = metrics.widthPixels;
-            int padding = x / 4;
+            int padding = metrics.widthPixels / 4;
             viewPager.setPadding(padding, 0, padding, 0);
 
             viewPager.setAdapter(mAdapter);
@@ -133,11 +132,11 @@ public class SwipeView extends AppCompatActivity {
     public boolean dispatchKeyEvent(KeyEvent event) {
         // Left at the connection check, onCreate set up no views: keys go on as usual.
         if (viewPager == null) return super.dispatchKeyEvent(event);
-        Log.e("CURRENT  " + (event.getKeyCode() == 23), "" + event.getKeyCode() + "  OTHER  23&&&&&"
-                + (viewPager.getCurrentItem()) + (event.getAction() == 1));
+        Log.e("CURRENT  " + (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER), "" + event.getKeyCode() + "  OTHER  23&&&&&"
+                + (viewPager.getCurrentItem()) + (event.getAction() == KeyEvent.ACTION_UP));
         if (!searchFocused &&
-                (((event.getKeyCode() == 23) && event.getAction() == 1 ||
-                        ((event.getKeyCode() == 66) && event.getAction() == 1)))) {
+                (((event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER) && event.getAction() == KeyEvent.ACTION_UP ||
+                        ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER) && event.getAction() == KeyEvent.ACTION_UP)))) {
             Log.e("CURRENT  ", viewPager.getCurrentItem() + "");
             Intent intent = null;
 
@@ -151,7 +150,7 @@ public class SwipeView extends AppCompatActivity {
 
             } else if (((viewPager.getCurrentItem()) == 0) && (type == 0)) {
 
-                if (getApplicationContext().getSharedPreferences("LYNXPLAYER", 0).
+                if (getApplicationContext().getSharedPreferences("LYNXPLAYER", Context.MODE_PRIVATE).
                         getInt("player", 0) == 0)
                     intent = new Intent(getApplicationContext(), LiveChannelActivity.class);
                 else intent = new Intent(getApplicationContext(), LiveExoActivity.class);
@@ -236,12 +235,12 @@ public class SwipeView extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
 
-        String langu = Locale.getDefault().getLanguage();
+        String language = Locale.getDefault().getLanguage();
         languageView = (TextView) findViewById(R.id.langue);
-        if (langu.equals("en")) {
+        if (language.equals("en")) {
             languageView.setText(R.string.english);
             languageView.setBackgroundResource(R.drawable.eng_selected);
-        } else if (langu.equals("es")) {
+        } else if (language.equals("es")) {
             languageView.setText(R.string.espagnol);
             languageView.setBackgroundResource(R.drawable.sp_selected);
         } else {

@@ -51,7 +51,7 @@ public class SwipeViewSub extends AppCompatActivity {
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         // Left at the connection check, onCreate set up no views: keys go on as usual.
         if (viewPager == null) return super.dispatchKeyEvent(keyEvent);
-        Log.e("CURRENT  " + (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER), "" + viewPager.getCurrentItem() + (keyEvent.getAction() == 1));
+        Log.e("CURRENT  " + (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER), "" + viewPager.getCurrentItem() + (keyEvent.getAction() == KeyEvent.ACTION_UP));
 
         if ((searchFocused==false) && ((keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) ||
                 (keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP))) {
@@ -193,9 +193,9 @@ public class SwipeViewSub extends AppCompatActivity {
             float mPageRotation = ROT_MOD * position;
             pageImageView.setRotationY(mPageRotation);
 
-            float val = Math.abs(Math.abs(position) - 1) / 1.5f + 0.6f;
-            page.setScaleX(val);
-            page.setScaleY(val);
+            float scaleFactor = Math.abs(Math.abs(position) - 1) / 1.5f + 0.6f;
+            page.setScaleX(scaleFactor);
+            page.setScaleY(scaleFactor);
 
 
         }

@@ -91,92 +91,92 @@ public class CategoryPagerAdapter extends PagerAdapter {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent1;
+                Intent intent;
                 // Page 0 of types 2 and 3 opens ActivityLearnQuran with the category id. Page 0 of
                 // type 0 opens a live player.
                 if (((int) v.getTag()) == 0 && (type == 3 || type == 2)) {
-                    intent1 = new Intent(context, ActivityLearnQuran.class);
-                    intent1.putExtra("idCat", categories.get(((int) v.getTag())).getCat_id());
+                    intent = new Intent(context, ActivityLearnQuran.class);
+                    intent.putExtra("idCat", categories.get(((int) v.getTag())).getCat_id());
                 } else if (((int) v.getTag()) == 0 && type == 0) {
                     // Player choice from "player" in LYNXPLAYER: 0 or unset picks
                     // LiveChannelActivity, any other value picks LiveExoActivity.
                     if (context.getSharedPreferences("LYNXPLAYER", Context.MODE_PRIVATE).getInt("player", 0) == 0)
-                        intent1 = new Intent(context, LiveChannelActivity.class);
+                        intent = new Intent(context, LiveChannelActivity.class);
                     else
-                        intent1 = new Intent(context, LiveExoActivity.class);
+                        intent = new Intent(context, LiveExoActivity.class);
                 } else if (((int) v.getTag()) == 0 && type == 4) {
                     // For type 4 the first two pages open MoviesActivity with idCat "-2" (page 0)
                     // or "-1" (page 1) instead of a real category id. Type 5 does the same with
                     // SeriesActivity.
-                    intent1 = new Intent(context, MoviesActivity.class);
-                    intent1.putExtra("idCat", "-2");
+                    intent = new Intent(context, MoviesActivity.class);
+                    intent.putExtra("idCat", "-2");
 
 
                 } else if (((int) v.getTag()) == 1 && type == 4) {
-                    intent1 = new Intent(context, MoviesActivity.class);
-                    intent1.putExtra("idCat", "-1");
+                    intent = new Intent(context, MoviesActivity.class);
+                    intent.putExtra("idCat", "-1");
 
 
                 } else if (((int) v.getTag()) == 0 && type == 5) {
-                    intent1 = new Intent(context, SeriesActivity.class);
-                    intent1.putExtra("idCat", "-2");
+                    intent = new Intent(context, SeriesActivity.class);
+                    intent.putExtra("idCat", "-2");
 
 
                 } else if (((int) v.getTag()) == 1 && type == 5) {
-                    intent1 = new Intent(context, SeriesActivity.class);
-                    intent1.putExtra("idCat", "-1");
+                    intent = new Intent(context, SeriesActivity.class);
+                    intent.putExtra("idCat", "-1");
 
 
                 } else
-                    intent1 = new Intent(context, SwipeViewSub.class);
+                    intent = new Intent(context, SwipeViewSub.class);
 
                 // Every destination, including SwipeViewSub for all other pages, also gets the
                 // tapped Category under "Cat" and the adapter type under "type".
                 com.google.gson.Gson gson = new com.google.gson.Gson();
-                intent1.putExtra("Cat", gson.toJson(categories.get(((int) v.getTag()))));
-                intent1.putExtra("type", type);
-                ((Activity) context).startActivity(intent1);
+                intent.putExtra("Cat", gson.toJson(categories.get(((int) v.getTag()))));
+                intent.putExtra("type", type);
+                ((Activity) context).startActivity(intent);
             }
         });
         final TextView title = view.findViewById(R.id.title);
         title.setSelected(true);
         title.setText(categories.get(position).getCat_name());
-        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> kVar;
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder;
         // Page 0 uses bundled drawables instead of the category icon: list_0 for types other than
         // 4 and 5, new_mov for 4, new_series for 5. Page 1 of types 4 and 5 uses list_0. All other
         // pages load getCat_icon().
         if (position == 0 && (type != 4 && type != 5)) {
-            kVar = com.bumptech.glide.Glide.with(context)
+            requestBuilder = com.bumptech.glide.Glide.with(context)
                     .load(getDrawableId("list_0"))
                     .dontAnimate();
 
-            kVar.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+            requestBuilder.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
                     .error(R.drawable.placeholder_oops)
                     .placeholder(R.drawable.placeholder).into(imageView);
         } else {
             if (position == 0 && (type == 4)) {
-                kVar = com.bumptech.glide.Glide.with(context)
+                requestBuilder = com.bumptech.glide.Glide.with(context)
                         .load(getDrawableId("new_mov"))
                         .dontAnimate();
 
-                kVar.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                requestBuilder.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
                         .error(R.drawable.placeholder_oops)
                         .placeholder(R.drawable.placeholder).into(imageView);
             } else if (position == 0 && (type == 5)) {
-                kVar = com.bumptech.glide.Glide.with(context)
+                requestBuilder = com.bumptech.glide.Glide.with(context)
                         .load(getDrawableId("new_series"))
                         .dontAnimate();
 
-                kVar.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                requestBuilder.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
 
                         .error(R.drawable.placeholder_oops)
                         .placeholder(R.drawable.placeholder).into(imageView);
             } else if (position == 1 && (type == 4 || type == 5)) {
-                kVar = com.bumptech.glide.Glide.with(context)
+                requestBuilder = com.bumptech.glide.Glide.with(context)
                         .load(getDrawableId("list_0"))
                         .dontAnimate();
 
-                kVar.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                requestBuilder.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
                         .error(R.drawable.placeholder_oops)
                         .placeholder(R.drawable.placeholder).into(imageView);
                 // This branch adds and returns the page itself, doing the same final steps as the
@@ -185,11 +185,11 @@ public class CategoryPagerAdapter extends PagerAdapter {
                 container.addView(view, 0);
                 return view;
             } else {
-                kVar = com.bumptech.glide.Glide.with(context)
+                requestBuilder = com.bumptech.glide.Glide.with(context)
                         .load(categories.get(position).getCat_icon())
                         .centerCrop();
 
-                kVar.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+                requestBuilder.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
 
                         .error(R.drawable.placeholder_oops)
                         .placeholder(R.drawable.placeholder).into(imageView);

@@ -28,7 +28,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
 
     Context context;
 
-    public ChannelAdapter (List<Channel> list, Context context, int selectedPosition ,List<Channel> favoriteIds)
+    public ChannelAdapter (List<Channel> list, Context context, int selectedPosition ,List<Channel> favorites)
     {
         super(context, R.layout.list_item, list);
         // This is the same list instance given to the ArrayAdapter, so editing it in place changes
@@ -36,7 +36,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
         this.channels = list;
         this.context = context;
         this.selectedPosition = selectedPosition;
-        this.favorites = favoriteIds;
+        this.favorites = favorites;
     }
 
     public static class ChannelViewHolder {
@@ -100,7 +100,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
 
         ChannelViewHolder viewHolder ;
 
-        Channel cn = getItem(position);
+        Channel channel = getItem(position);
         if(convertView == null){
             viewHolder = new ChannelViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -135,7 +135,7 @@ public class ChannelAdapter extends ArrayAdapter<Channel> {
 
         // One-based: position 0 shows "1".
         viewHolder.numberView.setText(position+1+"");
-        viewHolder.nameView.setText(cn.getStream_name());
+        viewHolder.nameView.setText(channel.getStream_name());
 
         if (isFavorite((int)viewHolder.favIcon.getTag()))
         {

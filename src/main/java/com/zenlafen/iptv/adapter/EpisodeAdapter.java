@@ -25,13 +25,13 @@ public class EpisodeAdapter extends RecyclerView.Adapter{
     private LayoutInflater inflater;
     private Context context;
     private ItemClickListener itemClickListener;
-    private String seriesId;
+    private String season;
     // data is passed into the constructor
-    public EpisodeAdapter(Context context, ArrayList<Episode> episodes,String seriesId, ArrayList<String> watchedEpisodes) {
+    public EpisodeAdapter(Context context, ArrayList<Episode> episodes,String season, ArrayList<String> watchedEpisodes) {
         this.inflater = LayoutInflater.from(context);
         this.episodes = episodes;
         this.context = context ;
-        this.seriesId = seriesId;
+        this.season = season;
         this.watchedEpisodes = watchedEpisodes;
     }
     public class EpisodeViewHolder extends RecyclerView.ViewHolder

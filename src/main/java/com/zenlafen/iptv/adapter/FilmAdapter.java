@@ -69,8 +69,7 @@ public class FilmAdapter extends RecyclerView.Adapter {
         View view = inflater.inflate(R.layout.item_film, parent, false);
         // Makes each row focusable, so it can be selected by focus and not only by touch.
         view.setFocusable(true);
-        FilmAdapter.FilmViewHolder holder = new FilmAdapter.FilmViewHolder(view);
-        return holder;
+        return new FilmAdapter.FilmViewHolder(view);
     }
 
     public Serie getItem(int position) {
@@ -90,31 +89,31 @@ public class FilmAdapter extends RecyclerView.Adapter {
         holder.genreView.setText(series.get(position).getGenre());
         holder.dateView.setText(series.get(position).getReleaseDate());
 
-        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> kVar;
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder;
         // On API 24 and above the icon is passed through unchanged, even when null or empty. Only
         // API 23 and below rewrite it or fall back to placeholder_oops.
-        if (Build.VERSION.SDK_INT > 23) {
-            kVar = com.bumptech.glide.Glide.with(context)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+            requestBuilder = com.bumptech.glide.Glide.with(context)
                     .load(series.get(position).getIcon());
         } else {
             if (series.get(position).getIcon() != null && !series.get(position).getIcon().isEmpty()) {
                 // On older devices the "s" of "https" is dropped from the icon URL
                 if (series.get(position).getIcon().charAt(4) == 's') {
-                    String Name = series.get(position).getIcon().substring(0, 4) + series.get(position).getIcon().substring(5);
-                    kVar = com.bumptech.glide.Glide.with(context)
-                            .load(Name);
+                    String iconUrl = series.get(position).getIcon().substring(0, 4) + series.get(position).getIcon().substring(5);
+                    requestBuilder = com.bumptech.glide.Glide.with(context)
+                            .load(iconUrl);
                 } else {
-                    kVar = com.bumptech.glide.Glide.with(context)
+                    requestBuilder = com.bumptech.glide.Glide.with(context)
                             .load(series.get(position).getIcon());
                 }
             } else {
                 // On older devices a null or empty icon loads the placeholder_oops drawable
                 // directly.
-                kVar = com.bumptech.glide.Glide.with(context)
+                requestBuilder = com.bumptech.glide.Glide.with(context)
                         .load(R.drawable.placeholder_oops);
             }
         }
-        kVar.dontAnimate()
+        requestBuilder.dontAnimate()
                 .error(R.drawable.placeholder_oops)
                 .placeholder(R.drawable.placeholder)
                 .into(holder.posterView);
@@ -147,8 +146,8 @@ public class FilmAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createFilmViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createFilmViewHolder(parent, viewType);
     }
 
     public class FilmViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {

@@ -27,11 +27,11 @@ public class MatchAdapter extends RecyclerView.Adapter {
     private boolean pendingFocus = false;
 
 
-    public MatchAdapter(Context context, ArrayList<Event> eventList, int selectedItemId) {
+    public MatchAdapter(Context context, ArrayList<Event> eventList, int selectedPosition) {
         inflater = LayoutInflater.from(context);
         this.events=eventList;
         this.context=context;
-        this.selectedPosition=selectedItemId;
+        this.selectedPosition=selectedPosition;
     }
 
     public MatchViewHolder createItemViewHolder(ViewGroup parent, final int viewType) {
@@ -57,26 +57,26 @@ public class MatchAdapter extends RecyclerView.Adapter {
 
 
     public void bindItem(MatchViewHolder matchViewHolder, int position) {
-        Event event = (Event) this.events.get(position);
+        Event event = this.events.get(position);
         Teams teams=event.getTeams();
-        String logoUrl = teams.getHome().getLogo();
+        String homeLogoUrl = teams.getHome().getLogo();
 
 // Vérifiez si le 5e caractère est un "s" (https)
-        if (logoUrl != null && logoUrl.length() > 4 && logoUrl.charAt(4)=='s') {
+        if (homeLogoUrl != null && homeLogoUrl.length() > 4 && homeLogoUrl.charAt(4)=='s') {
             // Enlevez le "s" pour obtenir "http"
-            logoUrl = logoUrl.substring(0, 4) + logoUrl.substring(5);
+            homeLogoUrl = homeLogoUrl.substring(0, 4) + homeLogoUrl.substring(5);
         }
 
-        Glide.with(context).load(logoUrl).fitCenter().error((int) R.drawable.placeholder_oops).placeholder((int)R.drawable.placeholder).into(matchViewHolder.homeLogo);
-        String logoUrla = teams.getAway().getLogo();
+        Glide.with(context).load(homeLogoUrl).fitCenter().error(R.drawable.placeholder_oops).placeholder(R.drawable.placeholder).into(matchViewHolder.homeLogo);
+        String awayLogoUrl = teams.getAway().getLogo();
 
 // Vérifiez si le 5e caractère est un "s" (https)
-        if (logoUrla != null && logoUrla.length() > 4 && logoUrla.charAt(4)=='s') {
+        if (awayLogoUrl != null && awayLogoUrl.length() > 4 && awayLogoUrl.charAt(4)=='s') {
             // Enlevez le "s" pour obtenir "http"
-            logoUrla = logoUrla.substring(0, 4) + logoUrla.substring(5);
+            awayLogoUrl = awayLogoUrl.substring(0, 4) + awayLogoUrl.substring(5);
         }
 
-        Glide.with(context).load(logoUrla).fitCenter().error((int) R.drawable.placeholder_oops).placeholder((int)R.drawable.placeholder).into(matchViewHolder.awayLogo);
+        Glide.with(context).load(awayLogoUrl).fitCenter().error(R.drawable.placeholder_oops).placeholder(R.drawable.placeholder).into(matchViewHolder.awayLogo);
         matchViewHolder.awayName.setText(teams.getAway().getName());
         matchViewHolder.homeName.setText(teams.getHome().getName());
 

@@ -27,7 +27,7 @@ public class RadioAdapter extends ArrayAdapter<Radio> {
 
     Context context;
 
-    public RadioAdapter (List<Radio> list, Context context, int selectedPosition ,List<Radio> favoriteIds)
+    public RadioAdapter (List<Radio> list, Context context, int selectedPosition ,List<Radio> favorites)
     {
         super(context, R.layout.list_item, list);
 
@@ -35,7 +35,7 @@ public class RadioAdapter extends ArrayAdapter<Radio> {
         this.radios = list;
         this.context = context;
         this.selectedPosition = selectedPosition;
-        this.favorites = favoriteIds;
+        this.favorites = favorites;
     }
 
     /**
@@ -69,12 +69,12 @@ public class RadioAdapter extends ArrayAdapter<Radio> {
         notifyDataSetChanged();
     }
 
-    public void setRadios(List<Radio> channels)
+    public void setRadios(List<Radio> radios)
     {
         // Edited in place so the ArrayAdapter sees the new items. Passing this adapter's own list
         // empties it.
         this.radios.clear();
-        this.radios.addAll(channels);
+        this.radios.addAll(radios);
 
         notifyDataSetChanged();
 
@@ -87,7 +87,7 @@ public class RadioAdapter extends ArrayAdapter<Radio> {
 
         ChannelAdapter.ChannelViewHolder viewHolder ;
 
-        Radio cn = getItem(position);
+        Radio radio = getItem(position);
         if(convertView == null){
             // Borrows ChannelAdapter's holder because both inflate list_item.
             viewHolder = new ChannelAdapter.ChannelViewHolder();
@@ -120,7 +120,7 @@ public class RadioAdapter extends ArrayAdapter<Radio> {
         }
 
         viewHolder.numberView.setText(position+1+"");
-        viewHolder.nameView.setText(cn.getRadio_name());
+        viewHolder.nameView.setText(radio.getRadio_name());
 
         if (isFavorite((int)viewHolder.favIcon.getTag()))
         {

@@ -78,15 +78,15 @@ public class RadioPagerAdapter extends PagerAdapter {
         TextView title = view.findViewById(R.id.title);
         title.setText(subCategories.get(position).getSub_name());
         com.bumptech.glide.RequestManager request=com.bumptech.glide.Glide.with(context);
-        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> kVar;
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder;
         // Page 0 shows the bundled list_0 drawable instead of its own icon. Other pages load
         // getSub_icon().
         if (position == 0) {
-            kVar = request
+            requestBuilder = request
                     .load(getDrawableId("list_0"))
                     .dontAnimate();
 
-            kVar.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+            requestBuilder.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
                     .error(R.drawable.placeholder_oops)
                     .placeholder(R.drawable.placeholder).into(imageView);
 
@@ -95,11 +95,11 @@ public class RadioPagerAdapter extends PagerAdapter {
             title.setText(subCategories.get(position).getSub_name());
 
         } else {
-            kVar = request
+            requestBuilder = request
                     .load(subCategories.get(position).getSub_icon())
                     .centerCrop();
 
-            kVar.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+            requestBuilder.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
 
                     .error(R.drawable.placeholder_oops)
                     .placeholder(R.drawable.placeholder).into(imageView);

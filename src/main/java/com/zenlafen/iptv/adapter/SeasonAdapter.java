@@ -34,8 +34,7 @@ public class SeasonAdapter extends RecyclerView.Adapter {
         View view = inflater.inflate(R.layout.item_season, parent, false);
         // Focusable, so a season row can be picked by focus as well as by touch.
         view.setFocusable(true);
-        SeasonAdapter.SeasonViewHolder holder = new SeasonAdapter.SeasonViewHolder(view);
-        return holder;
+        return new SeasonAdapter.SeasonViewHolder(view);
     }
 
     public void setOnItemClickListener(SeasonAdapter.OnItemClickListener listener) {
@@ -64,8 +63,8 @@ public class SeasonAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return createSeasonViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createSeasonViewHolder(parent, viewType);
     }
 
     public class SeasonViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

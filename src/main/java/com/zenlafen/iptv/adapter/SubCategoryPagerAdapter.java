@@ -123,14 +123,14 @@ public class SubCategoryPagerAdapter extends PagerAdapter {
         TextView title = view.findViewById(R.id.title);
         title.setSelected(true);
         title.setText(subCategories.get(position).getSub_name());
-        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> kVar;
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder;
 
         // Unlike the other pagers, every page here, page 0 included, loads its own getSub_icon().
-        kVar = com.bumptech.glide.Glide.with(context)
+        requestBuilder = com.bumptech.glide.Glide.with(context)
                 .load(subCategories.get(position).getSub_icon())
                 .centerCrop();
 
-        kVar.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
+        requestBuilder.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop())
 
                 .error(R.drawable.placeholder_oops)
                 .placeholder(R.drawable.placeholder).into(imageView);
