@@ -1,5 +1,5 @@
-// Stand-in for the app's remote content service (see ../shared/PROTOCOL.md), which cannot be had
-// here. A small HTTP server on this machine: it reads the form field "json" of each POST, decodes it
+// Stand-in for the app's remote content service, which cannot be had here. A small HTTP server on
+// this machine: it reads the form field "json" of each POST, decodes it
 // with the app's own XorCipher and key, answers from a catalog JSON file given at its start, and
 // XOR-encodes the answer the same way. Every answer is computed from the catalog and the request.
 // The licence check (mode "active") always refuses. GETs serve the catalog's EPG listings by address;

@@ -167,15 +167,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * The learn and quran tables share the same columns, so this method and insertQuran differ
      * only in the table name.
      */
-    public void insertLearn(LearnQuran episode) {
+    public void insertLearn(LearnQuran item) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("id", episode.getId());
-        values.put("title", episode.getTitle());
-        values.put("catid", episode.getCatid());
-        values.put("icon", episode.getIcon());
-        values.put("view_order", episode.getView_order());
-        values.put("stream_url", episode.getStream_url());
+        values.put("id", item.getId());
+        values.put("title", item.getTitle());
+        values.put("catid", item.getCatid());
+        values.put("icon", item.getIcon());
+        values.put("view_order", item.getView_order());
+        values.put("stream_url", item.getStream_url());
 
         db.insert("learn", null, values);
         db.close();
@@ -196,15 +196,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void insertQuran(LearnQuran episode) {
+    public void insertQuran(LearnQuran item) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("id", episode.getId());
-        values.put("title", episode.getTitle());
-        values.put("catid", episode.getCatid());
-        values.put("icon", episode.getIcon());
-        values.put("view_order", episode.getView_order());
-        values.put("stream_url", episode.getStream_url());
+        values.put("id", item.getId());
+        values.put("title", item.getTitle());
+        values.put("catid", item.getCatid());
+        values.put("icon", item.getIcon());
+        values.put("view_order", item.getView_order());
+        values.put("stream_url", item.getStream_url());
 
         db.insert("quran", null, values);
         db.close();
@@ -259,15 +259,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void insertRadio(Radio channel) {
+    public void insertRadio(Radio radio) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("id", channel.getId());
-        values.put("radio_name", channel.getRadio_name());
-        values.put("radio_cat_id", channel.getCatid());
-        values.put("radio_logo", channel.getLogo());
-        values.put("radio_order", channel.getView_order());
-        values.put("radio_stream_url", channel.getStream_url());
+        values.put("id", radio.getId());
+        values.put("radio_name", radio.getRadio_name());
+        values.put("radio_cat_id", radio.getCatid());
+        values.put("radio_logo", radio.getLogo());
+        values.put("radio_order", radio.getView_order());
+        values.put("radio_stream_url", radio.getStream_url());
 
         db.insert("radio", null, values);
         db.close();

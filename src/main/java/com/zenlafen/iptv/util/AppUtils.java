@@ -40,8 +40,7 @@ public class AppUtils {
 
     public static int pxToDp(int px) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
-        int dp = (int) ((px / displayMetrics.density));
-        return dp;
+        return (int) (px / displayMetrics.density);
     }
 
     public static String getDeviceName() {
@@ -164,8 +163,7 @@ public class AppUtils {
             Date date = new Date(ts * 1000);
             SimpleDateFormat format = new SimpleDateFormat(pattern);
             format.setTimeZone(TimeZone.getDefault());
-            String formated = format.format(date);
-            return formated;
+            return format.format(date);
         } else {
             return "..-..-....";
         }
@@ -223,8 +221,7 @@ public class AppUtils {
             Date date = new Date(ts * 1000);
             SimpleDateFormat format = new SimpleDateFormat(pattern);
             format.setTimeZone(TimeZone.getDefault());
-            String formated = format.format(date);
-            return formated;
+            return format.format(date);
         } else {
             return "..-..-.... --:--";
         }
@@ -271,8 +268,8 @@ public class AppUtils {
                 dialog.setMessage(R.string.sniffing)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                                paramDialogInterface.dismiss();
+                            public void onClick(DialogInterface dialogInterface, int which) {
+                                dialogInterface.dismiss();
                                 activity.finish();
                                 activity.finishAffinity();
                             }
